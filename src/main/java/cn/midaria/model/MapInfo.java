@@ -1,0 +1,7 @@
+package cn.midaria.model;
+
+/**
+ * Declares no fields, so it holds no values of its own.
+ */
+public class MapInfo {
+}

@@ -1,0 +1,9 @@
+package cn.midaria.model.response;
+
+/**
+ * 当response不需要处理数据时,使该类
+ *
+ */
+public class EmptyListResponse extends BaseResponse {
+
+}

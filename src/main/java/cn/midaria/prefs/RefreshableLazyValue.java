@@ -1,0 +1,28 @@
+package cn.midaria.prefs;
+
+import com.squareup.a.a.k;
+
+/**
+ * 可刷新对象
+ **/
+public class RefreshableLazyValue<T> extends LazyValue<T> implements Refreshable {
+    public RefreshableLazyValue(T initial) {
+        super(initial);
+    }
+
+    protected void onValueChanged(T value) {
+    }
+
+    public void setValue(T value) {
+        loaded = true;
+        if (!k.a(this.value, value)) {
+            this.value = value;
+            onValueChanged(value);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        setValue(initial);
+    }
+}

@@ -1,0 +1,43 @@
+package cn.midaria.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+
+/**
+ * Sends the result of a picker started from here to the callback saved in the upload request.
+ */
+public class FileChooserHelper extends com.a.a.d {
+
+    ValueCallback<Uri> uploadCallback;
+
+    public FileChooserHelper(Activity paramActivity) {
+        super(paramActivity);
+    }
+
+    @Override
+    public void a(ValueCallback<Uri> paramValueCallback, String paramString1, String paramString2) {
+        uploadCallback = paramValueCallback;
+        IntentHelper.pickPicWithWay(c(), false, true);
+    }
+
+    @Override
+    public void a(int paramInt1, int paramInt2, Intent paramIntent) {
+        // Only request code 100 is handled. For it the saved callback always receives a value,
+        // null when the extra is absent or the intent is null.
+        if (paramInt1 == 100) {
+            Uri uri = null;
+            try {
+                // A null intent throws here, and the catch turns that into a null result.
+                uri = paramIntent.getParcelableExtra("key_result_uri");
+            } catch (Exception e) {
+                uri = null;
+            } finally {
+                if (uploadCallback != null) {
+                    uploadCallback.onReceiveValue(uri);
+                }
+            }
+        }
+    }
+}
