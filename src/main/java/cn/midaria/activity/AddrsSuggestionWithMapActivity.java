@@ -633,7 +633,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
         }
 
         @Override
-        protected void convertItem(ViewHolder holder, AddrItem item) {
+        protected void convert(ViewHolder holder, AddrItem item) {
             TextView tvName = (TextView) holder.getViewById(R.id.tv_name);
             TextView tvAddrs = (TextView) holder.getViewById(R.id.tv_addrs);
             tvName.setText(item.name);

@@ -194,13 +194,13 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
         reportMap.put("customerId", UserSession.getInstance().getUserId());
         reportMap.put("contractNO", contractNo);
 
-        MyApplication.getServiceManager().confirmContract(this, reportMap,
+        MyApplication.getServiceManager().readMerchantAgreement(this, reportMap,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         // The caller sees result code 102 on success. Network and server errors do
                         // nothing, so the user stays on this page.
-                        setResult(102);
+                        setResult(102, new Intent());
                         finish();
                     }
 

@@ -182,7 +182,7 @@ public class ApplyToReturnMarginActivity extends BaseActivity implements
         }
         map.put("remarks", causesBuilder.toString());
         map.put("advice", StringUtil.isEmpty(advice) ? "" : advice);
-        MyApplication.getServiceManager().applyReturnDeposit(this, map,
+        MyApplication.getServiceManager().applyDrawBack(this, map,
                 new RequestCallback() {
 
                     @Override

@@ -162,7 +162,7 @@ public class Appoint4CarListActivity extends BaseActivity implements
      * Clears the search box, then reloads page 1 from the paged list.
      */
     @Override
-    public void initToolbar(){
+    public void onRefresh(){
         if (searchEdit != null) {
             searchEdit.setText("");
         }
@@ -185,7 +185,7 @@ public class Appoint4CarListActivity extends BaseActivity implements
         map.put("user_token", UserSession.getInstance().getToken());
         map.put("currentPage", String.valueOf(currentPage));
         showLoading();
-        MyApplication.getServiceManager().getSiteCarList(this, map,
+        MyApplication.getServiceManager().findCarBySiteCode(this, map,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse result) {
@@ -205,7 +205,7 @@ public class Appoint4CarListActivity extends BaseActivity implements
                             }
                             vehicles.addAll(objects);
                             vehicleAdapter
-                                    .setItems(vehicles);
+                                    .resetItems(vehicles);
                             vehicleAdapter.notifyDataSetChanged();
                             // Seven records keep pull-to-load enabled; five disable it because no
                             // further page is expected. Refresh always stays enabled.
@@ -296,7 +296,7 @@ public class Appoint4CarListActivity extends BaseActivity implements
         map.put("usertoken", UserSession.getInstance().getToken());
         map.put("carNumber", carnumber);
 
-        MyApplication.getServiceManager().searchSiteCars(this, map,
+        MyApplication.getServiceManager().findCarByCarNumber(this, map,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse result) {
@@ -305,7 +305,7 @@ public class Appoint4CarListActivity extends BaseActivity implements
                         if (null != objects && objects.size() > 0) {
                             vehicles.addAll(objects);
                             vehicleAdapter
-                                    .setItems(vehicles);
+                                    .resetItems(vehicles);
                             vehicleAdapter.notifyDataSetChanged();
                         } else {
                             // When nothing matches, the empty view replaces the list.

@@ -135,7 +135,7 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
         HashMap<String, String> params = new HashMap<>();
         params.put("factoryNo", factoryNo);
         showLoading();
-        MyApplication.getServiceManager().requestStakeInfo(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findStakeOrderList(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -164,9 +164,9 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
             }
 
             @Override
-            public void onNetworkError(String errorReason, String additionalErrorMessage) {
+            public void showNetworkError(String errorReason, String additionalErrorMessage) {
                 dismissLoading();
-                showNetworkError(Appoint4ChargeDetailsActivity.this);
+                Appoint4ChargeDetailsActivity.this.showNetworkError(Appoint4ChargeDetailsActivity.this);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
             HashMap<String, String> params = new HashMap<>();
             params.put("merchantId", siteInfo.getStakeInfo().getMerchantId());
             showLoading();
-            MyApplication.getServiceManager().requestContractNotice(this, params, new RequestCallback() {
+            MyApplication.getServiceManager().findMerchantAgreement(this, params, new RequestCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     dismissLoading();
@@ -239,7 +239,7 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
                         // Only the exact value "no" opens the contract screen. Any other value,
                         // including null, counts as read and goes straight to the port check.
                         if ("no".equals(result.getIsRead())) {
-                            Intent intent = new Intent(Appoint4ChargeDetailsActivity.this, MerchantsDealDialogActivity.class);
+                            Intent intent = new Intent(Appoint4ChargeDetailsActivity.this, AgreementDialogActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("contractNO", result.getContractNO());
                             bundle.putString("merchantId", siteInfo.getStakeInfo().getMerchantId());
@@ -261,9 +261,9 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
                 }
 
                 @Override
-                public void onNetworkError(String errorReason, String additionalErrorMessage) {
+                public void showNetworkError(String errorReason, String additionalErrorMessage) {
                     dismissLoading();
-                    showNetworkError(Appoint4ChargeDetailsActivity.this);
+                    Appoint4ChargeDetailsActivity.this.showNetworkError(Appoint4ChargeDetailsActivity.this);
                 }
 
                 @Override
@@ -288,7 +288,7 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
             params.put("merchantId", siteInfo.getStakeInfo().getMerchantId());
             params.put("chargePara",chargePara);
             showLoading();
-            MyApplication.getServiceManager().requestOrder(this, params, new RequestCallback() {
+            MyApplication.getServiceManager().createStakeChargeOrder(this, params, new RequestCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
                     dismissLoading();
@@ -303,9 +303,9 @@ public class Appoint4ChargeDetailsActivity extends BaseActivity implements View.
                 }
 
                 @Override
-                public void onNetworkError(String errorReason, String additionalErrorMessage) {
+                public void showNetworkError(String errorReason, String additionalErrorMessage) {
                     dismissLoading();
-                    showNetworkError(Appoint4ChargeDetailsActivity.this);
+                    Appoint4ChargeDetailsActivity.this.showNetworkError(Appoint4ChargeDetailsActivity.this);
                 }
 
                 @Override

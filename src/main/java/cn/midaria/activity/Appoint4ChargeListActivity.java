@@ -111,7 +111,7 @@ public class Appoint4ChargeListActivity extends BaseActivity implements AdapterV
         params.put("user_token", UserSession.getInstance().getToken());
         params.put("currentPage", String.valueOf(page));
         showLoading();
-        MyApplication.getServiceManager().requestPageList(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findStakeList(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -139,9 +139,9 @@ public class Appoint4ChargeListActivity extends BaseActivity implements AdapterV
             }
 
             @Override
-            public void onNetworkError(String errorReason, String additionalErrorMessage) {
+            public void showNetworkError(String errorReason, String additionalErrorMessage) {
                 dismissLoading();
-                showNetworkError(Appoint4ChargeListActivity.this);
+                Appoint4ChargeListActivity.this.showNetworkError(Appoint4ChargeListActivity.this);
             }
 
             @Override

@@ -125,7 +125,7 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
         params.put("spaceId", spaceId);
 
         showLoading();
-        MyApplication.getServiceManager().getParkSpaceDetails(Appoint4ParkDetailsActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findParkInfo(Appoint4ParkDetailsActivity.this, params, new RequestCallback() {
 
             @Override
             public void showServerMessage(BaseResponse response) {
@@ -213,7 +213,7 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
         params.put("merchantId", merchantId);
         params.put("site_code", siteCode);
         showLoading();
-        MyApplication.getServiceManager().reserveParkSpace(Appoint4ParkDetailsActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().bookParkForLock(Appoint4ParkDetailsActivity.this, params, new RequestCallback() {
 
             @Override
             public void showServerMessage(BaseResponse response) {
@@ -243,7 +243,7 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("merchantId", merchantId);
         showLoading();
-        MyApplication.getServiceManager().checkMerchantContract(Appoint4ParkDetailsActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findMerchantAgreement(Appoint4ParkDetailsActivity.this, params, new RequestCallback() {
 
             @Override
             public void showServerMessage(BaseResponse response) {
@@ -263,7 +263,7 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
                 try {
                     ContractNotice contractNotice = (ContractNotice) response;
                     if("no".equals(contractNotice.getIsRead())){
-                        Intent intent=new Intent(Appoint4ParkDetailsActivity.this,MerchantsDealDialogActivity.class);
+                        Intent intent=new Intent(Appoint4ParkDetailsActivity.this,AgreementDialogActivity.class);
                         Bundle b =new Bundle();
                         b.putString("contractNO", contractNotice.getContractNO());
                         b.putString("merchantId", merchantId);

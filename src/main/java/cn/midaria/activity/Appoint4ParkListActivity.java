@@ -109,7 +109,7 @@ public class Appoint4ParkListActivity extends BaseActivity implements AdapterVie
 		params.put("site_code", String.valueOf(parkId));
 		params.put("currentPage", String.valueOf(currentPage));
 		showLoading();
-		MyApplication.getServiceManager().getParkSpaceList(this, params, new RequestCallback() {
+		MyApplication.getServiceManager().findParkLockList(this, params, new RequestCallback() {
 			@Override
 			public void showServerMessage(BaseResponse response) {
 				dismissLoading();

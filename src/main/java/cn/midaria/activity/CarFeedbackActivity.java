@@ -292,7 +292,7 @@ public class CarFeedbackActivity extends BaseActivity {
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        MyApplication.getServiceManager().getOrderDetail(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findHistoryFeedback(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 dismissLoading();
@@ -423,7 +423,7 @@ public class CarFeedbackActivity extends BaseActivity {
         params.put("imageList", imgArray);
         params.put("fastImageList", fastArray);
 
-        MyApplication.getServiceManager().postOrderFeedback(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().saveFeedback(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 dismissLoading();

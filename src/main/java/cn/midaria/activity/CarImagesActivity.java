@@ -74,7 +74,7 @@ public class CarImagesActivity extends BaseActivity {
         }
 
         @Override
-        protected void convertItem(ViewHolder holder, ImageInfo item) {
+        protected void convert(ViewHolder holder, ImageInfo item) {
             RoundedImageView imageView = (RoundedImageView) holder.getViewById(R.id.iv_item_images_grid);
             int width = DisplayUtil.getScreenWidth(context);
             ViewGroup.LayoutParams params = imageView.getLayoutParams();

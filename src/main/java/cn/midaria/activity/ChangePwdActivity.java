@@ -76,7 +76,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         args.put("password", EncryptUtil.encrypt(pwdEdit.getText().toString()));
         args.put("oldPassword", EncryptUtil.encrypt(oldPwdEdit.getText().toString()));
         args.put("userType", UserSession.getInstance().isPersonalUser() ? "1" : "2");
-        MyApplication.getServiceManager().updatePassword(this, args, new RequestCallback() {
+        MyApplication.getServiceManager().changePassword(this, args, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse resp) {
                 dismissLoading();

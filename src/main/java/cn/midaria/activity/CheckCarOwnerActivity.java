@@ -266,7 +266,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
         showLoading();
         // The query is sent with no parameters.
         final HashMap<String, String> pairs = new HashMap<>();
-        MyApplication.getServiceManager().queryAuthInfo(this, pairs, new RequestCallback() {
+        MyApplication.getServiceManager().findUserTraffic(this, pairs, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();
@@ -298,7 +298,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
         showLoading();
         Map<String, String> pairs = new HashMap<>();
         pairs.put("icon", photoUrl);
-        MyApplication.getServiceManager().submitCarOwnerAuth(this, pairs, new RequestCallback() {
+        MyApplication.getServiceManager().updateTraffic(this, pairs, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();

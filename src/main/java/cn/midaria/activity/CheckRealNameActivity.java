@@ -338,7 +338,7 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
     private void loadCertificationInfo() {
         showLoading();
         final HashMap<String, String> pairs = new HashMap<>();
-        MyApplication.getServiceManager().queryAuthInfo(this,
+        MyApplication.getServiceManager().findUserInfo(this,
                 pairs, new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse baseResponse) {
@@ -379,7 +379,7 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
         pairs.put("customerId", UserSession.getInstance().getUserId());
         // If the query never succeeded, status is still "".
         pairs.put("status", status);
-        MyApplication.getServiceManager().submitRealNameAuth(this, pairs, new RequestCallback() {
+        MyApplication.getServiceManager().registerTwoDfs(this, pairs, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();
@@ -389,7 +389,7 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
                 finish();
                 // finish() only schedules the close, so the activity is still valid as the context
                 // for refreshUserInfo.
-                MyApplication.getServiceManager().refreshUserInfo(CheckRealNameActivity.this);
+                MyApplication.getServiceManager().requestVerify(CheckRealNameActivity.this);
 
             }
 

@@ -171,7 +171,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
             @Override
             public void onBufferReceived(byte[] bytes) {
                 dismissLoading();
-                faceService.register(bytes, new FaceCallback() {
+                faceService.parseVerifyResult(bytes, new FaceCallback() {
                     @Override
                     public void onSuccess() {
                         ToastUtil.showToast(FaceRecognitionActivity.this, "人脸识别验证成功");
@@ -237,7 +237,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
             @Override
             public void onBufferReceived(byte[] bytes) {
                 dismissLoading();
-                faceService.verifyAudio(bytes, new FaceCallback() {
+                faceService.parseVerifyResult(bytes, new FaceCallback() {
                     @Override
                     public void onSuccess() {
                         // The upload runs in a started service, so finishing right after does not

@@ -155,7 +155,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         startCountdown();
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phoneInput.getText().toString());
-        MyApplication.getServiceManager().getVerifyCode(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().sendChangePasswordVerifyCode(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse data) {
 
@@ -198,7 +198,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         // Only the password goes through EncryptUtil. The phone and the code are sent as typed.
         params.put("password", EncryptUtil.encrypt(passwordInput.getText().toString()));
         params.put("verifyCode", verifyCodeInput.getText().toString());
-        MyApplication.getServiceManager().resetPassword(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().forgetPassword(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse data) {
                 dismissLoading();

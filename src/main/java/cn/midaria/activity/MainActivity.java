@@ -378,6 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
+        toolbar.inflateMenu(R.menu.menu_toolbar_main);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
 
@@ -462,7 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     private void loadAdvertisements() {
         // Server messages and network errors are ignored, so a failed load simply shows no popup.
-        MyApplication.getServiceManager().getAdvertisements(this, null, new RequestCallback() {
+        MyApplication.getServiceManager().getAllShowActivities(this, null, new RequestCallback() {
             @Override
             public void showServerMessage(BaseResponse response) {
                 //	  不主动提醒消息，首页不显示弹窗
@@ -594,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         showLoading();
 
-        MyApplication.getServiceManager().getSites(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findMiteSite(this, params, new RequestCallback() {
             @Override
             public void showServerMessage(BaseResponse response) {
                 dismissLoading();
@@ -672,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         showLoading();
 
-        MyApplication.getServiceManager().getChargeStations(this, params,
+        MyApplication.getServiceManager().findSiteChargeList(this, params,
                 new RequestCallback() {
 
                     @Override
@@ -698,8 +699,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void addChargeItems(SiteListResult2 info) {
-        List<SiteListResult2.ChargeSite> siteList = info.getSiteList();
-        SiteListResult2.ChargeSite siteItem;
+        List<SiteListResult2.SiteItem> siteList = info.getSiteList();
+        SiteListResult2.SiteItem siteItem;
         Map<String, Object> map;
         for (int i = 0; i < siteList.size(); i++) {
             map = new HashMap<String, Object>();
@@ -729,7 +730,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         showLoading();
 
-        MyApplication.getServiceManager().getStations(this, params,
+        MyApplication.getServiceManager().findParkList(this, params,
                 new RequestCallback() {
 
                     @Override
@@ -995,7 +996,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             refreshCityData(locatedCity, true);
                             // The first located city and position are reported once, with no
                             // callback.
-                            MyApplication.getServiceManager().collectLocation(MainActivity.this, locatedCity, currentLatLng.latitude
+                            MyApplication.getServiceManager().addCustomerLocate(MainActivity.this, locatedCity, currentLatLng.latitude
                                     + "", currentLatLng.longitude + "", null);
 
                         }
@@ -1287,7 +1288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         showLoading();
-        MyApplication.getServiceManager().getSiteDetail(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findMiteSiteById(this, params, new RequestCallback() {
             @Override
             public void showServerMessage(BaseResponse response) {
                 dismissLoading();
@@ -1468,7 +1469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         params.put("cityName", currentCity);
         showLoading();
 
-        MyApplication.getServiceManager().getAroundServices(MainActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getCityService(MainActivity.this, params, new RequestCallback() {
             @Override
             public void showServerMessage(BaseResponse response) {
                 dismissLoading();

@@ -55,6 +55,7 @@ public class MarginActivity extends BaseActivity {
         transaction.commitAllowingStateLoss();
         // Record type "1" is the same value sent after a successful transfer. The handler returns
         // true for every item, so all menu clicks stop here.
+        toolbar.inflateMenu(R.menu.menu_toolbar_margin);
         toolbar.setOnMenuItemClickListener(
                 new Toolbar.OnMenuItemClickListener() {
                     @Override

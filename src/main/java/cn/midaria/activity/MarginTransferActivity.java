@@ -152,7 +152,7 @@ public class MarginTransferActivity extends BaseActivity {
         showLoading();
         // The transfer request is sent with an empty parameter map.
         HashMap<String ,String> map=new HashMap<String, String>();
-        MyApplication.getServiceManager().submitTransfer(this,map, new RequestCallback() {
+        MyApplication.getServiceManager().transferToBalance(this,map, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse result) {
                 dismissLoading();
@@ -171,7 +171,7 @@ public class MarginTransferActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkError(String url, String msg) {
+            public void showNetworkError(String url, String msg) {
                 dismissLoading();
                 MarginTransferActivity.this.showNetworkError(MarginTransferActivity.this);
             }

@@ -158,6 +158,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initAfterViews() {
+        toolbar.inflateMenu(R.menu.menu_toolbar_me);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -359,7 +360,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void fetchUserProfile() {
         HashMap<String, String> params = new HashMap<>();
-        MyApplication.getServiceManager().getUserAssetInfo(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getNewUserInfo(this, params, new RequestCallback() {
             @Override
             public void showServerMessage(BaseResponse response) {
             }
@@ -426,7 +427,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private void loadMessageCount() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
-        MyApplication.getServiceManager().loadUnreadCount(this, params, null, BaseResponse.class);
+        MyApplication.getServiceManager().updateUserInfoRe(this, params, null, BaseResponse.class);
     }
 
     /**
@@ -436,7 +437,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private void loadViolationCount() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
-        MyApplication.getServiceManager().loadUnreadCount(this, params, null, BaseResponse.class);
+        MyApplication.getServiceManager().updateUserInfoRe(this, params, null, BaseResponse.class);
     }
 
     private int[] loadIconIds(int arrayId) {
@@ -485,13 +486,13 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     private void openMargin() {
         showLoading();
         HashMap<String, String> params = new HashMap<>();
-        MyApplication.getServiceManager().checkTransfer(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().checkCanTransferToBalance(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
                 Intent intent;
                 TransferCheck check = (TransferCheck) response;
-                if (check.ensureData()) {
+                if (check.canTransfer()) {
                     intent = new Intent(MeActivity.this, MarginTransferActivity.class);
                 } else {
                     // 索要开户信息
@@ -582,7 +583,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         showLoading();
         // Registers uploadedPhotoKey as the user's head icon. It is only called after a successful
         // upload has set the key.
-        MyApplication.getServiceManager().updateHeadIcon(this, uploadedPhotoKey, new RequestCallback() {
+        MyApplication.getServiceManager().updateIcon(this, uploadedPhotoKey, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -609,7 +610,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
      */
     public void initToolbar() {
 
-        MyApplication.getServiceManager().getCustomerServiceInfo(this, new RequestCallback() {
+        MyApplication.getServiceManager().getMerchantHotTel(this, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 CustomerServiceInfo customerServiceInfo = (CustomerServiceInfo) response;

@@ -254,7 +254,7 @@ public class MoreActivity extends BaseActivity {
         // mirrors them into the views and UserSession.
         Map<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
-        MyApplication.getInstance().queryAuthInfo(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findUserSetting(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 AuthResponse authResponse = (AuthResponse) response;
@@ -306,7 +306,7 @@ public class MoreActivity extends BaseActivity {
             throw new IllegalAccessError("This type is not supported.");
         }
 
-        MyApplication.getInstance().updateAuthInfo(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().updateSetting(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 // Reloads from the server so the toggles show the stored state rather than the one
@@ -519,7 +519,7 @@ public class MoreActivity extends BaseActivity {
         // The loading indicator is dismissed in every callback.
         showLoading();
         Map<String, String> params = new HashMap<>();
-        MyApplication.getInstance().logout(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().logout(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();

@@ -97,7 +97,7 @@ public class MyProfileActivity extends BaseActivity {
     private void initToolbar() {
     	HashMap<String, String> parameters = new HashMap<>();
     	
-    	MyApplication.getServiceManager().queryUserAssetInfo(this, parameters, new RequestCallback() {
+    	MyApplication.getServiceManager().getNewUserInfo(this, parameters, new RequestCallback() {
 			
 			@Override
 			public void showServerMessage(BaseResponse response) {}

@@ -140,7 +140,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
                     return;
                 }
                 // The popup is centred over R.id.main and shows the already-loaded detail.
-                new ElectricOrderDetailPopup(OrderDetailsElectricizeActivity.this,orderResponse.getMap()).showAtLocation(findViewById(R.id.main),
+                new ElectricOrderDetailPopup(OrderDetailsElectricizeActivity.this,orderResponse.getMap()).showAtLocation((View) findViewById(R.id.main),
                         Gravity.CENTER, 0, 0);
             }
         });
@@ -204,7 +204,7 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
         params.put("orderId",orderId);
         // Every callback path below dismisses this loading indicator.
         showLoading();
-        MyApplication.getServiceManager().queryChargeOrderDetail(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getStakeOrderDetail(this, params, new RequestCallback() {
 
             @Override
             public void showNetworkError(String errorCode, String errorMessage) {

@@ -196,7 +196,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 ElectricOrderDetailPopup popup = new ElectricOrderDetailPopup(OrderDetailsElectricizePayActivity.this, orderDetail.getMap());
-                popup.showAtLocation(findViewById(R.id.main), Gravity.CENTER,0,0);
+                popup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER,0,0);
             }
         });
 
@@ -262,7 +262,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
     private void loadDiscount(){
         showLoading();
         HashMap<String, String> params = new HashMap<String, String>();
-        MyApplication.getServiceManager().getUserAssets(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getNewUserInfo(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -315,7 +315,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("orderId", orderId);
         showLoading();
-        MyApplication.getServiceManager().getChargeOrderDetail(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getStakeOrderDetail(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
             @Override
             public void showNetworkError(String url, String errorMessage) {
                 dismissLoading();
@@ -329,7 +329,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
-                if (response.getStatus().isSuccess()) {
+                if (response.getMsg().isSuccess()) {
                     orderDetail = (ChargeOrderResponse) response;
                     ChargeOrderDetail map = orderDetail.getMap();
                     showOrderInfo(map);
@@ -438,7 +438,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
         params.put("code", payCode);
         params.put("codeDesc", payCodeMessage);
         params.put("chargeType", payType);
-        MyApplication.getServiceManager().reportPayResult(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().changeAlipayRecordCode(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
             }
@@ -475,7 +475,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
         params.put("codeDesc", "");
         params.put("balance", roundToCents(balanceUsed)+"");
         params.put("couponCost", roundToCents(couponCost)+"");
-        MyApplication.getServiceManager().createChargePayOrder(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().addStakeAlipayRecordWithBalance(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
             @Override public void onSuccess(BaseResponse apiResponse) {
                 final ChargeResult result = (ChargeResult) apiResponse;
                 if (result != null) {
@@ -513,7 +513,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
             }
 
             @Override public void showServerMessage(BaseResponse apiResponse) {
-                ToastUtil.showToast(OrderDetailsElectricizePayActivity.this,apiResponse.getStatus().getMessage());
+                ToastUtil.showToast(OrderDetailsElectricizePayActivity.this,apiResponse.getMsg().getMessage());
             }
         }, ChargeResult.class);
     }
@@ -528,7 +528,7 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
             params.put("couponId", "");
         }
         params.put("couponCost", couponCost+"");
-        MyApplication.getServiceManager().payChargeOrderWithBalance(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().changeStakeChargeWithBalance(OrderDetailsElectricizePayActivity.this, params, new RequestCallback() {
             @Override public void onSuccess(BaseResponse apiResponse) {
                 Bundle bundle = new Bundle();
                 payPrice = "";
@@ -544,12 +544,12 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
             }
 
             @Override public void showServerMessage(BaseResponse apiResponse) {
-                ToastUtil.showToast(OrderDetailsElectricizePayActivity.this,apiResponse.getStatus().getMessage());
+                ToastUtil.showToast(OrderDetailsElectricizePayActivity.this,apiResponse.getMsg().getMessage());
             }
         }, BaseResponse.class);
     }
 
-    @Override public void onPayCallback(boolean success, int payType, String outTradeNo, String error) {
+    @Override public void onPayStatus(boolean success, int payType, String outTradeNo, String error) {
         if (error.equals("")) {
             Bundle bundle = new Bundle();
             bundle.putString("key_pay_price", payPrice);

@@ -117,7 +117,7 @@ public class OrderDetailsParkCarActivity extends BaseActivity {
         params.put("site_code",siteCode);
         params.put("merchantId",merchantId);
         showLoading();
-        MyApplication.getServiceManager().getParkOrderDetail(OrderDetailsParkCarActivity.this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getParkOrderInfo(OrderDetailsParkCarActivity.this, params, new RequestCallback() {
             @Override
             public void showNetworkError(String url, String errorMessage) {
                 dismissLoading();
@@ -131,7 +131,7 @@ public class OrderDetailsParkCarActivity extends BaseActivity {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
-                if (response.getStatus().isSuccess()) {
+                if (response.getMsg().isSuccess()) {
                 }
             }
         }, MapResult.class);

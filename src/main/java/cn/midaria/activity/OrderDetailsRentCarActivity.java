@@ -144,7 +144,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 RentOrderDetailPopup popMenu = new RentOrderDetailPopup(OrderDetailsRentCarActivity.this, orderDetail);
-                popMenu.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                popMenu.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
         });
 
@@ -167,7 +167,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         params.put("orderId", orderId);
         params.put("redShareFlag", "1");
         showLoading();
-        MyApplication.getServiceManager().getRentOrderDetail(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getNewPaidOrderDetail(this, params, new RequestCallback() {
             @Override
             public void showNetworkError(String errorCode, String errorMessage) {
                 dismissLoading();
@@ -299,7 +299,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("token", EncryptUtil.encrypt(EncryptUtil.encrypt("YOUR_APP_SECRET").toLowerCase()
                 + DateUtil.getCurrentDate()).toLowerCase());
-        MyApplication.getServiceManager().getShareContent(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().shareRedEnvelope(this, params, new RequestCallback() {
             @Override
             public void showNetworkError(String errorCode, String errorMessage) {
             }

@@ -204,7 +204,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
             @Override
             public void onClick(View view) {
                 new RentOrderInfoPopup(OrderDetailsRentCarPayActivity.this, orderDetailResult)
-                        .showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+                        .showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
             }
         });
 
@@ -253,7 +253,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("couponCost", couponCost+"");
         params.put("customerId", UserSession.getInstance().getUserId());
         showLoading();
-        MyApplication.getServiceManager().requestBalancePay(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().payCarOrderByWalletMoney(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();
@@ -301,7 +301,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         else if (alipayCheckBox.isChecked())
             params.put("payType", "1");
         showLoading();
-        MyApplication.getServiceManager().requestThirdPartyPay(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().payCarOrderByOthers(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();
@@ -446,7 +446,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         map.put("orderId", orderId);
 
         showLoading();
-        MyApplication.getServiceManager().requestOrderDetail(OrderDetailsRentCarPayActivity.this, map, new RequestCallback() {
+        MyApplication.getServiceManager().getUnpaidOrderDetail(OrderDetailsRentCarPayActivity.this, map, new RequestCallback() {
             @Override
             public void showNetworkError(String errorCode, String errorMessage) {
                 showEmptyState(true);
@@ -487,7 +487,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                 intent.putExtra("carId", carId);
                 intent.putExtra("payredpageflag","succeed");
                 OrderDetailsRentCarPayActivity.this.startActivity(intent);
-                MyApplication.getServiceManager().clearAllData(OrderDetailsRentCarPayActivity.this);
+                MyApplication.clearAllData(OrderDetailsRentCarPayActivity.this);
             }else{
                 String outTradeNo = data.getStringExtra("key_result_out_trade_no");
                 String payCode = data.getStringExtra("key_result_pay_code");
@@ -510,7 +510,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         params.put("codeDesc", payDesc);
         params.put("chargeType", payType);
 
-        MyApplication.getServiceManager().requestReportPayResult(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().changeAlipayRecordCode(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
 
@@ -616,7 +616,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
         mapChargeType.put("chargeType", code);
         mapChargeType.put("cost", "" + payFee);
         mapChargeType.put("customerId", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().requestChargeType(this, mapChargeType, new RequestCallback() {
+        MyApplication.getServiceManager().paymentCallback(this, mapChargeType, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 goToPaySuccess();

@@ -129,6 +129,7 @@ public class OrderTabHistoryListActivity extends BaseActivity implements View.On
             }
         }
         // Only the delete item is acted on. Returning true marks every menu click as handled.
+        toolbar.inflateMenu(R.menu.menu_toolbar_order_history);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -163,17 +163,17 @@ public class PointListActivity extends BaseActivity implements TextWatcher, View
         	// filter pass rebuilds the copy from it.
         	filteredRentSites.addAll(rentSites);
 
-        	adapter = new PointListAdapter(MapCache.context,filteredRentSites,this, R.layout.point_list_item, locationPermission);
+        	adapter = new PointListAdapter(MapCache.cachedLocation,filteredRentSites,this, R.layout.point_list_item, locationPermission);
         }else if(listType == listTypeCharge){
         	chargeSites = chargeBean.getSiteList();
         	filteredChargeSites.addAll(chargeSites);
 
-        	adapter = new ChargeStationAdapter(MapCache.context,filteredChargeSites,this, R.layout.point_list_item, locationPermission);
+        	adapter = new ChargeStationAdapter(MapCache.cachedLocation,filteredChargeSites,this, R.layout.point_list_item, locationPermission);
         }else if(listType == listTypePark){
             parkSites = parkBean.getSiteList();
             filteredParkSites.addAll(parkSites);
 
-            adapter = new ParkingLotAdapter2(MapCache.context,filteredParkSites,this, R.layout.point_list_item, locationPermission);
+            adapter = new ParkingLotAdapter2(MapCache.cachedLocation,filteredParkSites,this, R.layout.point_list_item, locationPermission);
         }
         listView.setAdapter(adapter);
 

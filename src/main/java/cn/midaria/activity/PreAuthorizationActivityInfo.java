@@ -106,7 +106,7 @@ public class PreAuthorizationActivityInfo extends BaseActivity {
         paramsMap.put("customerId", UserSession.getInstance( ).getUserId());
         paramsMap.put("tradeNo",getCreditGrantInfo.getQueryId());
         paramsMap.put("txnAmt",getCreditGrantInfo.getGrantMoney());
-        MyApplication.getServiceManager().submitPreAuthorization(this, paramsMap, new RequestCallback<BaseResponse>() {
+        MyApplication.getServiceManager().completePreauthorize(this, paramsMap, new RequestCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 Intent intent = new Intent(PreAuthorizationActivityInfo.this,MarginActivity.class);

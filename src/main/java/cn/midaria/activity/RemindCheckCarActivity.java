@@ -181,7 +181,7 @@ public class RemindCheckCarActivity extends BaseActivity {
         params.put("imageList", "");
         params.put("fastImageList", "");
 
-        MyApplication.getServiceManager().submitCarEvaluation(this,
+        MyApplication.getServiceManager().saveFeedback(this,
                 params,
                 new RequestCallback() {
                     @Override

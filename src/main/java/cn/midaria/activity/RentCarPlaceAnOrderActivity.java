@@ -756,7 +756,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
      */
     public void loadRiskNotice() {
         showLoading();
-        MyApplication.getServiceManager().getRiskNotice(this, new RequestCallback() {
+        MyApplication.getServiceManager().getMerchantHotTel(this, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -806,7 +806,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             map.put("payType", "1");
         }
         // No loading indicator is shown for this request, and a network error is silent.
-        MyApplication.getServiceManager().checkContract(this, map, new RequestCallback() {
+        MyApplication.getServiceManager().checkTcPrice(this, map, new RequestCallback() {
             @Override
             public void showNetworkError(String msg, String logInfo) {
             }
@@ -922,7 +922,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                     // onActivityResult only on result 102 for request 101.
                     if (!data.isRead()) {// 还未阅读
                         ToastUtil.show(RentCarPlaceAnOrderActivity.this, "请先阅读相关协议");
-                        Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, MerchantsDealDialogActivity.class);
+                        Intent intent = new Intent(RentCarPlaceAnOrderActivity.this, AgreementDialogActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("contractNO", data.getContractNO());
                         bundle.putString("merchantId", merchantId);
@@ -1000,7 +1000,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             map.put("payType", "1");
         }
 
-        MyApplication.getServiceManager().createOrder(this, map, new RequestCallback() {
+        MyApplication.getServiceManager().addVerInsurance(this, map, new RequestCallback() {
             @Override
             public void showNetworkError(String msg, String logInfo) {
                 dismissLoading();
@@ -1130,7 +1130,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
     private void loadUserProfile() {
         Map<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().getAuthInfo(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findUserSetting(this, params, new RequestCallback() {
 
             @Override
             public void showNetworkError(String msg, String logInfo) {

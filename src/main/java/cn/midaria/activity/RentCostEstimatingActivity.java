@@ -269,7 +269,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                 }
                 String merchantId = RentCostEstimatingActivity.this.merchantId;
 
-                MyApplication.getServiceManager().calculatePrice(RentCostEstimatingActivity.this, priceId, distanceKm, duration1 + "", merchantId, new RequestCallback() {
+                MyApplication.getServiceManager().getCostEstimate(RentCostEstimatingActivity.this, priceId, distanceKm, duration1 + "", merchantId, new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         dismissLoading();
@@ -297,7 +297,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
 
                         // Only calType 2 shows the server's description, rendered as HTML. Every
                         // other type hides it.
-                        if (data.getCalType() == 2) {
+                        if ("2".equals(data.getCalType())) {
                             tvDescription.setVisibility(View.VISIBLE);
                             tvDescription.setText(Html.fromHtml(data.getDescribe()));
                         } else {

@@ -290,7 +290,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
             params.put("lng", "" + myLocation.longitude);
         }
 
-        MyApplication.getServiceManager().getSiteDetail(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findMiteSiteById(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse msgObject) {
                 dismissLoading();

@@ -187,7 +187,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         params.put("orderId",orderId);
         params.put("fastImageList", picList);
 
-        MyApplication.getServiceManager().selfReturnCar(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().applyReturnCar(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse msgObject) {
                 BaseResponse response = msgObject;

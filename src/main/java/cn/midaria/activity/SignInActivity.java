@@ -130,7 +130,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     // on to save the session.
                     try{
                         WebDataCleaner.clearCookies();
-                        WebDataCleaner.clearCache();
+                        WebDataCleaner.clearWebStorage();
                     }catch (Exception e){}
                     UserDataResponse response = (UserDataResponse) base;
                     UserInfo userInfo = response.getData();
@@ -148,13 +148,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onNetworkError(String response, String responseString) {
+                public void showNetworkError(String response, String responseString) {
                     dismissLoading();
-                    showNetworkError(SignInActivity.this);
+                    SignInActivity.this.showNetworkError(SignInActivity.this);
                 }
 
                 @Override
-                public void onFailure(BaseResponse response) {
+                public void showServerMessage(BaseResponse response) {
                     dismissLoading();
                     CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(SignInActivity.this);
                     // The dialog text comes from the server's failure message. Dismissing it

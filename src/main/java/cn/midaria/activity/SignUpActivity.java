@@ -258,7 +258,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         startCountDown();
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", phoneInput.getText().toString());
-        MyApplication.getServiceManager().requestVerCode(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().sendRegisterVerifyCode(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 ToastUtil.show(SignUpActivity.this, R.string.prompt_ver_code_on_the_way);
@@ -301,7 +301,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         params.put("invitationCode", invitationCodeInput.getText().toString());
         params.put("key", verificationCodeInput.getText().toString());
         params.put("emergencyMobile", emergencyContactInput.getText().toString());
-        MyApplication.getServiceManager().register(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().registerOne(this, params, new RequestCallback() {
 
             @Override
             public void onSuccess(BaseResponse baseResponse) {
@@ -326,7 +326,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                 // The login notification is sent only after the session has been saved from the
                 // registration response.
-                MyApplication.getServiceManager().notifyLoggedIn(SignUpActivity.this);
+                MyApplication.getServiceManager().registerV4(SignUpActivity.this);
             }
 
             @Override

@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity {
     MessageHandler handler = new MessageHandler(this);
     /**
      * 0 means no navigation has been scheduled yet. Once set, onResume schedules this message
-     * again.
+     * again unless it is still queued.
      */
     private int pendingMessage;
 
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
             int currentVer = -1;
             int storedVer = prefStore.getInt("key_nag_version", -1);
             if (currentVer > storedVer) {
-                prefStore.putInt2("key_nag_version", currentVer);
+                prefStore.putInt("key_nag_version", currentVer);
                 pendingMessage = MSG_NAG;
                 handler.sendEmptyMessageDelayed(MSG_NAG, DELAY_MILLIS);
             } else {
@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity {
      * 初始化App Service
      */
     private void initAppServices() {
-        MyApplication.getServiceManager().init(this);
+        MyApplication.getServiceManager().requestActivity(this);
     }
 
     /**
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (pendingMessage != 0) {
+        if (pendingMessage != 0 && !handler.hasMessages(pendingMessage)) {
             handler.sendEmptyMessageDelayed(pendingMessage, DELAY_MILLIS);
         }
     }

@@ -88,7 +88,7 @@ public class SwitchCityActivity extends BaseActivity implements AdapterView.OnIt
     private void loadCities() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("customerId", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().queryCities(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().findAllCities(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 CityListResult cityList = (CityListResult) baseResponse;
@@ -96,7 +96,7 @@ public class SwitchCityActivity extends BaseActivity implements AdapterView.OnIt
                 // The adapter is created in initAfterViews before loadCities runs, so this only
                 // skips the update if that order changes.
                 if (cityAdapter != null) {
-                    cityAdapter.updateData(list);
+                    cityAdapter.resetItems(list);
                 }
             }
 

@@ -106,7 +106,7 @@ public class VerifyUserActivity extends BaseActivity {
             params.put("phone", UserSession.getInstance().getTelephone());
             params.put("password", EncryptUtil.encrypt(password));
             params.put("type", keyTypeCode);
-            MyApplication.getServiceManager().verifyUserPassword(this, params, new RequestCallback() {
+            MyApplication.getServiceManager().verifyUser(this, params, new RequestCallback() {
                 @Override
                 public void onSuccess(BaseResponse baseResponse) {
                     dismissLoading();

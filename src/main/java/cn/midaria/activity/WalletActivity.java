@@ -140,7 +140,7 @@ public class WalletActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
         showLoading();
-        MyApplication.getServiceManager().getWalletInfo(this, params, new RequestCallback() {
+        MyApplication.getServiceManager().getMyPurseInfo(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();
@@ -212,6 +212,6 @@ public class WalletActivity extends BaseActivity {
 
         params.put("type", "1");
 
-        MyApplication.getServiceManager().clearCouponRedState(this, params, null, BaseResponse.class);
+        MyApplication.getServiceManager().updateUserInfoRe(this, params, null, BaseResponse.class);
     }
 }

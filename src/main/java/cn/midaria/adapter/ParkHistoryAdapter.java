@@ -138,4 +138,6 @@ public class ParkHistoryAdapter extends SimpleItemAdapter<ParkingRecord> {
 		public void onAction(int action, ParkingRecord item);
 	}
 
+	public static interface ActionListener extends ParkHistoryActionListener {}
+
 }

@@ -198,7 +198,7 @@ public class CarElectricizeFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderId", order.getOrderId());
         showLoading();
-        MyApplication.getServiceManager().beginElectricize(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().judgeOrderStatus(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String statusCode, String errorMessage) {
                 dismissLoading();
@@ -257,7 +257,7 @@ public class CarElectricizeFragment extends BaseFragment {
         childMap.put("isControlSpot", String.valueOf(true));
         childMap.put("deviceNo", order.getDeviceNo());
         childMap.put("parkingPosition", parkingPosition);
-        MyApplication.getServiceManager().controlChargingPile(order.getControlUrl(), getActivity(), childMap, new RequestCallback() {
+        MyApplication.getServiceManager().requestWithUrl(order.getControlUrl(), getActivity(), childMap, new RequestCallback() {
             @Override
             public void showNetworkError(String statusCode, String errorMessage) {
                 String erroMess = new String(errorMessage);
@@ -326,7 +326,7 @@ public class CarElectricizeFragment extends BaseFragment {
         // number fields instead.
         childMap.put("user_token", UserSession.getInstance().getToken());
         showLoading();
-        MyApplication.getServiceManager().controlChargingPile(order.getControlUrl(), getActivity(), childMap, new RequestCallback() {
+        MyApplication.getServiceManager().requestWithUrl(order.getControlUrl(), getActivity(), childMap, new RequestCallback() {
             @Override
             public void showNetworkError(String statusCode, String errorMessage) {
                 dismissLoading();
@@ -362,7 +362,7 @@ public class CarElectricizeFragment extends BaseFragment {
     public void cancelOrder() {
         HashMap<String, String> params = new HashMap<>();
         params.put("orderId", order.getOrderId());
-        MyApplication.getServiceManager().cancelElectricizeOrder(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().cancelStakeOrder(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String statusCode, String errorMessage) {
             }
@@ -391,7 +391,7 @@ public class CarElectricizeFragment extends BaseFragment {
         params.put("currentPage", "1");
         params.put("kind", "预约充电");
         showLoading();
-        MyApplication.getServiceManager().getOrderList(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().getCurrentChargeOrders(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String statusCode, String errorMessage) {
                 dismissLoading();

@@ -116,7 +116,7 @@ public class CarOrderHistoryFragment extends BaseFragment implements OrderTabHis
                                 params.put("orderIds", item.getOrderId());
                                 params.put("type", "2");
                                 showLoading();
-                                MyApplication.getServiceManager().deleteOrders(getActivity(), params, new RequestCallback() {
+                                MyApplication.getServiceManager().deleteOrder(getActivity(), params, new RequestCallback() {
                                     @Override
                                     public void showNetworkError(String errorCode, String msg) {
                                         dismissLoading();
@@ -219,7 +219,7 @@ public class CarOrderHistoryFragment extends BaseFragment implements OrderTabHis
         params.put("kind", "");
         showLoading();
 
-        MyApplication.getServiceManager().queryOrderList(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().getHistoryChargeOrders(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String errorCode, String msg) {
                 dismissLoading();
@@ -287,7 +287,7 @@ public class CarOrderHistoryFragment extends BaseFragment implements OrderTabHis
             }
 
 
-            orderAdapter.setItems(orders);
+            orderAdapter.resetItems(orders);
 
             if (len < pageSize) {
                 listView.setPullLoadEnable(false);
@@ -376,7 +376,7 @@ public class CarOrderHistoryFragment extends BaseFragment implements OrderTabHis
         params.put("type", "2");
         showLoading();
 
-        MyApplication.getServiceManager().deleteOrders(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().deleteOrder(getActivity(), params, new RequestCallback() {
 
             @Override
             public void showNetworkError(String errorCode, String msg) {

@@ -199,7 +199,7 @@ public class CarParkFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap();
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("currentPage", "1");
-        MyApplication.getServiceManager().getParkingOrders(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().getParkingOrderInfo(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
                 refreshView.finishRefresh();
@@ -262,7 +262,7 @@ public class CarParkFragment extends BaseFragment {
         params.put("customerID", UserSession.getInstance().getUserId());
         params.put("spaceNo", order.getSpaceId());
         params.put("parkingPosition", parkingSide);
-        MyApplication.getServiceManager().sendSpaceControl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().requestWithUrl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
 
@@ -327,7 +327,7 @@ public class CarParkFragment extends BaseFragment {
         params.put("customerID", UserSession.getInstance().getUserId());
         params.put("spaceNo", order.getSpaceId());
         params.put("parkingPosition", parkingSide);
-        MyApplication.getServiceManager().sendSpaceControl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().requestWithUrl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
 
@@ -389,7 +389,7 @@ public class CarParkFragment extends BaseFragment {
         params.put("spaceNo", order.getSpaceId());
         params.put("parkingPosition", parkingSide);
         params.put("user_token", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().sendSpaceControl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().requestWithUrl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
 
@@ -450,7 +450,7 @@ public class CarParkFragment extends BaseFragment {
         params.put("customerID", UserSession.getInstance().getUserId());
         params.put("spaceNo", order.getSpaceId());
         params.put("parkingPosition", parkingSide);
-        MyApplication.getServiceManager().sendSpaceControl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().requestWithUrl(order.getSpaceControllerSystemServer(), CarParkFragment.this.getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
 
@@ -482,7 +482,7 @@ public class CarParkFragment extends BaseFragment {
     public void beginParking() {
         HashMap<String, String> startParam = new HashMap<>();
         startParam.put("orderId", order.getOrderId());
-        MyApplication.getServiceManager().startParking(getActivity(), startParam, new RequestCallback() {
+        MyApplication.getServiceManager().checkOrderStatus(getActivity(), startParam, new RequestCallback() {
 
             @Override
             public void showNetworkError(String status, String error) {
@@ -509,7 +509,7 @@ public class CarParkFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap();
         params.put("spaceId", order.getSpaceId());
         params.put("orderId", order.getOrderId());
-        MyApplication.getServiceManager().cancelParkingOrder(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().cancelParkBooking(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
             }
@@ -674,7 +674,7 @@ public class CarParkFragment extends BaseFragment {
     private void finishOrder() {
         HashMap<String, String> params = new HashMap();
         params.put("orderId", order.getOrderId());
-        MyApplication.getServiceManager().finishParkingOrder(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().checkOrderStatus(getActivity(), params, new RequestCallback() {
             @Override
             public void showNetworkError(String status, String error) {
                 refreshView.finishRefresh();

@@ -214,21 +214,21 @@ public class CouponListFragment extends BaseFragment implements XListView.IXList
             params.put("fillbalance", extras.getString("fillbalance"));
             params.put("orderid", extras.getString("orderid"));
         }
-        MyApplication.getServiceManager().getPickableCoupons(getContext(), params, callback, CouponPage.class);
+        MyApplication.getServiceManager().payQueryCouponById(getContext(), params, callback, CouponPage.class);
     }
 
     private void loadNormalCoupons(String couponType, int page) {
         Map<String, String> params = new HashMap<>();
         params.put("coupon", couponType);
         params.put("currentPage", page + "");
-        MyApplication.getServiceManager().getCoupons(getContext(), params, callback, CouponPage.class);
+        MyApplication.getServiceManager().queryCouponById(getContext(), params, callback, CouponPage.class);
     }
 
     private void loadInvalidCoupons(String couponType, int page) {
         Map<String, String> params = new HashMap<>();
         params.put("coupon", couponType);
         params.put("currentPage", page + "");
-        MyApplication.getServiceManager().getInvalidCoupons(getContext(), params, callback, CouponPage.class);
+        MyApplication.getServiceManager().queryUnusedCouponById(getContext(), params, callback, CouponPage.class);
     }
 
     private void showNoMoreFooter() {

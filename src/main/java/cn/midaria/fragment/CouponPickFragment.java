@@ -160,7 +160,7 @@ public class CouponPickFragment extends BaseFragment implements CouponPickAdapte
             }
         };
 
-        MyApplication.getServiceManager().requestCouponGroups(getContext(), callback);
+        MyApplication.getServiceManager().findCouponRule(getContext(), callback);
     }
 
 
@@ -222,7 +222,7 @@ public class CouponPickFragment extends BaseFragment implements CouponPickAdapte
             map.put("fillbalance",extras.getString("fillbalance"));
             map.put("orderid",extras.getString("orderid"));
         }
-        MyApplication.getServiceManager().requestCoupons(getContext(), map, callback, CouponPage.class);
+        MyApplication.getServiceManager().payQueryCouponById(getContext(), map, callback, CouponPage.class);
     }
 
     /**

@@ -234,7 +234,7 @@ public class MarginFragment extends BaseFragment {
             params.put("selectType", "0");
         }
 
-        MyApplication.getServiceManager().getDepositOptions(getContext(), params, new RequestCallback() {
+        MyApplication.getServiceManager().getAllPrePaidDeposit(getContext(), params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 OrderPage orderPage = (OrderPage) response;
@@ -325,7 +325,7 @@ public class MarginFragment extends BaseFragment {
         params.put("couponId", "");
         params.put("codeDesc", "准备支付");
 
-        MyApplication.getServiceManager().createDepositPayOrder(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().addAlipayRecord(getActivity(), params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -369,7 +369,7 @@ public class MarginFragment extends BaseFragment {
      * becomes true only on a successful check.
      */
     private void loadMarginStatus() {
-        MyApplication.getServiceManager().checkCreditAuthorization(getActivity(), new RequestCallback() {
+        MyApplication.getServiceManager().checkUser(getActivity(), new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 marginLoaded = true;
@@ -522,7 +522,7 @@ public class MarginFragment extends BaseFragment {
         // used for deposits.
         args.put("txnAmt", "" + depositFee);
 
-        MyApplication.getServiceManager().requestUnionPayPreAuth(getActivity(), args, new RequestCallback() {
+        MyApplication.getServiceManager().unionpayPreauth(getActivity(), args, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
@@ -558,7 +558,7 @@ public class MarginFragment extends BaseFragment {
         args.put("code", code);
         args.put("codeDesc", codeDesc);
         args.put("chargeType", chargeType);
-        MyApplication.getServiceManager().uploadPayResult(getActivity(), args, new RequestCallback() {
+        MyApplication.getServiceManager().changeAlipayRecordCode(getActivity(), args, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
 
@@ -593,7 +593,7 @@ public class MarginFragment extends BaseFragment {
                     // The recharge amount is reported only when the pay screen returned a price.
                     if (data.hasExtra("key_pay_price")) {
                         args.put("money", data.getStringExtra("key_pay_price"));
-                        MyApplication.getServiceManager().reportRechargeMoney(getContext(), args);
+                        MyApplication.getServiceManager().requestRecharge(getContext(), args);
                     }
 
                     CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(getContext());
@@ -624,7 +624,7 @@ public class MarginFragment extends BaseFragment {
         args.put("txnAmt", "" + depositFee);
         args.put("storageId", storageId);
 
-        MyApplication.getServiceManager().convertPreAuthToDeposit(getActivity(), args, new RequestCallback() {
+        MyApplication.getServiceManager().completePreauthorize(getActivity(), args, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();

@@ -103,7 +103,7 @@ public class MyReserveFragment extends BaseFragment {
     private void loadBalance() {
         HashMap<String, String> params = new HashMap<>();
         // Both error callbacks are empty, so on failure the text keeps its previous value.
-        MyApplication.getServiceManager().getUserAsset(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().getNewUserInfo(getActivity(), params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 UserAssetInfo userAssetInfo = (UserAssetInfo) response;
@@ -138,7 +138,7 @@ public class MyReserveFragment extends BaseFragment {
     private void checkMargin() {
         showLoading();
         //保证金
-        MyApplication.getServiceManager().getLiveMargin(getActivity(), 1, new RequestCallback() {
+        MyApplication.getServiceManager().queryDepositInfo(getActivity(), 1, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();

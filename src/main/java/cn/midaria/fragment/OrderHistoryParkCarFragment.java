@@ -22,7 +22,7 @@ import cn.midaria.model.ParkingRecord;
 import cn.midaria.model.RecordList;
 import cn.midaria.net.RequestCallback;
 import cn.midaria.util.ToastUtil;
-import cn.midaria.widget.CustomDialogBuilder;
+import cn.midaria.widget.CustomDialog.CustomDialogBuilder;
 import cn.midaria.widget.xlistview.XListView;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class OrderHistoryParkCarFragment extends BaseFragment implements OrderTa
                                         // "1" instead of "3".
                                         map.put("type", "3");
                                         showLoading();
-                                        MyApplication.getServiceManager().deleteOrders(getActivity(), map,
+                                        MyApplication.getServiceManager().deleteOrder(getActivity(), map,
                                                 new RequestCallback() {
 
                                                     @Override
@@ -253,7 +253,7 @@ public class OrderHistoryParkCarFragment extends BaseFragment implements OrderTa
     	map.put("customerId", UserSession.getInstance().getUserId());
     	map.put("currentPage", currentPage);
     	showLoading();
-    	MyApplication.getServiceManager().getParkOrderHistory(getActivity(), map,
+    	MyApplication.getServiceManager().getParkOrders(getActivity(), map,
 
     	new RequestCallback() {
 
@@ -393,7 +393,7 @@ public class OrderHistoryParkCarFragment extends BaseFragment implements OrderTa
 		map.put("orderIds", ids);
         map.put("type", "3");
         showLoading();
-        MyApplication.getServiceManager().deleteOrders(getActivity(), map,
+        MyApplication.getServiceManager().deleteOrder(getActivity(), map,
 
         new RequestCallback() {
 

@@ -27,7 +27,7 @@ import cn.midaria.net.RequestCallback;
 import cn.midaria.util.DateUtil;
 import cn.midaria.util.EncryptUtil;
 import cn.midaria.util.ToastUtil;
-import cn.midaria.widget.CustomDialogBuilder;
+import cn.midaria.widget.CustomDialog.CustomDialogBuilder;
 import cn.midaria.widget.xlistview.XListView;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class OrderHistoryRentCarFragment extends BaseFragment implements OrderTa
 					        // Same delete endpoint as the parking list, which sends type "3".
 					        map.put("type", "1");
 					        showLoading();
-					        MyApplication.getServiceManager().deleteOrders(getActivity(), map,
+					        MyApplication.getServiceManager().deleteOrder(getActivity(), map,
 									new RequestCallback() {
 
 										@Override
@@ -193,7 +193,7 @@ public class OrderHistoryRentCarFragment extends BaseFragment implements OrderTa
 		// The token applies encrypt twice. The second pass runs over the lowercased first result
 		// followed by the current date, and that result is lowercased too.
 		map.put("token", EncryptUtil.encrypt(EncryptUtil.encrypt("YOUR_APP_SECRET").toLowerCase() + DateUtil.getCurrentDate()).toLowerCase());
-		MyApplication.getServiceManager().getShareInfo(getActivity(), map, new RequestCallback() {
+		MyApplication.getServiceManager().shareRedEnvelope(getActivity(), map, new RequestCallback() {
 
 			@Override
 			public void showNetworkError(String code, String msg) {
@@ -313,7 +313,7 @@ public class OrderHistoryRentCarFragment extends BaseFragment implements OrderTa
 		map.put("orderIds", ids);
 		map.put("type", "1");
 		showLoading();
-		MyApplication.getServiceManager().deleteOrders(getActivity(), map,
+		MyApplication.getServiceManager().deleteOrder(getActivity(), map,
 
 		new RequestCallback() {
 
@@ -351,7 +351,7 @@ public class OrderHistoryRentCarFragment extends BaseFragment implements OrderTa
 		map.put("userType", UserSession.getInstance().getUserType() + "");
 		map.put("redShareFlag", "1");
 		showLoading();
-		MyApplication.getServiceManager().getRentOrderHistory(getActivity(), map, responseCallback, DetailResponse.class);
+		MyApplication.getServiceManager().findHistoryCarOrders(getActivity(), map, responseCallback, DetailResponse.class);
 	}
 
 	RequestCallback responseCallback = new RequestCallback() {

@@ -108,7 +108,7 @@ public class RecordMarginFragment extends BaseFragment implements XListView.XLis
     }
 
     private void loadRecords(int targetPage) {
-        MyApplication.getInstance().queryLiveMarginPage(getActivity(), targetPage, new RequestCallback() {
+        MyApplication.getServiceManager().queryDepositInfo(getActivity(), targetPage, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 LiveMarginPage pageData = (LiveMarginPage) response;
@@ -151,7 +151,7 @@ public class RecordMarginFragment extends BaseFragment implements XListView.XLis
     }
 
     private void loadHotTel() {
-        MyApplication.getInstance().queryCustomerService(getContext(), new RequestCallback() {
+        MyApplication.getServiceManager().getMerchantHotTel(getContext(), new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 dismissLoading();

@@ -70,7 +70,7 @@ public class RecordReserveFragment extends BaseFragment implements XListView.XLi
         map.put("customerId", UserSession.getInstance().getUserId());
         map.put("flag", "0");
         map.put("currentPage", "" + targetPage);
-        MyApplication.getInstance().queryReserveRecords(getActivity(), map, new RequestCallback() {
+        MyApplication.getServiceManager().findNewAllPrePaidBalance(getActivity(), map, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
                 StakePage pageData = (StakePage) response;

@@ -258,7 +258,7 @@ public class RentalOrderListFragment extends BaseFragment
 
             circleBlue.setProgress(countdownTotal,countdownElapsed);
             int countRemaining = countdownTotal - countdownElapsed;
-            timeText.setText(DateUtil.formatSeconds(countRemaining));
+            timeText.setText(DateUtil.formatMinuteOfDay(countRemaining));
             if (countdownElapsed < countdownTotal)
             {
                 handler.postDelayed(this, 1000);
@@ -302,11 +302,11 @@ public class RentalOrderListFragment extends BaseFragment
 
             // The default text is overwritten below by the pickup or return time, depending on
             // status.
-            getCarTimeText.setText("预约时间：" + DateUtil.formatDateTime(orderInfo.getReserveTime()));
+            getCarTimeText.setText("预约时间：" + DateUtil.toShortDateTime(orderInfo.getReserveTime()));
             getCarAddressText.setText("取车地址：" + orderInfo.getPickupAddress());
             if ("已预约".equals(status))
             {
-                getCarTimeText.setText("预约时间：" + DateUtil.formatDateTime(orderInfo.getReserveTime()));
+                getCarTimeText.setText("预约时间：" + DateUtil.toShortDateTime(orderInfo.getReserveTime()));
                 circleBlue.setVisibility(View.VISIBLE);
                 keepTimeCircle.setVisibility(View.GONE);
                 daysText.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class RentalOrderListFragment extends BaseFragment
                             selectBillingText.setVisibility(View.GONE);
                             parkHideInfoText.setVisibility(View.VISIBLE);//显示以xx前取车
                             handler.removeCallbacks(countdownRunnable);
-                            parkHideInfoText.setText(DateUtil.formatClock(startTime)+"前取车");
+                            parkHideInfoText.setText(DateUtil.toShortDateTime(startTime)+"前取车");
                             hideInfoText.setText("");
                         }
                     }
@@ -370,7 +370,7 @@ public class RentalOrderListFragment extends BaseFragment
 
                 // Any status other than reserved stops the pickup countdown and switches to the
                 // rental-time circle.
-                getCarTimeText.setText("取车时间：" + DateUtil.formatDateTime(orderInfo.getPickupTime()));
+                getCarTimeText.setText("取车时间：" + DateUtil.toShortDateTime(orderInfo.getPickupTime()));
                 handler.removeCallbacks(countdownRunnable);
                 circleBlue.setVisibility(View.GONE);
                 keepTimeCircle.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class RentalOrderListFragment extends BaseFragment
                     }
                     // A returned order shows the return time and address in place of the pickup
                     // ones.
-                    getCarTimeText.setText("还车时间：" + DateUtil.formatDateTime(orderInfo.getReturnTime()));
+                    getCarTimeText.setText("还车时间：" + DateUtil.toShortDateTime(orderInfo.getReturnTime()));
                     getCarAddressText.setText("还车地址：" + orderInfo.getReturnAddress());
 
                 }
@@ -927,7 +927,7 @@ public class RentalOrderListFragment extends BaseFragment
                         // The 60 s resend countdown starts before the request. Both failure paths
                         // stop it and re-enable the button, while success leaves it running.
                         startPwdCountdown();
-                        MyApplication.getServiceManager().sendPwdLock(getActivity(), orderInfo.getOrderId(), pwdLock, new RequestCallback()
+                        MyApplication.getServiceManager().sendPasswordSms(getActivity(), orderInfo.getOrderId(), pwdLock, new RequestCallback()
                         {
 
                             @Override
@@ -1007,7 +1007,7 @@ public class RentalOrderListFragment extends BaseFragment
                         else
                         {
                             showLoading();
-                            MyApplication.getServiceManager().queryBilling(getActivity(), orderInfo.getOrderId(), new RequestCallback()
+                            MyApplication.getServiceManager().getSettleAccount(getActivity(), orderInfo.getOrderId(), new RequestCallback()
                             {
                                 @Override
                                 public void showNetworkError(String errCode, String msg)
@@ -1084,7 +1084,7 @@ public class RentalOrderListFragment extends BaseFragment
         HashMap<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("orderId", orderInfo.getOrderId());
-        MyApplication.getServiceManager().checkEvaluate(getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().checkCanFeedback(getActivity(), params, new RequestCallback()
         {
             @Override
             public void showNetworkError(String errCode, String msg)
@@ -1133,7 +1133,7 @@ public class RentalOrderListFragment extends BaseFragment
         HashMap<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("orderId", orderInfo.getOrderId());
-        MyApplication.getServiceManager().checkReturnCar(getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().checkAutoReturnCar(getActivity(), params, new RequestCallback()
         {
             @Override
             public void showNetworkError(String errCode, String msg)
@@ -1170,7 +1170,7 @@ public class RentalOrderListFragment extends BaseFragment
         params.put("orderId", orderInfo.getOrderId());
         params.put("carId", orderInfo.getCarId());
         params.put("merchantId", orderInfo.getMerchantId());
-        MyApplication.getServiceManager().confirmReturnCar(getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().saveReturnCar(getActivity(), params, new RequestCallback()
         {
             @Override
             public void showNetworkError(String errCode, String msg)
@@ -1228,7 +1228,7 @@ public class RentalOrderListFragment extends BaseFragment
         HashMap<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("userType", UserSession.getInstance().getUserType() + "");
-        MyApplication.getServiceManager().getRentalOrder(getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().findCurrentOrder(getActivity(), params, new RequestCallback()
         {
             @Override
             public void showNetworkError(String errCode, String msg)
@@ -1358,7 +1358,7 @@ public class RentalOrderListFragment extends BaseFragment
         // opening also sends order, car and merchant fields.
         params.put("data", data.toString());
         params.put("customerID", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().sendCarCommand(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().requestWithUrl(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
         {
 
             @Override
@@ -1440,7 +1440,7 @@ public class RentalOrderListFragment extends BaseFragment
         }
         params.put("data", data.toString());
         params.put("customerID", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().sendCarCommand(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().requestWithUrl(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
         {
 
             @Override
@@ -1508,7 +1508,7 @@ public class RentalOrderListFragment extends BaseFragment
         }
         params.put("data", data.toString());
         params.put("customerID", UserSession.getInstance().getUserId());
-        MyApplication.getServiceManager().sendCarCommand(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().requestWithUrl(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
         {
 
             @Override
@@ -1573,7 +1573,7 @@ public class RentalOrderListFragment extends BaseFragment
         params.put("car_ID", orderInfo.getCarId());
         params.put("carid", orderInfo.getPlateNumber());
         params.put("merchantID", orderInfo.getMerchantId());
-        MyApplication.getServiceManager().sendCarCommand(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().requestWithUrl(orderInfo.getDeviceUrl(), getActivity(), params, new RequestCallback()
         {
 
             @Override
@@ -1676,7 +1676,7 @@ public class RentalOrderListFragment extends BaseFragment
         params.put("orderId", orderInfo.getOrderId());
         params.put("carId", orderInfo.getCarId());
         params.put("merchantId", orderInfo.getMerchantId());
-        MyApplication.getServiceManager().contactService(getActivity(), params, new RequestCallback()
+        MyApplication.getServiceManager().saveReturnCar(getActivity(), params, new RequestCallback()
         {
             @Override
             public void showNetworkError(String errCode, String msg)
@@ -1704,7 +1704,7 @@ public class RentalOrderListFragment extends BaseFragment
     public void callServiceTel()
     {
         showLoading();
-        MyApplication.getServiceManager().getServiceTel(getContext(), new RequestCallback()
+        MyApplication.getServiceManager().getMerchantHotTel(getContext(), new RequestCallback()
         {
             @Override
             public void onSuccess(BaseResponse response)
@@ -1802,7 +1802,7 @@ public class RentalOrderListFragment extends BaseFragment
         if (rentalInfo != null)
         {
 
-            String endTime = DateUtil.formatShort(rentalInfo.getReturnTime()) + "前";
+            String endTime = DateUtil.toShortDateTime(rentalInfo.getReturnTime()) + "前";
             String toAddress = rentalInfo.getReturnAddress();
             String money = "仅收" + rentalInfo.getPrice() + "元";
 

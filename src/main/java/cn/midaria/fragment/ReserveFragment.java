@@ -284,7 +284,7 @@ public class ReserveFragment extends BaseFragment {
         params.put("codeDesc","准备支付");
 
         //充值
-        MyApplication.getServiceManager().createBalanceOrder(
+        MyApplication.getServiceManager().addAlipayRecordWithBalance(
                 getActivity(),
                 params,
                 new RequestCallback() {
@@ -342,7 +342,7 @@ public class ReserveFragment extends BaseFragment {
         params.put("code", code);
         params.put("codeDesc", desc);
         params.put("chargeType", payType);
-        MyApplication.getServiceManager().reportBalancePayResult(getActivity(), params, new RequestCallback() {
+        MyApplication.getServiceManager().changeAlipayRecordCode(getActivity(), params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse response) {
             }
@@ -381,7 +381,7 @@ public class ReserveFragment extends BaseFragment {
                 // The recharge amount is reported only when the pay screen returned it.
                 if (data.hasExtra("key_pay_price")) {
                     params.put("money",data.getStringExtra("key_pay_price"));
-                    MyApplication.getServiceManager().reportRechargeSuccess(getContext(), params);
+                    MyApplication.getServiceManager().requestRecharge(getContext(), params);
                 }
 
                 CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(

@@ -13,6 +13,10 @@ public class AccountInfo {
 
     private OrderDetail order;
 
+    public OrderDetail getOrderDetail() {
+        return getOrder();
+    }
+
     public int getCarCouponCount() {
         return carCouponCount;
     }

@@ -34,6 +34,11 @@ public class ChargeResult extends BaseResponse {
      */
     private String out_trade_no;
     private String payChargeOrderNotifyByCibWechat;
+    private String alipayReturnUrl;
+
+    public String getAlipayReturnUrl() {
+        return alipayReturnUrl;
+    }
 
 
 }

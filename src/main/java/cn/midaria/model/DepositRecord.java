@@ -156,6 +156,9 @@ public class DepositRecord implements Serializable {
 	public void setPreCountDownTime(String preCountDownTime) {
 		this.preCountDownTime = preCountDownTime;
 	}
+	public String getExpiryTime() {
+		return preCountDownTime;
+	}
 	
 	
 }

@@ -90,6 +90,90 @@ public class OrderDetail2 {
 	// 控制设备编号
 	private String deviceNO;
 	private String customerId;
+	private String payStatus;
+	// 免费保留时长（分钟）
+	private String timeLimit;
+	private String matters;
+
+	public String getPayStatus() {
+		return payStatus;
+	}
+
+	public String getTimeLimit() {
+		return timeLimit;
+	}
+
+	public String getMatters() {
+		return matters;
+	}
+
+	public String getPlateNumber() {
+		return carNumber;
+	}
+
+	public String getCarTypeName() {
+		return typeName;
+	}
+
+	public String getEnduranceMileage() {
+		return surplusKms;
+	}
+
+	public String getCheckStatus() {
+		return returnCarStatus;
+	}
+
+	public String getReserveTime() {
+		return createdTime;
+	}
+
+	public String getStartTime() {
+		return createdTime;
+	}
+
+	public String getServerTime() {
+		return currentTime;
+	}
+
+	public String getPickupTime() {
+		return realityGetTime;
+	}
+
+	public String getPickupAddress() {
+		return schemingGetSiteName;
+	}
+
+	public String getReturnTime() {
+		return realityReturnTime;
+	}
+
+	public String getReturnAddress() {
+		return realityReturnSiteName;
+	}
+
+	public boolean isEvaluable() {
+		return canFeedback;
+	}
+
+	public String getPwdLock() {
+		return controlDoorPassword;
+	}
+
+	public String getStartMileage() {
+		return kmsForGet;
+	}
+
+	public String getEndMileage() {
+		return kmsForReturn;
+	}
+
+	public String getDeviceNo() {
+		return deviceNO;
+	}
+
+	public String getDeviceUrl() {
+		return httpServerURL;
+	}
 
 	public String getCarId() {
 		return carId;

@@ -45,6 +45,10 @@ public class ParkingRecord {
 		this.isCheckButton = isCheckButton;
 	}
 
+	public boolean isChecked() {
+		return Boolean.TRUE.equals(isCheckButton);
+	}
+
 	/**
 	 * The name-based property that tools derive from getPFactoryNo/setPFactoryNo is not spelled
 	 * like the field pFactoryNo. Check any name-keyed mapping before renaming either one. The same

@@ -111,5 +111,24 @@ public class VersionResult extends BaseResponse {
          */
         private String type;
         private String version;
+
+        /**
+         * "2" forces the update, "1" offers it.
+         */
+        public String getUpdateType() {
+            return type;
+        }
+
+        public String getDownloadUrl() {
+            return downAddress;
+        }
+
+        public String getVersionName() {
+            return version;
+        }
+
+        public String getChangeLog() {
+            return updateDesc;
+        }
     }
 }

@@ -3,7 +3,7 @@ package cn.midaria.net;
 import android.content.Context;
 
 import cn.midaria.UserSession;
-import cn.midaria.net.http.NetworkClient;
+import cn.midaria.net.request.NetworkClient;
 import cn.midaria.model.BaseResponse;
 import cn.midaria.model.PriceResult;
 import cn.midaria.model.response.ActivityPage;

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.model.BaseResponse;
-import cn.midaria.volley.Response;
-import cn.midaria.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.midaria.widget.CustomDialog;
 
 import java.lang.ref.WeakReference;

@@ -1,6 +1,6 @@
 package cn.midaria.prefs;
 
-import com.squareup.a.a.k;
+import com.squareup.okhttp.internal.Util;
 
 /**
  * 可刷新对象
@@ -15,7 +15,7 @@ public class RefreshableLazyValue<T> extends LazyValue<T> implements Refreshable
 
     public void setValue(T value) {
         loaded = true;
-        if (!k.a(this.value, value)) {
+        if (!Util.equal(this.value, value)) {
             this.value = value;
             onValueChanged(value);
         }

@@ -133,9 +133,9 @@ public class UploadService extends IntentService {
         // The update URL from the bundle is used as the parameter name, with the image URI as its
         // value.
         param.put(updateUrl, imgUri);
-        MyApplication.getServiceManager().updateImageInfo(
+        MyApplication.getServiceManager().updateUserCommonInfo(
                 UploadService.this,
-                param,
+                (HashMap<String, String>) param,
                 future.bindCallback(new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse t) {

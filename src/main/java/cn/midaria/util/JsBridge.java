@@ -317,9 +317,9 @@ public class JsBridge {
         PayRequest payRequest = new PayRequest();
         double aDouble = Double.valueOf(amount);
         payRequest.submit(getActivity(), userId, orderNo, subject, (int) (aDouble * 100) + "");
-        WXPayEntryActivity.setCallback(new WXPayEntryActivity.WxPayCallback() {
+        WXPayEntryActivity.setPayCallback(new WXPayEntryActivity.WxPayCallback() {
             @Override
-            public void onResult(int result) {
+            public void onPayResult(int result) {
                 if (handler != null) {
                     handler.removeMessages(110);
 

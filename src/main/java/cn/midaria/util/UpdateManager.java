@@ -113,17 +113,17 @@ public class UpdateManager {
             }
 
             @Override
-            public void onError(String responseCode, String errorInfo) {
+            public void showNetworkError(String responseCode, String errorInfo) {
 
                 if (callback != null) {
-                    callback.onError(responseCode, errorInfo);
+                    callback.showNetworkError(responseCode, errorInfo);
                 }
             }
 
             @Override
-            public void onFail(BaseResponse result) {
+            public void showServerMessage(BaseResponse result) {
                 if (callback != null) {
-                    callback.onFail(result);
+                    callback.showServerMessage(result);
                 }
             }
         }, VersionResult.class);

@@ -14,7 +14,7 @@ import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.UserSession;
 import cn.midaria.activity.BaseActivity;
-import cn.midaria.activity.MerchantsDealDialogActivity;
+import cn.midaria.activity.AgreementDialogActivity;
 import cn.midaria.activity.MipcaActivityCapture;
 import cn.midaria.activity.OrderListTabActivity;
 import cn.midaria.model.BaseResponse;
@@ -230,7 +230,7 @@ public class ChargingPortController {
     Map<String, String> map = new HashMap<String, String>();
     map.put("customerId", UserSession.getInstance().getUserId());
     map.put("factoryNo", factoryNo);
-    MyApplication.getServiceManager().getChargingDevice(activity, map, new RequestCallback() {
+    MyApplication.getServiceManager().judgePortInUse(activity, map, new RequestCallback() {
       @Override public void onSuccess(BaseResponse data) {
         DeviceInfoResponse resp = (DeviceInfoResponse) data;
         List<DeviceInfo.PortInfo> portInfos = resp.getMap().getPortList();
@@ -274,14 +274,14 @@ public class ChargingPortController {
     params.put("merchantId", merchantId);
     activity.showLoading();
     MyApplication.getServiceManager()
-        .checkMerchantContract(activity, params, new RequestCallback() {
+        .findMerchantAgreement(activity, params, new RequestCallback() {
           @Override public void onSuccess(BaseResponse data) {
             try {
               final ContractNotice notice = (ContractNotice) data;
               if ("no".equals(notice.getIsRead())) {
                 activity.dismissLoading();
                 Intent intent =
-                    new Intent(activity, MerchantsDealDialogActivity.class);
+                    new Intent(activity, AgreementDialogActivity.class);
                 intent.putExtra("comeFrom", 3);
                 Bundle bundle = new Bundle();
                 bundle.putString("contractNO", notice.getContractNO());
@@ -324,7 +324,7 @@ public class ChargingPortController {
       params.put("chargePara", powerStr);
       params.put("merchantId", merchantId);
       MyApplication.getServiceManager()
-          .setupCharging(activity, params, new RequestCallback() {
+          .createStakeChargeOrder(activity, (HashMap<String, String>) params, new RequestCallback() {
             @Override public void onSuccess(BaseResponse data) {
               startCharging(dev, portInfo);
             }
@@ -361,7 +361,7 @@ public class ChargingPortController {
       params.put("parkingPosition", pos);
 
       // This request goes to the server URL carried by the device info.
-      MyApplication.getServiceManager().startCharging(activity, serverUrl, params, new RequestCallback() {
+      MyApplication.getServiceManager().requestUrl(activity, serverUrl, params, new RequestCallback() {
         @Override public void onSuccess(BaseResponse data) {
           activity.dismissLoading();
           activity.showToast(activity, "充电成功");

@@ -79,6 +79,18 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
+		public CustomDialogBuilder setAlignment(int i) {
+			return setGravity(i);
+		}
+
+		public CustomDialogBuilder setMessageAlign(int i) {
+			return setGravity(i);
+		}
+
+		public CustomDialogBuilder setMessage(int message) {
+			return setMessageRes(message);
+		}
+
 		public CustomDialogBuilder setIconRes(int iconRes) {
 			this.iconRes = iconRes;
 			return this;

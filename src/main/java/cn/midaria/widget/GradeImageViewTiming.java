@@ -103,6 +103,10 @@ public class GradeImageViewTiming extends View {
         invalidate();
     }
 
+    public void setTiming(float max, float progress) {
+        setProgressAndMax(max, progress);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 

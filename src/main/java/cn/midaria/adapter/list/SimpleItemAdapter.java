@@ -39,4 +39,23 @@ public abstract class SimpleItemAdapter<T> extends BaseItemAdapter<T, ViewHolder
         }
         return ViewHolder.getWithPosition(context, convertView, parent, layoutId, position);
     }
+
+    /**
+     * Subclasses bind a row under one of three names: convert (most), bindItem or bindView.
+     */
+    @Override
+    protected void bindViewHolder(ViewHolder holder, T item) {
+        convert(holder, item);
+    }
+
+    protected void convert(ViewHolder holder, T item) {
+        bindItem(holder, item);
+    }
+
+    protected void bindItem(ViewHolder holder, T item) {
+        bindView(holder, item);
+    }
+
+    protected void bindView(ViewHolder holder, T item) {
+    }
 }

@@ -58,6 +58,24 @@ public class PriceResponse extends BaseResponse {
 		private String runKm;
 		private String runTime;
 		private String describe;
+		/**
+		 * Only in a cost estimate: its help page, and the distance (km) and minutes it was made for.
+		 */
+		private String priceUrl;
+		private String km;
+		private String duration;
+
+		public String getPriceUrl() {
+			return priceUrl;
+		}
+
+		public String getKm() {
+			return km;
+		}
+
+		public String getDuration() {
+			return duration;
+		}
 
 		public String getRunKm() {
 			return runKm;

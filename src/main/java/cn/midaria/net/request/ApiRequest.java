@@ -3,16 +3,16 @@ package cn.midaria.net.request;
 import android.util.Log;
 
 import cn.midaria.util.Logger;
-import cn.midaria.volley.AuthFailureError;
-import cn.midaria.volley.NetworkResponse;
-import cn.midaria.volley.ParseError;
-import cn.midaria.volley.Request;
-import cn.midaria.volley.Response;
-import cn.midaria.volley.VolleyError;
-import cn.midaria.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import com.google.a.f;
-import com.google.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class ApiRequest<T> extends Request<T> {
 
     public static final String LATIN1_CHARSET = "ISO-8859-1";
 
-    private final f gson;
+    private final Gson gson;
 
     private Map<String, String> params;
 
@@ -53,7 +53,7 @@ public class ApiRequest<T> extends Request<T> {
         this.headers = headers;
         this.params = params;
 
-        gson = new f();
+        gson = new Gson();
 
         responseClass = clazz;
         this.errorListener = errorListener;
@@ -69,7 +69,7 @@ public class ApiRequest<T> extends Request<T> {
         Logger.error("请求接口-->" + String.valueOf(url).replaceAll("user_token=[^&]*", "user_token=***"));
         this.url = url;
         this.headers = headers;
-        gson = new f();
+        gson = new Gson();
 
         responseClass = clazz;
         this.params = null;
@@ -126,7 +126,7 @@ public class ApiRequest<T> extends Request<T> {
             }
             try {
 
-                T result = (T) gson.a(responseString, responseClass);
+                T result = (T) gson.fromJson(responseString, responseClass);
                 resultData = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -137,7 +137,7 @@ public class ApiRequest<T> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
             Log.i("net", "jons2");
             resultData = Response.error(new ParseError(e));
-        } catch (v e) {
+        } catch (JsonSyntaxException e) {
             Log.i("net", "jons3");
             e.printStackTrace();
             resultData = Response.error(new ParseError(e));

@@ -11,9 +11,9 @@ import cn.midaria.util.CollectionUtil;
 import cn.midaria.util.DateUtil;
 import cn.midaria.util.EncryptUtil;
 import cn.midaria.util.StringUtil;
-import cn.midaria.volley.DefaultRetryPolicy;
-import cn.midaria.volley.Request;
-import cn.midaria.volley.Request.Method;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Request.Method;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,7 +89,23 @@ public class NetworkClient implements ApiUrls {
                 .setResponseClass(responseClass)
                 .setTag(tag)
                 .setListener(listener)
-                .get();
+                .get().execute();
+    }
+
+    /**
+     * 有参数时POST，否则GET
+     */
+    public static void request(String path, Map<String, String> params, Class responseClass,
+                               Object tag, ResponseHandler listener) {
+        if (params == null) {
+            get(path, null, responseClass, tag, listener);
+        } else {
+            post(path, params, responseClass, tag, listener);
+        }
+    }
+
+    public static void cancel(Object tag) {
+        cancelAll(tag);
     }
 
     public static void cancelAll(Object tag) {
@@ -220,10 +236,34 @@ public class NetworkClient implements ApiUrls {
             VolleyQueue.addTagged(buildRequest(), tag);
         }
 
-        public void get() {
+        public RequestBuilder get() {
 
             method = HttpMethod.GET;
+            return this;
+        }
+
+        public void execute() {
             VolleyQueue.addTagged(buildRequest(), tag);
+        }
+
+        public RequestBuilder url(String url) {
+            return setUrl(url);
+        }
+
+        public RequestBuilder params(Map<String, String> params) {
+            return setBody(params);
+        }
+
+        public RequestBuilder responseClass(Class<?> responseClass) {
+            return setResponseClass(responseClass);
+        }
+
+        public RequestBuilder callback(ResponseHandler listener) {
+            return setListener(listener);
+        }
+
+        public RequestBuilder async(boolean async) {
+            return this;
         }
 
         private Map<String, String> commonParams() {

@@ -2,11 +2,11 @@ package cn.midaria.net.request;
 
 import android.content.Context;
 
-import cn.midaria.volley.Request;
-import cn.midaria.volley.RequestQueue;
-import cn.midaria.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
-import com.squareup.a.v;
+import com.squareup.okhttp.OkHttpClient;
 
 class VolleyQueue {
 
@@ -21,7 +21,7 @@ class VolleyQueue {
             synchronized (VolleyQueue.class) {
                 if (queue == null) {
 
-                    queue = Volley.newRequestQueue(context, new OkHttpStack(new v()));
+                    queue = Volley.newRequestQueue(context, new OkHttpStack(new OkHttpClient()));
                 }
             }
         }

@@ -1,0 +1,24 @@
+// Stand-in for the Baidu Map SDK's Polyline (com.baidu.mapapi.map); own code written from the app's callers.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class Polyline extends Overlay {
+    List<LatLng> points;
+    int color;
+    int width;
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+}

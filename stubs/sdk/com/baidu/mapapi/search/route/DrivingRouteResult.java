@@ -1,0 +1,14 @@
+// Stand-in for the Baidu Map SDK's DrivingRouteResult (com.baidu.mapapi.search.route); own code written from the app's callers.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class DrivingRouteResult extends SearchResult {
+    List<DrivingRouteLine> routeLines;
+
+    public List<DrivingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+}
