@@ -381,46 +381,29 @@ final class Orders {
         return Places.bill(db.price(str(ord, "priceId")), minutes(ord), km(ord), bool(ord, "insurance"));
     }
 
+    /** The current order under the order model's field names; startTime is the pick-up deadline the countdown runs to. */
     private JsonObject rentView(JsonObject ord) {
         JsonObject car = db.car(str(ord, "carId"));
         JsonObject pick = db.rentSite(str(ord, "siteId")), ret = db.rentSite(str(ord, "returnSiteId"));
         String deviceUrl = str(car, "deviceNO").isEmpty() ? "" : str(db.seed, "carBoxServer");
-        double left = Math.max(0, num(car, "surplusKms") - km(ord));
-        JsonObject v = o("orderId", str(ord, "orderId"), "carId", str(car, "id"), "merchantId", str(ord, "merchantId"),
-                "plateNumber", str(car, "carNumber"), "carNumber", str(car, "carNumber"),
-                "manufacturerName", str(car, "manufacturerName"), "carTypeName", str(car, "carTypeName"),
-                "typeName", str(car, "carTypeName"), "enduranceMileage", String.format("%.1f", left),
-                "surplusKms", String.format("%.1f", left), "orderStatus", str(ord, "orderStatus"),
-                "checkStatus", str(ord, "checkStatus"), "payStatus", str(ord, "payStatus"), "pwdLock", str(ord, "pwdLock"),
-                "startMileage", String.format("%.1f", ord.has("startMileage") ? num(ord, "startMileage") : num(car, "mileage")),
-                "endMileage", String.format("%.1f", ord.has("endMileage") ? num(ord, "endMileage") : num(car, "mileage") + km(ord)),
-                "isEvaluable", ord.has("pickupAt"), "evaluable", ord.has("pickupAt"),
-                "pickupAddress", str(pick, "address"), "pickupTime", time((long) num(ord, "pickupAt")),
-                "reserveTime", time((long) num(ord, "reserveAt")), "createdTime", time((long) num(ord, "reserveAt")),
-                "returnAddress", str(ret, "address"), "returnTime", time((long) num(ord, "returnAt")),
-                "serverTime", time(db.now()), "currentTime", time(db.now()), "startTime", time((long) num(ord, "deadline")),
+        boolean returned = ord.has("returnAt");
+        return o("orderId", str(ord, "orderId"), "carId", str(car, "id"), "merchantId", str(ord, "merchantId"),
+                "customerId", str(ord, "userId"), "carNumber", str(car, "carNumber"), "manufacturerName", str(car, "manufacturerName"),
+                "typeName", str(car, "carTypeName"), "surplusKms", String.format("%.1f", Math.max(0, num(car, "surplusKms") - km(ord))),
+                "orderStatus", str(ord, "orderStatus"), "returnCarStatus", str(ord, "checkStatus"), "payStatus", str(ord, "payStatus"),
+                "controlDoorPassword", str(ord, "pwdLock"), "canFeedback", ord.has("pickupAt"), "supportAutoReturnCar", true,
+                "kmsForGet", String.format("%.1f", ord.has("startMileage") ? num(ord, "startMileage") : num(car, "mileage")),
+                "kmsForReturn", String.format("%.1f", ord.has("endMileage") ? num(ord, "endMileage") : num(car, "mileage") + km(ord)),
+                "createdTime", time((long) num(ord, "reserveAt")), "appointmentTime", time((long) num(ord, "reserveAt")),
+                "startTime", time((long) num(ord, "deadline")), "currentTime", time(db.now()),
                 "timeLimit", String.valueOf((int) num(db.settings, "reserveMinutes")),
-                "deviceNo", str(car, "deviceNO"), "deviceNO", str(car, "deviceNO"), "deviceUrl", deviceUrl,
-                "httpServerURL", deviceUrl, "matters", "请检查车辆外观、轮胎和内饰，如有问题请拍照反馈",
-                "carImages", places.images(car), "fastdfsUrl", str(places.car(car), "fastdfsUrl"));
-        // The same values under the names of the order model's own fields.
-        String[][] alias = {{"appointmentTime", "reserveTime"}, {"realityGetTime", "pickupTime"},
-                {"realityReturnTime", "returnTime"}, {"controlDoorPassword", "pwdLock"}, {"returnCarStatus", "checkStatus"},
-                {"kmsForGet", "startMileage"}, {"kmsForReturn", "endMileage"}, {"schemingGetTime", "startTime"},
-                {"describe", "matters"}, {"customerId", "userId"}};
-        for (String[] a : alias) {
-            v.addProperty(a[0], v.has(a[1]) ? str(v, a[1]) : str(ord, a[1]));
-        }
-        v.addProperty("canFeedback", ord.has("pickupAt"));
-        v.addProperty("supportAutoReturnCar", true);
-        v.addProperty("priceTypeId", str(ord, "priceId"));
-        v.addProperty("realityGetSiteName", str(pick, "siteName"));
-        v.addProperty("schemingGetSiteId", str(pick, "id"));
-        v.addProperty("schemingGetSiteName", str(pick, "siteName"));
-        v.addProperty("schemingReturnSiteId", str(ret, "id"));
-        v.addProperty("schemingReturnSiteName", str(ret, "siteName"));
-        v.addProperty("realityReturnSiteName", ord.has("returnAt") ? str(ret, "siteName") : "");
-        return v;
+                "schemingGetSiteId", str(pick, "id"), "schemingGetSiteName", str(pick, "siteName"),
+                "schemingReturnSiteId", str(ret, "id"), "schemingReturnSiteName", str(ret, "siteName"),
+                "realityGetSiteName", str(pick, "siteName"), "realityGetTime", time((long) num(ord, "pickupAt")),
+                "realityReturnSiteName", returned ? str(ret, "siteName") : "", "realityReturnTime", time((long) num(ord, "returnAt")),
+                "priceTypeId", str(ord, "priceId"), "deviceNO", str(car, "deviceNO"), "httpServerURL", deviceUrl,
+                "matters", "请检查车辆外观、轮胎和内饰，如有问题请拍照反馈", "carImages", places.images(car),
+                "fastdfsUrl", str(places.car(car), "fastdfsUrl"));
     }
 
     /** The cost lines of a finished rental, as the pay screen and the paid detail read them. */
@@ -457,16 +440,17 @@ final class Orders {
         JsonObject car = db.car(str(ord, "carId"));
         boolean paid = "已付费".equals(str(ord, "orderStatus"));
         JsonObject price = db.price(str(ord, "priceId"));
-        return o("orderId", str(ord, "orderId"), "carId", str(car, "id"), "plateNumber", str(car, "carNumber"),
-                "carNumber", str(car, "carNumber"), "payStatus", paid ? "已付费" : "未付费",
-                "doorStatus", str(ord, "checkStatus"), "createdTime", time((long) num(ord, "reserveAt")),
-                "fastdfsUrl", str(places.car(car), "fastdfsUrl"), "isCheckButton", false, "checked", false,
+        return o("orderId", str(ord, "orderId"), "carId", str(car, "id"), "carNumber", str(car, "carNumber"),
+                "payStatus", paid ? "已付费" : "未付费",
+                "createdTime", time((long) num(ord, "reserveAt")),
+                "fastdfsUrl", str(places.car(car), "fastdfsUrl"),
                 "manufacturerName", str(car, "manufacturerName"), "orderStatus", str(ord, "orderStatus"),
                 "orderType", "2".equals(str(ord, "payType")) ? "5" : "1", "payMoney", yuanD((long) num(ord, paid ? "paidCents" : "totalCents")),
                 "priceType", "favorable".equals(str(price, "kind")) ? "5" : "1",
                 "realityGetTime", time((long) num(ord, "pickupAt")), "realityReturnTime", time((long) num(ord, "returnAt")),
-                "redShare", shareable(ord) ? "1" : "0", "relityGetName", str(db.rentSite(str(ord, "siteId")), "siteName"),
-                "relityReturnName", str(db.rentSite(str(ord, "returnSiteId")), "siteName"), "typeName", str(car, "carTypeName"));
+                "redShare", shareable(ord) ? "1" : "0", "typeName", str(car, "carTypeName"),
+                "returnCarStatus", str(ord, "checkStatus"), "realityGetSiteName", str(db.rentSite(str(ord, "siteId")), "siteName"),
+                "realityReturnSiteName", str(db.rentSite(str(ord, "returnSiteId")), "siteName"));
     }
 
     private Object selfReturn(Req r) {

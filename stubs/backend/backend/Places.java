@@ -376,7 +376,7 @@ final class Places {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : car.getAsJsonArray("images")) {
             String url = db.fileUrl(e.getAsString());
-            list.add(o("fastdfsUrl", url, "fileUrl", url, "url", url));
+            list.add(o("fastdfsUrl", url, "fileUrl", url));
         }
         return arr(list);
     }

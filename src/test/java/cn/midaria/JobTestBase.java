@@ -45,6 +45,13 @@ public abstract class JobTestBase {
         backend.stop();
     }
 
+    /** Each test is a new start of the app: the process-wide singletons begin empty. */
+    @org.junit.Before
+    public void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppHelper.class, "autoFillAccount", null);
+    }
+
     /** Runs the main looper until the condition holds, letting the network threads answer. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -91,6 +98,37 @@ public abstract class JobTestBase {
         Activity splash = start(cn.midaria.activity.SplashActivity.class, null);
         idleFor(3000);
         return splash;
+    }
+
+    /** From the start, signs in with the given account and returns the main screen. */
+    protected static cn.midaria.activity.MainActivity signIn(String phone, String password) {
+        Activity signIn = follow(launch(), cn.midaria.activity.SignInActivity.class);
+        type(signIn, R.id.edt_phone, phone);
+        type(signIn, R.id.edt_pwd, password);
+        click(signIn, R.id.btn_sigin_in);
+        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        return follow(signIn, cn.midaria.activity.MainActivity.class);
+    }
+
+    /** The texts of the dialog shown last, once one other than the loading dialog shows. */
+    protected static String dialogText() {
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof cn.midaria.widget.LoadingDialog));
+        StringBuilder texts = new StringBuilder();
+        collectTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {

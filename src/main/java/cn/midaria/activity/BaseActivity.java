@@ -23,6 +23,9 @@ import cn.midaria.widget.CenterTitleToolbar;
 import cn.midaria.widget.CustomDialog;
 import cn.midaria.widget.LoadingDialog;
 
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +45,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected LoadingDialog loadingDialog;
     protected boolean isPaused;
     private View contentView;
+    private Unbinder unbinder;
     /**
      * 去设置页后回来时重新检查权限
      */
@@ -52,6 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityStack.add(this);
         setContentView(getContentView());
+        unbinder = ButterKnife.bind(this);
         if (getToolbarId() != 0) {
             toolbar = (CenterTitleToolbar) findViewById(getToolbarId());
             toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -122,6 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissLoading();
+        unbinder.unbind();
         ActivityStack.remove(this);
         super.onDestroy();
     }
