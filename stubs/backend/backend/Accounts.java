@@ -152,8 +152,7 @@ final class Accounts {
         });
         BackendServer.Handler hotTel = r -> {
             JsonObject m = db.merchant(r.s("merchantId"));
-            return o("mobile", str(m, "hotTel"), "hotTel", str(m, "hotTel"), "tel", str(m, "hotTel"),
-                    "content", str(m, "riskTel"));
+            return o("hotTel", str(m, "hotTel"));
         };
         server.on("order-api/api/MerchantInfo/getMerchantHotTel.htm", hotTel);
         server.on("order-api/api/charge/queryErService.htm", hotTel);
@@ -253,12 +252,11 @@ final class Accounts {
         JsonObject v = db.seed.getAsJsonObject("version");
         String latest = str(v, "versionName");
         boolean newer = compare(latest, r.s("version")) > 0;
-        String type = newer ? str(v, "updateType") : "0";
-        String url = db.url(str(v, "downloadUrl"));
-        return o("data", o("updateType", type, "downloadUrl", url, "versionName", latest, "changeLog", str(v, "changeLog"),
-                "isFocused", "2".equals(type) ? "1" : "0", "downAddress", url, "version", latest,
-                "updateDesc", str(v, "changeLog"), "name", latest, "releaseTime", str(v, "releaseTime"), "type", type,
-                "publishedStatus", "1", "id", latest), "isNewVersion", newer);
+        // Below the oldest still-supported version the update is forced ("2").
+        String type = compare(str(v, "minVersion"), r.s("version")) > 0 ? "2" : newer ? str(v, "updateType") : "0";
+        return o("data", o("type", type, "downAddress", db.url(str(v, "downloadUrl")), "version", latest,
+                "updateDesc", str(v, "changeLog"), "isFocused", "2".equals(type) ? "1" : "0", "name", latest,
+                "releaseTime", str(v, "releaseTime"), "publishedStatus", "1", "id", latest));
     }
 
     private static int compare(String a, String b) {
@@ -418,8 +416,6 @@ final class Accounts {
         JsonObject s = db.seed.getAsJsonObject("share");
         String link = String.format(db.url(str(s, "link")), str(ord, "orderId"));
         String icon = db.url(str(s, "icon"));
-        JsonObject notice = o("title", str(s, "title"), "content", str(s, "content"), "icon", icon, "imgUrl", icon,
-                "link", link, "shareUrl", link);
-        return o("data", notice, "notice", notice.deepCopy());
+        return o("data", o("title", str(s, "title"), "content", str(s, "content"), "imgUrl", icon, "shareUrl", link));
     }
 }

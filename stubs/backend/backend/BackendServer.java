@@ -59,6 +59,8 @@ public final class BackendServer {
         final Map<String, String> p = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
         final Map<String, String> fileNames = new HashMap<>();
+        /** The request's sign is not md5 of its keys and values in ascending key order, then "car". */
+        boolean badSign;
 
         Req(String path) {
             this.path = path;
@@ -136,6 +138,14 @@ public final class BackendServer {
         }
     }
 
+    /** What the backend holds for a user under a key (e.g. the located city, the face image address), or "". */
+    public String userField(String phone, String key) {
+        synchronized (store) {
+            JsonObject u = store.userByLogin(phone);
+            return u == null ? "" : Store.str(u, key);
+        }
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println(server.url());
@@ -165,6 +175,9 @@ public final class BackendServer {
             }
             synchronized (store) {
                 try {
+                    if (r.badSign) {
+                        throw new Fail(2, "签名错误");
+                    }
                     Object out = h.handle(r);
                     reply = out instanceof JsonObject ? ok((JsonObject) out, "操作成功") : out;
                 } catch (Fail f) {
@@ -186,14 +199,12 @@ public final class BackendServer {
         }
     }
 
-    /** The reply convention: payload keys at the top, status under "msg" with the text under four names. */
+    /** The reply convention: payload keys at the top, status under "msg" (success flag, code, message). */
     static JsonObject status(boolean success, int code, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("success", success);
         m.addProperty("code", code);
-        for (String k : new String[]{"message", "text", "content", "desc"}) {
-            m.addProperty(k, text);
-        }
+        m.addProperty("message", text);
         return m;
     }
 
@@ -223,6 +234,12 @@ public final class BackendServer {
             }
         } else {
             form(new String(body, StandardCharsets.UTF_8), r.p);
+        }
+        String sign = r.p.remove("sign");
+        if (sign != null) {
+            StringBuilder text = new StringBuilder();
+            new java.util.TreeMap<>(r.p).forEach((k, v) -> text.append(k).append(v));
+            r.badSign = !sign.equals(Store.md5(text + "car"));
         }
         for (String h : new String[]{"user_token", "customerId", "phone"}) {
             String v = ex.getRequestHeaders().getFirst(h);

@@ -43,9 +43,8 @@ final class Money {
                     "tradeNo", str(pa, "queryId"), "createTime", time((long) num(pa, "grantAt")),
                     "updateTime", time((long) num(pa, "grantAt")), "phone", str(u, "phone"), "name", str(u, "name"),
                     "preCountDownTime", String.valueOf(Math.max(0, (long) num(pa, "expiryAt") - db.now())),
-                    "expiryTime", String.valueOf(Math.max(0, (long) num(pa, "expiryAt") - db.now())),
-                    "grantTime", time((long) num(pa, "grantAt")), "grantEndTime", time((long) num(pa, "expiryAt")),
-                    "grantMoney", yuan(cents(num(pa, "grantMoney"))), "preRentalEndTime", time((long) num(pa, "expiryAt")),
+                    "grantTime", String.valueOf((long) num(pa, "grantAt")), "grantEndTime", String.valueOf((long) num(pa, "expiryAt")),
+                    "grantMoney", yuan(cents(num(pa, "grantMoney"))), "preRentalEndTime", String.valueOf((long) num(pa, "expiryAt")),
                     "bankName", str(pa, "bankName"), "cardNumber", str(pa, "cardNumber"), "status", "已授权",
                     "systemWarning", "预授权到期前请转为押金", "systemAdvise", "转为押金后可正常租车");
             return o("userMoneyType", str(u, "moneyType"), "moneyOfassure", yuanD((long) num(u, "depositCents")),
@@ -58,7 +57,7 @@ final class Money {
             for (JsonObject d : db.list("depositOptions")) {
                 if (!"1".equals(r.s("selectType")) || num(d, "type") != 2) {
                     list.add(o("id", str(d, "id"), "name", str(d, "name"), "price", num(d, "price"), "type", (int) num(d, "type"),
-                            "check", bool(d, "check"), "isCheck", bool(d, "check"), "description", str(d, "description")));
+                            "check", bool(d, "check"), "description", str(d, "description")));
                 }
             }
             return Store.page(list, "1", 20);
@@ -69,7 +68,7 @@ final class Money {
             List<JsonObject> list = new ArrayList<>();
             for (int i = db.depositLedger.size() - 1; i >= 0; i--) {
                 JsonObject d = db.depositLedger.get(i);
-                if (str(d, "userId").equals(str(u, "id"))) {
+                if (str(d, "userId").equals(str(u, "id")) && str(d, "status").matches("退款中|已退款")) {
                     list.add(o("name", str(d, "name"), "money", yuanD((long) num(d, "cents")), "status", str(d, "status"),
                             "createdTime", str(d, "createdTime"), "updatedTime", str(d, "updatedTime")));
                 }
@@ -325,8 +324,8 @@ final class Money {
     private JsonObject couponView(JsonObject c) {
         long cents = (long) num(c, "cents");
         String status = bool(c, "used") ? "已使用" : usable(db, c) ? "未使用" : "已过期";
-        return o("id", str(c, "id"), "type", (int) num(c, "type"), "category", str(c, "category"), "balance", yuan(cents),
-                "balanceValue", yuanD(cents), "describe", str(c, "describe"), "status", status,
+        return o("id", str(c, "id"), "type", (int) num(c, "type"), "balance", yuan(cents), "describe", str(c, "describe"),
+                "status", status,
                 "toDate", time((long) num(c, "toDate")));
     }
 

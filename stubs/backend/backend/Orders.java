@@ -2,7 +2,6 @@
 // bills and history, and the car-box, charging-pile and parking-lock servers addressed from order data.
 package backend;
 
-import static backend.Store.arr;
 import static backend.Store.bool;
 import static backend.Store.cents;
 import static backend.Store.num;
@@ -105,7 +104,7 @@ final class Orders {
         BackendServer.Handler canFeedback = r -> {
             JsonObject ord = db.order(r.s("orderId"), r.user());
             boolean can = ord.has("pickupAt") && !"已取消".equals(str(ord, "orderStatus"));
-            return o("canFeedback", can, "canEvaluate", can, "_text", can ? "可以评价" : "取车后才能评价车况");
+            return o("canFeedback", can, "_text", can ? "可以评价" : "取车后才能评价车况");
         };
         server.on("order-api/api/feedback/checkCanFeedback.htm", canFeedback);
         server.on("order-api/api/UserOrder/checkNewAutoReturnCar.htm", r -> {

@@ -122,7 +122,7 @@ final class Places {
                     JsonObject from = db.rentSite(str(car, "siteId"));
                     long minutes = Math.round(Store.km(num(from, "lat"), num(from, "lng"), num(to, "lat"), num(to, "lng")) * 2);
                     list.add(o("calInfo", o("startSite", site(from, r), "endSite", site(to, r),
-                            "calPrice", yuan(cents(num(car, "discountPrice"))), "calTimecost", minutes), "carInfo", car(car)));
+                            "calPrice", yuan(cents(num(car, "discountPrice"))), "calTimecost", minutes * 60), "carInfo", car(car)));
                 }
             }
             JsonObject page = Store.page(list, r.s("currentPage"), 10);
@@ -285,8 +285,7 @@ final class Places {
         String close = s.has("endTimeForWork") ? str(s, "endTimeForWork") : "24:00";
         d.addProperty("id", s.has("siteCode") ? str(s, "siteCode") : str(s, "id"));
         for (String[] kv : new String[][]{{"siteName", str(s, "siteName")}, {"address", str(s, "address")},
-                {"lat", lat}, {"lng", lng}, {"latitude", lat}, {"longitude", lng}, {"distance", distance(r, s)},
-                {"openTime", open}, {"closeTime", close}, {"startTimeForWork", open}, {"endTimeForWork", close},
+                {"lat", lat}, {"lng", lng}, {"distance", distance(r, s)}, {"startTimeForWork", open}, {"endTimeForWork", close},
                 {"nightGetCar", str(s, "isNightGetCar")}, {"nightReturnCar", str(s, "isNightReturnCar")}}) {
             d.addProperty(kv[0], kv[1]);
         }
@@ -366,7 +365,7 @@ final class Places {
         JsonArray imgs = images(c);
         String first = imgs.size() > 0 ? str(imgs.get(0).getAsJsonObject(), "fastdfsUrl") : "";
         String status = carBusy(db, str(c, "id")) ? "使用" : bool(c, "charging") ? "充电" : "空闲";
-        return o("id", str(c, "id"), "carId", str(c, "id"), "carNumber", str(c, "carNumber"), "carTypeName", str(c, "carTypeName"),
+        return o("id", str(c, "id"), "carNumber", str(c, "carNumber"), "carTypeName", str(c, "carTypeName"),
                 "manufacturerName", str(c, "manufacturerName"), "merchantId", str(c, "merchantId"), "status", status,
                 "deviceNO", str(c, "deviceNO"), "surplusKms", str(c, "surplusKms"), "fastdfsUrl", first, "littleImgs", first,
                 "describe", str(c, "describe"));

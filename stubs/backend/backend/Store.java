@@ -66,6 +66,10 @@ final class Store {
                 depositLedger.add(o("userId", str(u, "id"), "name", "租车押金", "cents", cents(num(u, "deposit")),
                         "status", "已支付", "createdTime", time(now()), "updatedTime", time(now())));
             }
+            if (cents(num(u, "balance")) > 0) {
+                balanceLedger.add(o("userId", str(u, "id"), "cents", cents(num(u, "balance")), "type", "余额充值",
+                        "createdTime", time(now())));
+            }
             if (u.has("preAuth")) {
                 JsonObject pa = u.getAsJsonObject("preAuth");
                 pa.addProperty("grantAt", now());
@@ -90,7 +94,7 @@ final class Store {
     }
 
     String issueToken(JsonObject u) {
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
         tokens.put(token, str(u, "id"));
         return token;
     }
@@ -218,10 +222,24 @@ final class Store {
             ImageIO.write(img, "png", out);
             data = out.toByteArray();
         }
+        if (data == null && url(str(seed.getAsJsonObject("version"), "downloadUrl")).endsWith("/files/" + key)) {
+            data = releasePackage();
+        }
         if (data == null) {
             throw new BackendServer.Fail(404, "文件不存在");
         }
         return new BackendServer.Raw(key.endsWith(".png") ? "image/png" : "application/octet-stream", data);
+    }
+
+    /** The seeded release's package: a zip holding its version name and change log. */
+    private byte[] releasePackage() throws IOException {
+        JsonObject v = seed.getAsJsonObject("version");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("assets/release.txt"));
+            zip.write((str(v, "versionName") + "\n" + str(v, "changeLog")).getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     /** An HTML page: seeded text, or a price plan's terms for h5/price.html?id=. */

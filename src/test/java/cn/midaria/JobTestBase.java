@@ -50,6 +50,7 @@ public abstract class JobTestBase {
     public void freshProcess() {
         org.robolectric.util.ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(AppHelper.class, "autoFillAccount", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(cn.midaria.net.ResponseHandler.class, "isReLoginShowing", false);
     }
 
     /** Runs the main looper until the condition holds, letting the network threads answer. */

@@ -24,6 +24,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
 
+    @org.junit.Before
+    public void freshProcess() {
+        ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
+    }
+
     @Test
     public void theSessionOutlivesTheProcessUntilCleared() {
         UserInfo info = new UserInfo();

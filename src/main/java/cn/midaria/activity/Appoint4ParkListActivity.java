@@ -83,6 +83,7 @@ public class Appoint4ParkListActivity extends BaseActivity implements AdapterVie
 		adapter = new ParkingLotAdapter(items, this, R.layout.point_list_details_item);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
+		listView.setXListViewListener(this);
 		toolbar.setTitle(siteName);
 		loadParks(true);
 	}

@@ -237,7 +237,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
             @Override
             public void onBufferReceived(byte[] bytes) {
                 dismissLoading();
-                faceService.parseVerifyResult(bytes, new FaceCallback() {
+                faceService.parseVerifyAudioResult(bytes, new FaceCallback() {
                     @Override
                     public void onSuccess() {
                         // The upload runs in a started service, so finishing right after does not

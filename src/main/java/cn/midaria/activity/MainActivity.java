@@ -962,16 +962,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                             .longitude(bdLocation.getLongitude()).build();
 
                     baiduMap.setMyLocationData(locData);
-                    currentLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-                    MapCache.cachedLocation = currentLatLng;
+                    MapCache.cachedLocation = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
                     MyApplication.getInstance().setCity(locatedCity);
-                    MyApplication.getInstance().setLocation(currentLatLng);
+                    MyApplication.getInstance().setLocation(MapCache.cachedLocation);
 
                     // Title, city and marker loading run only for the first fix after firstLocate
                     // is set. Later periodic fixes only move the location dot and update the
                     // cached position.
                     if (firstLocate) {
                         firstLocate = false;
+                        currentLatLng = MapCache.cachedLocation;
                         // Those two location type codes mark location as unavailable; any other
                         // type on the first fix marks it available. The flag is not changed by
                         // later fixes.

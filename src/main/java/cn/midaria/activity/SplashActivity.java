@@ -117,6 +117,8 @@ public class SplashActivity extends BaseActivity {
         //执行权限的逻辑
         if (!PermissionUtils.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
             requestPermission(Manifest.permission.READ_PHONE_STATE, "为了提供更好的服务，请设置手机信息权限");
+        } else {
+            onPermissionGranted(Manifest.permission.READ_PHONE_STATE);
         }
     }
 

@@ -8,7 +8,10 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 public final class StandInGeo {
-    /** System property "lat,lng[,city]": the device position and the city it lies in. */
+    /**
+     * System property "lat,lng[,city]": the device position and the city it lies in; further
+     * ";lat,lng,city" entries name other cities' reference points for the geocoder.
+     */
     public static final String PROPERTY = "midaria.location";
     private static final String DEFAULT = "38.9140,121.6147,大连市";
     private static final double CITY_RADIUS = 50000;
@@ -18,7 +21,7 @@ public final class StandInGeo {
     }
 
     private static String[] setting() {
-        String[] parts = System.getProperty(PROPERTY, DEFAULT).split(",");
+        String[] parts = System.getProperty(PROPERTY, DEFAULT).split(";")[0].split(",");
         try {
             Double.parseDouble(parts[0].trim());
             Double.parseDouble(parts[1].trim());
@@ -45,6 +48,26 @@ public final class StandInGeo {
         }
         String a = name.trim().replaceAll("市$", "");
         return !a.isEmpty() && a.equals(city().replaceAll("市$", ""));
+    }
+
+    /** The reference point of the named city (the setting's or a further one), else null. */
+    public static LatLng cityPosition(String name) {
+        if (isCity(name)) {
+            return position();
+        }
+        String[] entries = System.getProperty(PROPERTY, DEFAULT).split(";");
+        for (int i = 1; i < entries.length; i++) {
+            String[] parts = entries[i].split(",");
+            if (parts.length > 2 && name != null && !name.trim().isEmpty()
+                    && parts[2].trim().replaceAll("市$", "").equals(name.trim().replaceAll("市$", ""))) {
+                try {
+                    return new LatLng(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
+                } catch (RuntimeException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     /** The setting's city for points within 50 km of its position, else "". */

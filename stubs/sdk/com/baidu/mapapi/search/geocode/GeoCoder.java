@@ -8,9 +8,9 @@ import com.baidu.mapapi.utils.StandInGeo;
 import java.util.ArrayList;
 
 /**
- * Geocoding against the one city the device setting names: the city resolves to its reference
- * point, an address in it to a point fixed by the text; reverse geocoding names a point by its
- * direction and distance from that reference point.
+ * Geocoding against the city the device setting names: a city it lists resolves to its reference
+ * point, an address in the device's city to a point fixed by the text; reverse geocoding names a
+ * point by its direction and distance from the device city's reference point.
  */
 public class GeoCoder {
     private OnGetGeoCoderResultListener listener;
@@ -30,11 +30,12 @@ public class GeoCoder {
         }
         final GeoCodeResult result = new GeoCodeResult();
         String address = option.address.trim();
-        if (!StandInGeo.isCity(option.city)) {
+        LatLng city = StandInGeo.cityPosition(option.city);
+        if (city != null && (address.isEmpty() || address.replaceAll("市$", "").equals(option.city.trim().replaceAll("市$", "")))) {
+            result.location = city;
+            result.address = option.city.trim();
+        } else if (!StandInGeo.isCity(option.city)) {
             result.error = GeoCodeResult.ERRORNO.RESULT_NOT_FOUND;
-        } else if (address.isEmpty() || StandInGeo.isCity(address)) {
-            result.location = StandInGeo.position();
-            result.address = StandInGeo.city();
         } else {
             result.location = StandInGeo.placeOf(address);
             result.address = address;
