@@ -1330,7 +1330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void onPermissionGranted(String permission) {
         if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)
                 || Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-            if (locationClient != null) {
+            if (locationClient != null && !locationAvailable) {
                 // Resetting firstLocate makes the next fix redo the title and marker loading,
                 // which may have been skipped while permission was missing.
                 firstLocate = true;
