@@ -148,8 +148,8 @@ public class RentCarAdapter extends SimpleItemAdapter<OrderCalcResult> {
                 bundle.putString("littleImgs", littleImgs);  //车小图
                 bundle.putInt("siteId", site1.getId());          //网点id号
                 bundle.putBoolean("hasDevice", mHaveCar);        //是否有gps设备
-                bundle.putDouble("lat", site1.getLat());         //网点坐标
-                bundle.putDouble("lng", site1.getLng());
+                bundle.putDouble("siteLat", site1.getLat());         //网点坐标
+                bundle.putDouble("siteLng", site1.getLng());
                 //封装车信息
                 intent.putExtra("bean", carInfo);
                 // putExtras merges these keys into the intent alongside the "bean" extra.
