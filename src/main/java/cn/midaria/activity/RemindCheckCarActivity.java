@@ -109,7 +109,7 @@ public class RemindCheckCarActivity extends BaseActivity {
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_been_sure:
-                finish();
+                submitFeedback();
                 break;
             case R.id.btn_feedback:
                 checkFeedback();

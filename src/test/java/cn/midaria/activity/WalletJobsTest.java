@@ -393,7 +393,9 @@ public class WalletJobsTest extends JobTestBase {
         CouponTabActivity tabs = start(CouponTabActivity.class, pickIntent("1", "30.0"));
         ListView list = listOf(tabs, R.id.lv_coupon_list);
         waitUntil(() -> rows(list) == 3);
-        idleFor(500);
+        // lets the second page load and the stacking rules, both already sent, come back
+        long settled = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals("夜间租车立减8元", text(row(list, 0), R.id.tv_coupon_description));
         tapRow(list, 2);
         tapRow(list, 1);
