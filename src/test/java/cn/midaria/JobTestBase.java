@@ -53,6 +53,23 @@ public abstract class JobTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.midaria.net.ResponseHandler.class, "isReLoginShowing", false);
     }
 
+    /** Restarts the backend replacement from its seed, for tests whose jobs change its state. */
+    protected static void restartBackend() {
+        backend.stop();
+        backend = BackendServer.start(0);
+        System.setProperty(OkHttpStack.BACKEND_SETTING, backend.url());
+    }
+
+    /** Taps the main toolbar's navigation icon (it opens Me). */
+    protected static void tapNavigation(cn.midaria.activity.MainActivity main) {
+        android.view.ViewGroup toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, letting the network threads answer. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

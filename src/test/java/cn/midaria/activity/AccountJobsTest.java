@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -68,11 +67,7 @@ public class AccountJobsTest extends JobTestBase {
     /** Me (from the main toolbar's navigation icon), then More. */
     private static MoreActivity openMore(String phone, String password) {
         MainActivity main = signIn(phone, password);
-        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
-            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
-                main.toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapNavigation(main);
         MeActivity me = follow(main, MeActivity.class);
         click(me, R.id.piv_more);
         return follow(me, MoreActivity.class);

@@ -14,15 +14,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.midaria.JobTestBase;
 import cn.midaria.R;
 import cn.midaria.UserSession;
-import cn.midaria.net.request.OkHttpStack;
 
-import backend.BackendServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,19 +41,13 @@ public class ProfileJobsTest extends JobTestBase {
         cn.midaria.util.map.MapCache.cachedLocation = null;
         cn.midaria.util.map.MapCache.siteResponse = null;
         MainActivity.locationAvailable = false;
-        backend.stop();
-        backend = BackendServer.start(0);
-        System.setProperty(OkHttpStack.BACKEND_SETTING, backend.url());
+        restartBackend();
     }
 
     /** From the start: sign in, then the main toolbar's navigation icon opens Me. */
     private static MeActivity openMe(String phone, String password) {
         MainActivity main = signIn(phone, password);
-        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
-            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
-                main.toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapNavigation(main);
         return follow(main, MeActivity.class);
     }
 

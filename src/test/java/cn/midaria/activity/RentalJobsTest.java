@@ -20,17 +20,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cn.midaria.JobTestBase;
 import cn.midaria.R;
 import cn.midaria.adapter.PickPicAdapter;
 import cn.midaria.adapter.PickPicAdapterForSelfReturnCar;
-import cn.midaria.net.request.OkHttpStack;
 import cn.midaria.util.DialogUtils;
 import cn.midaria.util.JsBridge;
 
@@ -56,9 +53,7 @@ public class RentalJobsTest extends JobTestBase {
     /** Orders, cancels and payments change the backend: each test starts from the seed. */
     @Before
     public void freshBackend() {
-        backend.stop();
-        backend = BackendServer.start(0);
-        System.setProperty(OkHttpStack.BACKEND_SETTING, backend.url());
+        restartBackend();
         cn.midaria.util.map.MapCache.cachedLocation = null;
         cn.midaria.util.map.MapCache.siteResponse = null;
     }
@@ -207,11 +202,7 @@ public class RentalJobsTest extends JobTestBase {
 
     /** Main -> Me -> order history (C12). */
     private static OrderTabHistoryListActivity history() {
-        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
-            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
-                main.toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapNavigation(main);
         MeActivity me = arrive(main, MeActivity.class);
         click(me, R.id.piv_order_history);
         OrderTabHistoryListActivity history = arrive(me, OrderTabHistoryListActivity.class);

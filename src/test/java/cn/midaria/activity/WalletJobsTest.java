@@ -15,16 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import cn.midaria.JobTestBase;
 import cn.midaria.R;
 import cn.midaria.model.Coupon;
-import cn.midaria.net.request.OkHttpStack;
 import cn.midaria.util.JsBridge;
 import cn.midaria.widget.CustomDialog;
 import cn.midaria.widget.PreferenceItemView;
@@ -42,19 +39,13 @@ public class WalletJobsTest extends JobTestBase {
     /** Every test starts from the seeded ledgers: the wallet jobs change them. */
     @Before
     public void freshBackend() {
-        backend.stop();
-        backend = BackendServer.start(0);
-        System.setProperty(OkHttpStack.BACKEND_SETTING, backend.url());
+        restartBackend();
     }
 
     /** From the start: sign in, Me from the main toolbar, then the wallet item; waits for the wallet's figures. */
     private static WalletActivity openWallet(String phone, String password) {
         MainActivity main = signIn(phone, password);
-        for (int i = 0; i < main.toolbar.getChildCount(); i++) {
-            if (main.toolbar.getChildAt(i) instanceof ImageButton) {
-                main.toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapNavigation(main);
         MeActivity me = follow(main, MeActivity.class);
         click(me, R.id.piv_my_wallet);
         return walletFrom(me);

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import cn.midaria.JobTestBase;
 import cn.midaria.MyApplication;
@@ -58,12 +57,7 @@ public class BackgroundJobsTest extends JobTestBase {
 
     private static MeActivity openMe() {
         MainActivity main = signIn(PHONE, "123456");
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapNavigation(main);
         return follow(main, MeActivity.class);
     }
 
