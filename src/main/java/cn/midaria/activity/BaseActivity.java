@@ -59,7 +59,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         unbinder = ButterKnife.bind(this);
         if (getToolbarId() != 0) {
             toolbar = (CenterTitleToolbar) findViewById(getToolbarId());
-            toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+            if (toolbar.getNavigationIcon() == null) {
+                toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
+            }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
