@@ -63,7 +63,7 @@ final class Accounts {
         });
         server.on("user-api/api/user/verifyUser", r -> {
             JsonObject u = r.user();
-            if (!r.s("phone").equals(str(u, "phone")) || !r.s("password").equalsIgnoreCase(str(u, "pwd"))) {
+            if (db.userByLogin(r.s("phone")) != u || !r.s("password").equalsIgnoreCase(str(u, "pwd"))) {
                 throw new Fail(2, "密码不正确");
             }
             return o("_text", "验证通过");

@@ -532,6 +532,10 @@ final class Orders {
         if (!"完成认证".equals(str(u, "carStatus"))) {
             throw new Fail(5, "请先完成车主认证");
         }
+        JsonObject reserved = Places.portOrder(db, str(ss[1], "factoryNo"), r.s("chargePara"));
+        if (reserved != null && "已预约".equals(str(reserved, "orderStatus")) && str(reserved, "userId").equals(str(u, "id"))) {
+            return o("orderId", str(reserved, "orderId"));
+        }
         if (!db.ordersOf(u, "charge", x -> "已预约".equals(str(x, "orderStatus")) || "未结算".equals(str(x, "orderStatus"))
                 || "待付费".equals(str(x, "orderStatus"))).isEmpty()) {
             throw new Fail(7, "您有未完成的充电订单");

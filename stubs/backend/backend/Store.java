@@ -213,6 +213,10 @@ final class Store {
 
     Object file(String key) throws IOException {
         byte[] data = files.get(key);
+        if (data == null) {
+            // a sized copy (ImageUtils.appendSizeSuffix: "-" width height before the extension) serves the stored picture
+            data = files.get(key.replaceFirst("-\\d+(\\.[^./]*)$", "$1"));
+        }
         if (data == null && key.endsWith(".png")) {
             BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics g = img.getGraphics();

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Form to change the signed-in user's password. On success the user is sent to the sign-in screen.
+ * Form to change the signed-in user's password. On success the session is cleared and the user is sent to the sign-in screen.
  */
 public class ChangePwdActivity extends BaseActivity implements View.OnClickListener {
 
@@ -81,6 +81,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(BaseResponse resp) {
                 dismissLoading();
                 showToast(ChangePwdActivity.this, resp.getMsg().getText());
+                UserSession.getInstance().clearUserInfo();
                 IntentHelper.goToSignIn(ChangePwdActivity.this);
             }
 

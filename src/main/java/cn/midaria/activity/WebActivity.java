@@ -8,10 +8,11 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import cn.midaria.R;
+import cn.midaria.net.ApiUrls;
 import cn.midaria.util.JsBridge;
 
 /**
- * 网页：与 UnionPayWebActivity 同一个 WebView 页面（标题、JsBridge、下载），内容取 "url" 指向的网页；
+ * 网页：与 UnionPayWebActivity 同一个 WebView 页面（标题、JsBridge、下载），内容取 "url" 指向的网页，未给时为消息页；
  * 网页发起的支付结果（JsBridge 消息 110）打开网页给的成功或失败页面
  */
 public class WebActivity extends UnionPayWebActivity {
@@ -35,8 +36,6 @@ public class WebActivity extends UnionPayWebActivity {
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.addJavascriptInterface(new JsBridge(this, payResultHandler), "jsObject");
         String url = getIntent().getStringExtra(EXTRA_URL);
-        if (!TextUtils.isEmpty(url)) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(TextUtils.isEmpty(url) ? ApiUrls.H5_ACTIVITY_MESSAGE_URL : url);
     }
 }

@@ -256,6 +256,26 @@ public class AccountJobsTest extends JobTestBase {
     }
 
     @Test
+    public void afterAPasswordChangeAnotherAccountSignsIn() {
+        MoreActivity more = openMore("13800000005", "123456");
+        click(more, R.id.piv_change_pwd);
+        ChangePwdActivity change = follow(more, ChangePwdActivity.class);
+        type(change, R.id.edt_original_pwd, "123456");
+        type(change, R.id.edt_pwd, "newpw5");
+        type(change, R.id.edt_pwd_again, "newpw5");
+        click(change, R.id.btn_submit);
+        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        assertTrue(UserSession.getInstance().getToken().isEmpty());
+        Activity signIn = follow(change, SignInActivity.class);
+        type(signIn, R.id.edt_phone, "13800000001");
+        type(signIn, R.id.edt_pwd, "123456");
+        click(signIn, R.id.btn_sigin_in);
+        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+        follow(signIn, MainActivity.class);
+        assertEquals("10001", UserSession.getInstance().getUserId());
+    }
+
+    @Test
     public void changePasswordRefusesAWrongOldPasswordAndAMismatchedNewOne() {
         MoreActivity more = openMore("13800000004", "123456");
         click(more, R.id.piv_change_pwd);
@@ -343,6 +363,18 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(dialogText().contains("您已经成功取消人脸识别功能"));
         waitUntil(() -> !UserSession.getInstance().isFaceLock());
         assertFalse(((ToggleButton) more.findViewById(R.id.toggle_button_face)).isChecked());
+    }
+
+    @Test
+    public void passwordReCheckPassesForABusinessUser() {
+        restartBackend();
+        signIn("13800000003", "123456");
+        Intent intent = new Intent().putExtra(VerifyUserActivity.EXTRA_KEY_TYPE_CODE, VerifyUserActivity.VERIFY_TYPE_1);
+        VerifyUserActivity verify = start(VerifyUserActivity.class, intent);
+        type(verify, R.id.et_input_psd, "123456");
+        click(verify, R.id.tv_verify);
+        waitUntil(verify::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs D and E: charging stakes, reserving a port, scanning a pile, parking spaces, reserving a space. */
 public class ChargeParkJobsTest extends JobTestBase {
+
+    /** Orders hold ports and spaces: each test starts from the seed. */
+    @Before
+    public void freshBackend() {
+        restartBackend();
+    }
 
     // ---- D1, D2 --------------------------------------------------------------------------------
 
@@ -131,6 +138,26 @@ public class ChargeParkJobsTest extends JobTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderListTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("key"));
+    }
+
+    @Test
+    public void aReservedPortIsStartedByScanningItsPile() {
+        MainActivity main = signIn("13800000001", "123456");
+        Appoint4ChargeDetailsActivity details = openStake(main);
+        ((RadioGroup) details.findViewById(R.id.rgPort)).getChildAt(0).performClick();
+        click(details, R.id.btAppoint);
+        waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
+        settle(main);
+        click(main, R.id.tab2);
+        ViewGroup panel = (ViewGroup) main.findViewById(R.id.charging_panel);
+        scan(main, panel, "{\"factoryNo\":\"F1001\"}");
+        RadioGroup ports = (RadioGroup) panel.getChildAt(0);
+        waitUntil(() -> ports.getChildAt(0).isEnabled());
+        ports.getChildAt(0).performClick();
+        funView(panel, 1).performClick();
+        waitUntil(() -> !"预约成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("充电成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

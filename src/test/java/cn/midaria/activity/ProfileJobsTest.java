@@ -233,7 +233,7 @@ public class ProfileJobsTest extends JobTestBase {
     // ---- F6 web pages --------------------------------------------------------------------------
 
     @Test
-    public void violationsPageCarriesTheUserAndMessagesPageHasNoAddress() {
+    public void violationsPageCarriesTheUserAndMessagesOpenTheMessagesPage() {
         MeActivity me = openMe("13800000001", "123456");
         click(me, R.id.piv_search_violation);
         WebActivity web = follow(me, WebActivity.class);
@@ -242,7 +242,8 @@ public class ProfileJobsTest extends JobTestBase {
         waitUntil(() -> "false".equals(backend.userField("13800000001", "peccancyRed")));
         click(me, R.id.piv_messages);
         WebActivity messages = follow(me, WebActivity.class);
-        assertNull(shadowOf((android.webkit.WebView) messages.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(cn.midaria.net.ApiUrls.H5_ACTIVITY_MESSAGE_URL,
+                shadowOf((android.webkit.WebView) messages.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     // ---- F7 face, F8 voiceprint, F9 settings ---------------------------------------------------
