@@ -53,6 +53,16 @@ public abstract class JobTestBase {
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.midaria.net.ResponseHandler.class, "isReLoginShowing", false);
     }
 
+    /** Replies still on their way belong to the test that asked: none reaches the next one. */
+    @org.junit.After
+    public void dropPendingReplies() throws Exception {
+        com.android.volley.RequestQueue queue = org.robolectric.util.ReflectionHelpers.getStaticField(
+                Class.forName("cn.midaria.net.request.VolleyQueue"), "queue");
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+        }
+    }
+
     /** Restarts the backend replacement from its seed, for tests whose jobs change its state. */
     protected static void restartBackend() {
         backend.stop();
