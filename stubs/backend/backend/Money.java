@@ -159,45 +159,21 @@ final class Money {
 
         server.on("order-api/api/UserOrder/payNewCarOrderByWalletMoney.htm", r -> {
             JsonObject u = r.user();
-            JsonObject ord = payable(db.order(r.s("orderId"), u));
-            long[] split = split(r, u, ord, r.s("couponIds"), "1", 0);
-            if (split[2] != 0) {
-                throw new Fail(2, "余额不足以支付订单");
-            }
-            finish(u, ord, split[0], split[1], r.s("couponIds"));
-            return o("_text", "支付成功");
+            return payByBalance(r, u, payable(db.order(r.s("orderId"), u)), r.s("couponIds"));
         });
         server.on("order-api/api/UserOrder/payNewCarOrderByOthers.htm", r -> {
             JsonObject u = r.user();
-            JsonObject ord = payable(db.order(r.s("orderId"), u));
-            long[] split = split(r, u, ord, r.s("couponIds"), "1", Store.cents(r.s("payFee")));
-            JsonObject t = trade(u, "rent", split[2], r);
-            t.addProperty("orderId", str(ord, "orderId"));
-            t.addProperty("balanceCents", split[0]);
-            t.addProperty("couponCents", split[1]);
-            t.addProperty("couponIds", r.s("couponIds"));
+            JsonObject t = orderTrade(r, u, payable(db.order(r.s("orderId"), u)), r.s("couponIds"), Store.cents(r.s("payFee")));
             return o("out_trade_no", str(t, "no"), "payCarOrderNotifyByCibWechat", notify(t),
                     "payCarOrderNotifyByAlipay", notify(t));
         });
         server.on("order-api/api/stake/changeNewStakeOrderChargeWithBalance.htm", r -> {
             JsonObject u = r.user();
-            JsonObject ord = chargePayable(db.order(r.s("orderId"), u));
-            long[] split = split(r, u, ord, r.s("couponId"), "2", 0);
-            if (split[2] != 0) {
-                throw new Fail(2, "余额不足以支付订单");
-            }
-            finish(u, ord, split[0], split[1], r.s("couponId"));
-            return o("_text", "支付成功");
+            return payByBalance(r, u, chargePayable(db.order(r.s("orderId"), u)), r.s("couponId"));
         });
         server.on("order-api/api/stake/addNewAlipayRecordWithBalance.htm", r -> {
             JsonObject u = r.user();
-            JsonObject ord = chargePayable(db.order(r.s("orderId"), u));
-            long[] split = split(r, u, ord, r.s("couponId"), "2", Store.cents(r.s("")));
-            JsonObject t = trade(u, "charge", split[2], r);
-            t.addProperty("orderId", str(ord, "orderId"));
-            t.addProperty("balanceCents", split[0]);
-            t.addProperty("couponCents", split[1]);
-            t.addProperty("couponIds", r.s("couponId"));
+            JsonObject t = orderTrade(r, u, chargePayable(db.order(r.s("orderId"), u)), r.s("couponId"), Store.cents(r.s("")));
             return o("out_trade_no", str(t, "no"), "chargeReturnUrlBalance", notify(t), "alipayReturnUrl", notify(t),
                     "payChargeOrderNotifyByCibWechat", notify(t));
         });
@@ -391,6 +367,28 @@ final class Money {
             throw new Fail(2, "订单当前不能支付");
         }
         return ord;
+    }
+
+    /** Pays a rental or charge order from the balance after its coupons; refused when anything is left to pay. */
+    private Object payByBalance(Req r, JsonObject u, JsonObject ord, String couponIds) {
+        long[] split = split(r, u, ord, couponIds, "rent".equals(str(ord, "kind")) ? "1" : "2", 0);
+        if (split[2] != 0) {
+            throw new Fail(2, "余额不足以支付订单");
+        }
+        finish(u, ord, split[0], split[1], couponIds);
+        return o("_text", "支付成功");
+    }
+
+    /** The third-party pay order for what balance and coupons leave of a rental or charge order; its notify settles it. */
+    private JsonObject orderTrade(Req r, JsonObject u, JsonObject ord, String couponIds, long thirdParty) {
+        boolean rent = "rent".equals(str(ord, "kind"));
+        long[] split = split(r, u, ord, couponIds, rent ? "1" : "2", thirdParty);
+        JsonObject t = trade(u, rent ? "rent" : "charge", split[2], r);
+        t.addProperty("orderId", str(ord, "orderId"));
+        t.addProperty("balanceCents", split[0]);
+        t.addProperty("couponCents", split[1]);
+        t.addProperty("couponIds", couponIds);
+        return t;
     }
 
     /** Settles an order: balance and coupons spent, the rest paid outside; the ledgers record each part. */
