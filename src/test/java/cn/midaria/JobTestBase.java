@@ -130,7 +130,11 @@ public abstract class JobTestBase {
 
     /** From the start, signs in with the given account and returns the main screen. */
     protected static cn.midaria.activity.MainActivity signIn(String phone, String password) {
-        Activity signIn = follow(launch(), cn.midaria.activity.SignInActivity.class);
+        return signInOn(follow(launch(), cn.midaria.activity.SignInActivity.class), phone, password);
+    }
+
+    /** Signs in on a sign-in screen already open; the main screen that follows. */
+    protected static cn.midaria.activity.MainActivity signInOn(Activity signIn, String phone, String password) {
         type(signIn, R.id.edt_phone, phone);
         type(signIn, R.id.edt_pwd, password);
         click(signIn, R.id.btn_sigin_in);

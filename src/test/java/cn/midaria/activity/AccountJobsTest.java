@@ -217,10 +217,7 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(forget.getString(R.string.change_pwd_successfully), ShadowToast.getTextOfLatestToast());
         Activity again = follow(forget, SignInActivity.class);
         assertEquals("13800000002", ((TextView) again.findViewById(R.id.edt_phone)).getText().toString());
-        type(again, R.id.edt_pwd, "newpw1");
-        click(again, R.id.btn_sigin_in);
-        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        follow(again, MainActivity.class);
+        signInOn(again, "13800000002", "newpw1");
         assertEquals("10002", UserSession.getInstance().getUserId());
     }
 
@@ -235,43 +232,33 @@ public class AccountJobsTest extends JobTestBase {
         assertTrue(forget.findViewById(R.id.tv_ver_code).isEnabled());
     }
 
-    @Test
-    public void changedPasswordSendsABusinessUserBackToSignInWithTheAccount() {
-        MoreActivity more = openMore("13800000003", "123456");
+    /** More → change password from 123456 to the new one, accepted: the sign-in screen that follows. */
+    private static Activity changePassword(String phone, String newPassword) {
+        MoreActivity more = openMore(phone, "123456");
         click(more, R.id.piv_change_pwd);
         ChangePwdActivity change = follow(more, ChangePwdActivity.class);
         type(change, R.id.edt_original_pwd, "123456");
-        type(change, R.id.edt_pwd, "corp99");
-        type(change, R.id.edt_pwd_again, "corp99");
+        type(change, R.id.edt_pwd, newPassword);
+        type(change, R.id.edt_pwd_again, newPassword);
         click(change, R.id.btn_submit);
         waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        return follow(change, SignInActivity.class);
+    }
+
+    @Test
+    public void changedPasswordSendsABusinessUserBackToSignInWithTheAccount() {
+        Activity signIn = changePassword("13800000003", "corp99");
         assertTrue(ShadowToast.showedToast("密码修改成功，请重新登录"));
-        Activity signIn = follow(change, SignInActivity.class);
         assertEquals("corp001", ((TextView) signIn.findViewById(R.id.edt_phone)).getText().toString());
-        type(signIn, R.id.edt_pwd, "corp99");
-        click(signIn, R.id.btn_sigin_in);
-        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        follow(signIn, MainActivity.class);
+        signInOn(signIn, "corp001", "corp99");
         assertTrue(UserSession.getInstance().isBusinessUser());
     }
 
     @Test
     public void afterAPasswordChangeAnotherAccountSignsIn() {
-        MoreActivity more = openMore("13800000005", "123456");
-        click(more, R.id.piv_change_pwd);
-        ChangePwdActivity change = follow(more, ChangePwdActivity.class);
-        type(change, R.id.edt_original_pwd, "123456");
-        type(change, R.id.edt_pwd, "newpw5");
-        type(change, R.id.edt_pwd_again, "newpw5");
-        click(change, R.id.btn_submit);
-        waitUntil(() -> shadowOf(change).peekNextStartedActivity() != null);
+        Activity signIn = changePassword("13800000005", "newpw5");
         assertTrue(UserSession.getInstance().getToken().isEmpty());
-        Activity signIn = follow(change, SignInActivity.class);
-        type(signIn, R.id.edt_phone, "13800000001");
-        type(signIn, R.id.edt_pwd, "123456");
-        click(signIn, R.id.btn_sigin_in);
-        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        follow(signIn, MainActivity.class);
+        signInOn(signIn, "13800000001", "123456");
         assertEquals("10001", UserSession.getInstance().getUserId());
     }
 

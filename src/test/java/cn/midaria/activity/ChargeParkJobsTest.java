@@ -121,10 +121,7 @@ public class ChargeParkJobsTest extends JobTestBase {
     @Test
     public void scanningAPileStartsChargingOnThePickedPort() {
         MainActivity main = signIn("13800000003", "123456");
-        settle(main);
-        click(main, R.id.tab2);
-        ViewGroup panel = (ViewGroup) main.findViewById(R.id.charging_panel);
-        scan(main, panel, "{\"factoryNo\":\"F1002\"}");
+        ViewGroup panel = scan(main, "{\"factoryNo\":\"F1002\"}");
         RadioGroup ports = (RadioGroup) panel.getChildAt(0);
         waitUntil(() -> ports.getChildAt(0).isEnabled());
         assertEquals("1 快充", ((TextView) ports.getChildAt(0)).getText().toString());
@@ -148,10 +145,7 @@ public class ChargeParkJobsTest extends JobTestBase {
         click(details, R.id.btAppoint);
         waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals("预约成功！", ShadowToast.getTextOfLatestToast());
-        settle(main);
-        click(main, R.id.tab2);
-        ViewGroup panel = (ViewGroup) main.findViewById(R.id.charging_panel);
-        scan(main, panel, "{\"factoryNo\":\"F1001\"}");
+        ViewGroup panel = scan(main, "{\"factoryNo\":\"F1001\"}");
         RadioGroup ports = (RadioGroup) panel.getChildAt(0);
         waitUntil(() -> ports.getChildAt(0).isEnabled());
         ports.getChildAt(0).performClick();
@@ -163,10 +157,7 @@ public class ChargeParkJobsTest extends JobTestBase {
     @Test
     public void aCodeThatIsNotAPileIsRefused() {
         MainActivity main = signIn("13800000001", "123456");
-        settle(main);
-        click(main, R.id.tab2);
-        ViewGroup panel = (ViewGroup) main.findViewById(R.id.charging_panel);
-        scan(main, panel, "F1001");
+        ViewGroup panel = scan(main, "F1001");
         assertEquals("二维码类型不匹配", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, funView(panel, 1).getVisibility());
     }
@@ -299,8 +290,11 @@ public class ChargeParkJobsTest extends JobTestBase {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
     }
 
-    /** The panel's scan button, then a camera frame showing the QR code, back on the map home. */
-    private static void scan(MainActivity main, ViewGroup panel, String code) {
+    /** The charge tab's panel after its scan button and a camera frame showing the QR code, back on the map home. */
+    private static ViewGroup scan(MainActivity main, String code) {
+        settle(main);
+        click(main, R.id.tab2);
+        ViewGroup panel = (ViewGroup) main.findViewById(R.id.charging_panel);
         funView(panel, 0).performClick();
         ShadowActivity.IntentForResult scan = nextForResult(main, MipcaActivityCapture.class);
         assertEquals(25, scan.requestCode);
@@ -309,6 +303,7 @@ public class ChargeParkJobsTest extends JobTestBase {
         shadowOf(camera).invokePreviewCallback(frame(code, 640, 480));
         assertEquals(MipcaActivityCapture.RESULT_SCAN, shadowOf(capture).getResultCode());
         shadowOf(main).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        return panel;
     }
 
     /** An NV21 frame: the QR code in the luminance plane, grey chroma. */

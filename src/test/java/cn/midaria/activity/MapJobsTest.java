@@ -262,11 +262,7 @@ public class MapJobsTest extends JobTestBase {
         Activity signIn = follow(launch(), SignInActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        type(signIn, R.id.edt_phone, "13800000001");
-        type(signIn, R.id.edt_pwd, "123456");
-        click(signIn, R.id.btn_sigin_in);
-        waitUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        MainActivity main = follow(signIn, MainActivity.class);
+        MainActivity main = signInOn(signIn, "13800000001", "123456");
         BaiduMap map = map(main, R.id.bdMap);
         waitUntil(() -> markers(map).contains(at(ZHONGSHAN)));
         assertEquals("大连市", main.toolbar.getTitle().toString());

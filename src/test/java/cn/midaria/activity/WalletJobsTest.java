@@ -95,6 +95,14 @@ public class WalletJobsTest extends JobTestBase {
         return (ListView) activity.findViewById(id);
     }
 
+    /** Wallet → deposit: the deposit screen once its three options have loaded. */
+    private static MarginActivity openMargin(WalletActivity wallet) {
+        click(wallet, R.id.piv_margin);
+        MarginActivity margin = follow(wallet, MarginActivity.class);
+        waitUntil(() -> rows(listOf(margin, R.id.listView)) == 3);
+        return margin;
+    }
+
     /** The prompt {@code activity} shows, once it shows one (the main screen's own prompts may come later). */
     private static Dialog dialogOn(Activity activity) {
         Dialog[] found = new Dialog[1];
@@ -220,10 +228,7 @@ public class WalletJobsTest extends JobTestBase {
     public void depositPaysTheFirstOptionThroughTheCashierWhichAnswersUnpaid() {
         WalletActivity wallet = openWallet("13800000002", "abc123");
         assertEquals(wallet.getString(R.string.to_pay_margin), description(wallet.mPivMargin));
-        click(wallet, R.id.piv_margin);
-        MarginActivity margin = follow(wallet, MarginActivity.class);
-        ListView options = listOf(margin, R.id.listView);
-        waitUntil(() -> rows(options) == 3);
+        MarginActivity margin = openMargin(wallet);
         click(margin, R.id.btn_pay);
         assertEquals("1000.00", cashierRequest(margin).getStringExtra("pay_price"));
         payUnpaid(margin);
@@ -235,11 +240,8 @@ public class WalletJobsTest extends JobTestBase {
     @Test
     public void creditOptionNeedsAPassedCreditCheck() {
         WalletActivity wallet = openWallet("13800000002", "abc123");
-        click(wallet, R.id.piv_margin);
-        MarginActivity margin = follow(wallet, MarginActivity.class);
-        ListView options = listOf(margin, R.id.listView);
-        waitUntil(() -> rows(options) == 3);
-        tapRow(options, 1);
+        MarginActivity margin = openMargin(wallet);
+        tapRow(listOf(margin, R.id.listView), 1);
         // A tap before the credit check has answered does nothing.
         waitUntil(() -> {
             click(margin, R.id.btn_pay);
@@ -262,11 +264,8 @@ public class WalletJobsTest extends JobTestBase {
     @Test
     public void cardPreAuthNeedsTheAgreementThenShowsTheBankFormAndReturnsToTheWallet() {
         WalletActivity wallet = openWallet("13800000002", "abc123");
-        click(wallet, R.id.piv_margin);
-        MarginActivity margin = follow(wallet, MarginActivity.class);
-        ListView options = listOf(margin, R.id.listView);
-        waitUntil(() -> rows(options) == 3);
-        tapRow(options, 2);
+        MarginActivity margin = openMargin(wallet);
+        tapRow(listOf(margin, R.id.listView), 2);
         View agree = margin.findViewById(R.id.ll_agree_agreement);
         assertEquals(View.VISIBLE, agree.getVisibility());
         agree.performClick();
