@@ -447,6 +447,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
         switch (view.getId()) {
             case R.id.iv_clear_addrs:
                 selectAddr(null);
+                mEtvAddrs.setText("");
                 ViewUtils.showSoftInput2(mEtvAddrs);
                 break;
             case R.id.iv_addrs_location:
@@ -496,6 +497,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
         // Results are dropped if the search failed or the field was emptied after the request was
         // sent.
         if (poiResult.error != SearchResult.ERRORNO.NO_ERROR || StringUtil.isEmpty((CharSequence) mEtvAddrs.getText().toString())) {
+            suggestionAdapter.clearItems();
             return;
         }
         List<PoiInfo> pois = poiResult.getAllPoi();
