@@ -198,18 +198,20 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
                 new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse result) {
-                        // The caller sees result code 102 on success. Network and server errors do
-                        // nothing, so the user stays on this page.
+                        // The caller sees result code 102 on success. Network and server errors show
+                        // a message, and the user stays on this page.
                         setResult(102, new Intent());
                         finish();
                     }
 
                     @Override
                     public void showNetworkError(String traceId, String errorMessage) {
+                        AgreementDialogActivity.this.showNetworkError(AgreementDialogActivity.this);
                     }
 
                     @Override
                     public void showServerMessage(BaseResponse result) {
+                        showToast(AgreementDialogActivity.this, result.getMsg().getText());
                     }
                 }, BaseResponse.class);
     }
