@@ -172,8 +172,8 @@ public class Appoint4CarListActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the request and is not stepped back if that page comes
-        // back empty or fails.
+        // The page number advances before the request. It is stepped back if that request fails,
+        // but not if the page comes back empty.
         currentPage++;
         loadVehicles(false);
     }
@@ -242,16 +242,27 @@ public class Appoint4CarListActivity extends BaseActivity implements
                     public void showNetworkError(String traceId,
                                                  String errorMessage) {
                         dismissLoading();
+                        stopLoading(isRefresh);
                         Appoint4CarListActivity.this.showNetworkError(Appoint4CarListActivity.this);
                     }
 
                     @Override
                     public void showServerMessage(BaseResponse result) {
                         dismissLoading();
+                        stopLoading(isRefresh);
                         showToast(Appoint4CarListActivity.this, result.getMsg()
                                 .getText());
                     }
                 }, RecordPage.class);
+    }
+
+    private void stopLoading(boolean isRefresh) {
+        if (isRefresh) {
+            listView.stopRefresh();
+        } else {
+            currentPage--;
+            listView.stopLoadMore();
+        }
     }
 
     class SearchWatcher implements TextWatcher {
@@ -286,8 +297,9 @@ public class Appoint4CarListActivity extends BaseActivity implements
      * loading indicator is shown. The user parameters use the keys "customerid" and "usertoken",
      * not the ones used by loadVehicles.
      */
-    private void searchVehicles(String carnumber) {
+    private void searchVehicles(final String carnumber) {
         currentPage = 1;
+        listView.setPullLoadEnable(false);
         vehicleAdapter.clearItems();
         vehicles.clear();
         HashMap<String, String> map = new HashMap<>();
@@ -300,8 +312,13 @@ public class Appoint4CarListActivity extends BaseActivity implements
                 new RequestCallback() {
                     @Override
                     public void onSuccess(BaseResponse result) {
+                        if (!carnumber.equals(searchEdit.getText().toString())) {
+                            return;
+                        }
                         vehiclePage = (RecordPage) result;
                         List<CarInfo> objects = vehiclePage.getRecords();
+                        vehicleAdapter.clearItems();
+                        vehicles.clear();
                         if (null != objects && objects.size() > 0) {
                             vehicles.addAll(objects);
                             vehicleAdapter
