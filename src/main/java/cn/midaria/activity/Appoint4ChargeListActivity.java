@@ -141,12 +141,16 @@ public class Appoint4ChargeListActivity extends BaseActivity implements AdapterV
             @Override
             public void showNetworkError(String errorReason, String additionalErrorMessage) {
                 dismissLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 Appoint4ChargeListActivity.this.showNetworkError(Appoint4ChargeListActivity.this);
             }
 
             @Override
             public void showServerMessage(BaseResponse response) {
                 dismissLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
                 showToast(Appoint4ChargeListActivity.this, response.getMsg().getText());
             }
         }, PageResult.class);
