@@ -309,8 +309,8 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
     public boolean onTouch(View v, MotionEvent event) {
         switch(event.getAction()){
             case MotionEvent.ACTION_MOVE:
-                parkOnArrow.setVisibility(View.GONE);
-                parkDownArrow.setVisibility(View.GONE);
+                parkOnArrow.setVisibility(View.VISIBLE);
+                parkDownArrow.setVisibility(View.VISIBLE);
 
                 int scroolY=v.getScrollY();
 
@@ -318,14 +318,14 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
                 int height2= scrollView.getChildAt(0).getMeasuredHeight();
 
                 if (scroolY == 0){
-                    parkDownArrow.setVisibility(View.GONE);
+                    parkDownArrow.setVisibility(View.VISIBLE);
                     parkOnArrow.setVisibility(View.GONE);
                 }
                 // Bottom is detected only on exact equality of scroll offset plus view height with
                 // content height, e.g. 300 + 500 == 800.
                 if (scroolY + height1 == height2) {
                     parkDownArrow.setVisibility(View.GONE);
-                    parkOnArrow.setVisibility(View.GONE);
+                    parkOnArrow.setVisibility(scroolY == 0 ? View.GONE : View.VISIBLE);
                 }
 
                 break;
