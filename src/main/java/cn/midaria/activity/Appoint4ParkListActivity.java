@@ -56,6 +56,14 @@ public class Appoint4ParkListActivity extends BaseActivity implements AdapterVie
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_park_list;
 	}
@@ -114,12 +122,14 @@ public class Appoint4ParkListActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void showServerMessage(BaseResponse response) {
 				dismissLoading();
+				onLoadFailed(isClearItems);
 				showToast(Appoint4ParkListActivity.this, response.getMsg().getMessage());
 			}
 
 			@Override
 			public void showNetworkError(String errCode, String exception) {
 				dismissLoading();
+				onLoadFailed(isClearItems);
 				Appoint4ParkListActivity.this.showNetworkError(Appoint4ParkListActivity.this);
 			}
 
@@ -169,6 +179,15 @@ public class Appoint4ParkListActivity extends BaseActivity implements AdapterVie
 				}
 			}
 		}, ParkListResponse.class);
+	}
+
+	private void onLoadFailed(boolean isClearItems) {
+		if (isClearItems) {
+			listView.stopRefresh();
+		} else {
+			listView.stopLoadMore();
+			currentPage--;
+		}
 	}
 
 	@Override
