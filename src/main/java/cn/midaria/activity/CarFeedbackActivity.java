@@ -218,7 +218,7 @@ public class CarFeedbackActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
                 Uri output = data.getParcelableExtra("key_result_uri");
-                String imgPath = output.getEncodedPath();
+                String imgPath = output.getPath();
                 uploadImage(imgPath);
             } catch (Exception e) {
                 ToastUtil.show(this, R.string.crop_fail);
@@ -507,19 +507,19 @@ public class CarFeedbackActivity extends BaseActivity {
             CarFeedbackActivity activity = activityRef.get();
 
             if (activity != null) {
-                ToastUtil.show(activity, R.string.upload_sucessful);
-
                 try {
                     // The indicator is dismissed before parsing, so it closes even when parsing
-                    // fails. A reply without "url" or "data" is only logged, and no picture is
-                    // added even though the success toast has already shown.
+                    // fails. A reply without "url" or "data" shows the failure toast, and no
+                    // picture is added.
                     activity.dismissLoading();
                     JSONObject jsonObject = new JSONObject(result);
                     String url = jsonObject.getString("url");
                     String fastUrl = jsonObject.getString("data");
                     activity.addUploadedImage(new Pair<String, String>(url, fastUrl));
+                    ToastUtil.show(activity, R.string.upload_sucessful);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(activity, R.string.upload_failed);
                 }
             }
         }
@@ -536,8 +536,8 @@ public class CarFeedbackActivity extends BaseActivity {
     }
 
     /**
-     * The popup fills the screen and dims the activity window to alpha 0.7. The back key puts
-     * alpha back to 1.0 and dismisses it. The same attributes object is reused for both changes.
+     * The popup fills the screen and dims the activity window to alpha 0.7. Alpha goes back to 1.0
+     * when the popup is dismissed. The same attributes object is reused for both changes.
      */
     private void showImagePreview(View anchor, int position, List<String> urls) {
         final View contentView = LayoutInflater.from(anchor.getContext()).inflate(R.layout.photoview_popwindos, null);
@@ -561,6 +561,13 @@ public class CarFeedbackActivity extends BaseActivity {
                     return true;
                 }
                 return false;
+            }
+        });
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                lp.alpha = 1.0f;
+                ((Activity) contentView.getContext()).getWindow().setAttributes(lp);
             }
         });
         popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
