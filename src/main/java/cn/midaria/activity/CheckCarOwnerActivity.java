@@ -224,17 +224,18 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
             CheckCarOwnerActivity activity = activityRef.get();
             if (activity != null) {
                 activity.dismissLoading();
-                // The success toast is shown before the body is parsed.
-                ToastUtil.show(activity, R.string.upload_sucessful);
+                // The success toast is shown only after the body is parsed.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // The stored image URL is read from "data". If the body is not JSON or has no
-                    // "data" string, the exception is only printed and photoUrl keeps its previous
+                    // "data" string, the failure toast is shown and photoUrl keeps its previous
                     // value.
                     activity.photoUrl = jsonObject.getString("data");
                     Logger.error("TAGA:" + activity.photoUrl);
+                    ToastUtil.show(activity, R.string.upload_sucessful);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(activity, R.string.upload_failed);
                 }
             }
         }
@@ -337,7 +338,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
                 // A null intent or a missing "key_result_uri" throws here and ends in the
                 // crop_fail toast without any upload.
                 Uri uri = data.getParcelableExtra("key_result_uri");
-                String imageFilePath = uri.getEncodedPath();
+                String imageFilePath = uri.getPath();
 
                 // The upload starts before the preview is decoded, so a decode failure still shows
                 // crop_fail while the upload goes on.
