@@ -297,17 +297,20 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
             CheckRealNameActivity activity = activityRef.get();
             if (activity != null) {
                 activity.dismissLoading();
-                ToastUtil.show(activity, R.string.upload_sucessful);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // One upload fills both URLs: "url" becomes the front image and "data" the
-                    // back. If "data" is missing, the front URL is already replaced while the back
-                    // keeps its old value, and the exception is only printed.
-                    activity.frontImageUrl = jsonObject.getString("url");
-                    activity.backImageUrl = jsonObject.getString("data");
+                    // back. Both are read before either is stored, so a reply missing one keeps
+                    // the old values and reports the upload as failed.
+                    String frontUrl = jsonObject.getString("url");
+                    String backUrl = jsonObject.getString("data");
+                    activity.frontImageUrl = frontUrl;
+                    activity.backImageUrl = backUrl;
                     Logger.error("TAGA:" + activity.frontImageUrl+","+activity.backImageUrl);
+                    ToastUtil.show(activity, R.string.upload_sucessful);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(activity, R.string.upload_failed);
                 }
             }
         }
@@ -419,7 +422,7 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
                 // A null intent or a missing URI throws here and ends in the crop_fail toast
                 // before any upload starts.
                 Uri uri = data.getParcelableExtra("key_result_uri");
-                String imageFilePath = uri.getEncodedPath();
+                String imageFilePath = uri.getPath();
 
                 uploadImage(imageFilePath);
 
