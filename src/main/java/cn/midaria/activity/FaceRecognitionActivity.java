@@ -293,8 +293,8 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
                 // A missing extra, a null uri or a failed decode all land in the catch and return
                 // to the explanation view. In that case imageData keeps its earlier value.
                 Uri uri = data.getParcelableExtra("key_result_uri");
-                String path = uri.getEncodedPath();
-                imagePath = uri.getEncodedPath();
+                String path = uri.getPath();
+                imagePath = uri.getPath();
                 Bitmap bm = ImageUtils2.decodeBitmapWithRotation(path, 720);
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
