@@ -76,15 +76,25 @@ public class ISVSpeechActivity extends BaseActivity {
     }
 
     /**
-     * Releasing in finish covers every exit path. The null check covers finishing before
-     * initToolbar runs.
+     * Releasing in finish, with onDestroy covering recreation by the system. The null check covers
+     * finishing before initToolbar runs.
      */
     @Override
     public void finish() {
         super.finish();
         if (speechService != null) {
             speechService.release();
+            speechService = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (speechService != null) {
+            speechService.release();
+            speechService = null;
+        }
+        super.onDestroy();
     }
 
     private boolean hasPermissions() {
