@@ -807,6 +807,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         } else if (requestCode == 101) {
             if (resultCode == 102) {
                 // The map listeners and the location client are set up again for this result.
+                locationClient.unRegisterLocationListener(locationListener);
+                locationClient.stop();
+                geoCoder.destroy();
                 initBaiduMap();
                 int goMainActivity = data.getIntExtra("goMainActivity", 0x4d);
                 if (goMainActivity == 0x21) {
@@ -905,7 +908,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     AdPagerAdapter adPagerAdapter = new AdPagerAdapter(this, list);
                     adsViewPager.setAdapter(adPagerAdapter);
                     adPagerAdapter.notifyDataSetChanged();
-                    CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+                    CirclePageIndicator indicator = (CirclePageIndicator) popView.findViewById(R.id.indicator);
                     indicator.setViewPager(adsViewPager);
                 }
 
