@@ -71,8 +71,8 @@ public class MarginTransferActivity extends BaseActivity {
             mWebView.getSettings().setDisplayZoomControls(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // This lets an https page load http resources.
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // An https page may load http images, but no http scripts.
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.loadUrl(ApiUrls.H5_TRANSFER_DEPOSIT_URL);
     }
