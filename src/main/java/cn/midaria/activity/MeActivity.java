@@ -213,9 +213,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // initAfterViews.
         if (shouldRefresh) {
             // 然后再从服务器获取信息
-            shouldRefresh = true;
             fetchUserProfile();
         }
+        shouldRefresh = true;
     }
 
     @Override
@@ -237,7 +237,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
             // null data, a missing "key_result_uri" extra or a failed decode.
             try {
                 Uri resultUri = data.getParcelableExtra("key_result_uri");
-                String fileName = resultUri.getEncodedPath();
+                String fileName = resultUri.getPath();
                 // The upload starts before the preview is decoded. The local bitmap appears at
                 // once, whatever the upload outcome.
                 uploadPhoto(fileName);
@@ -381,8 +381,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                     userSession.setZodiac(assetInfo.getIdCard());
                     userSession.setRealName(assetInfo.getName());
                     userSession.setCarOwnerStatus(assetInfo.getCarStatus());
+                    updateProfile(assetInfo);
                 }
-                updateProfile(assetInfo);
             }
 
         }, UserAssetInfo.class);
@@ -399,12 +399,15 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
             mTvName.setText(StringUtil.nullToEmpty(assetInfo.getName()));
             try {
                 String sexString = assetInfo.getSex();
+                int constellation = -1;
                 if ("男".equals(sexString)) {
+                    constellation = 1;
                 } else if ("女".equals(sexString)) {
+                    constellation = 0;
                 } else {
                 }
                 int iconId = StringUtil.ZodiacUtil.getConstellationIndex(assetInfo.getIdCard());
-                setConstellationIcon(mIvConstellation, -1, iconId);
+                setConstellationIcon(mIvConstellation, constellation, iconId);
             } catch (Exception e) {
             }
             mIvRealNameStatus.setVisibility(View.VISIBLE);
