@@ -81,6 +81,7 @@ public class MoreActivity extends BaseActivity {
     public static final int REQUEST_ENABLE_SOUND = 904;
 
     private CacheSizeTask cacheSizeTask;
+    private CacheCleanTask cacheCleanTask;
 
     /**
      * Selectors for saveSwitchState only; any other value passed there throws.
@@ -292,7 +293,7 @@ public class MoreActivity extends BaseActivity {
     }
 
     // 保存一个开关的状态值
-    private void saveSwitchState(String checkType, String value) {
+    private void saveSwitchState(final String checkType, final String value) {
         // checkType picks the single setting that is sent; each call updates one switch.
         Map<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
@@ -314,18 +315,26 @@ public class MoreActivity extends BaseActivity {
                 loadSwitchState();
             }
 
-            // On network or server failure nothing is shown, and the toggle keeps the value
-            // onActivityResult set locally.
+            // On network or server failure the error is shown and the toggle set locally by
+            // onActivityResult is turned back.
             @Override
             public void showNetworkError(String msg, String requestUrl) {
-
+                ToastUtil.showToast(MoreActivity.this, R.string.prompt_no_net);
+                revertSwitch(checkType, value);
             }
 
             @Override
             public void showServerMessage(BaseResponse response) {
-
+                ToastUtil.showToast(MoreActivity.this, response.getMsg().getMessage());
+                revertSwitch(checkType, value);
             }
         }, BaseResponse.class);
+    }
+
+    // 保存失败时恢复开关
+    private void revertSwitch(String checkType, String value) {
+        ToggleButton toggle = KEY_FACE.equals(checkType) ? toggleButtonFace : toggleButtonSound;
+        toggle.setChecked(!VALUE_ON.equals(value));
     }
 
     // 根据开关的状态更新视图
@@ -348,6 +357,13 @@ public class MoreActivity extends BaseActivity {
         // cacheSizeTask is always set in onCreate. Once it is cancelled, onPostExecute is not
         // called, so no size is written after destroy.
         cacheSizeTask.cancel(true);
+        if (cacheCleanTask != null) {
+            cacheCleanTask.cancel(false);
+            if (cacheCleanTask.progressDialog != null && cacheCleanTask.progressDialog.isShowing()) {
+                cacheCleanTask.progressDialog.dismiss();
+            }
+            cacheCleanTask.progressDialog = null;
+        }
     }
 
     /**
@@ -426,7 +442,8 @@ public class MoreActivity extends BaseActivity {
                                 dialog.dismiss();
                                 // Each confirmation starts a new task with a fresh snapshot of
                                 // cacheDirs.
-                                new CacheCleanTask(MoreActivity.this).execute(cacheDirs.toArray(new File[cacheDirs.size()]));
+                                cacheCleanTask = new CacheCleanTask(MoreActivity.this);
+                                cacheCleanTask.execute(cacheDirs.toArray(new File[cacheDirs.size()]));
                             }
                         });
                 builder.setNegativeButton(R.string.dialog_negative_button_text,
