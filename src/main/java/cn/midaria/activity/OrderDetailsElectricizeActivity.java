@@ -176,15 +176,15 @@ public class OrderDetailsElectricizeActivity extends BaseActivity {
             // Start and end values are split at the space into day and time. Without a space the
             // whole value goes into the day view and the time view is left as is.
             if (orderDetail.getStartCharge().contains(" ")) {
-                String[] times = orderDetail.getStartCharge().split(" ");
+                String[] times = orderDetail.getStartCharge().split(" ", 2);
                 daysView.setText(times[0]);
                 timeView.setText(times[1]);
             } else {
                 daysView.setText(orderDetail.getStartCharge());
             }
 
-            if (orderDetail.getLastCharge().contains(" ")) {
-                String[] backTimes = orderDetail.getLastCharge().split(" ");
+            if (orderDetail.getLastCharge() != null && orderDetail.getLastCharge().contains(" ")) {
+                String[] backTimes = orderDetail.getLastCharge().split(" ", 2);
                 endDaysView.setText(backTimes[0]);
                 endTimeView.setText(backTimes[1]);
             } else {
