@@ -190,7 +190,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
                     fillOrderViews(orderInfo);
                     // The share popup needs both conditions: the payment flag from the intent and
                     // redShare exactly "1" from the server.
-                    if(!TextUtils.isEmpty(payRedPageFlag)&&"1".equals(orderInfo.getRedShare())){
+                    if(!TextUtils.isEmpty(payRedPageFlag)&&orderInfo!=null&&"1".equals(orderInfo.getRedShare())){
                         initToolbar();
                     }
                 }
