@@ -66,6 +66,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
     private Double balanceFill = 0.00;
 
     private boolean payFinished = false;
+    private boolean paySuccessShown = false;
     private String payCode = "";
 
     @BindView(R.id.imgCouponMoneySelect)
@@ -300,6 +301,10 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
             params.put("payType", "2");
         else if (alipayCheckBox.isChecked())
             params.put("payType", "1");
+        else {
+            ToastUtil.show(OrderDetailsRentCarPayActivity.this,"请选择支付方式");
+            return;
+        }
         showLoading();
         MyApplication.getServiceManager().payCarOrderByOthers(this, params, new RequestCallback() {
             @Override
@@ -324,7 +329,7 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
                             PayRequest payRequest = new PayRequest();
                             if(ApiUrls.IS_PRODUCTION) {
                                 payRequest.sendRequest(OrderDetailsRentCarPayActivity.this, "示例出行租赁费用", payNotify.getPayCarOrderNotifyByCibWechat(),
-                                        outTradeNo, (int) (Double.valueOf(payPrice) * 100) + "");
+                                        outTradeNo, Math.round(Double.valueOf(payPrice) * 100) + "");
                             }else{
                                 payRequest.sendRequest(OrderDetailsRentCarPayActivity.this, "示例出行租赁费用", payNotify.getPayCarOrderNotifyByCibWechat(),
                                         outTradeNo, "1");
@@ -631,6 +636,10 @@ public class OrderDetailsRentCarPayActivity extends MidariaPayActivity {
     }
 
     private void goToPaySuccess() {
+        if (paySuccessShown) {
+            return;
+        }
+        paySuccessShown = true;
         Bundle bundle = new Bundle();
         bundle.putString("key_pay_price",payPrice);
         bundle.putString("type", "rent");
