@@ -594,9 +594,9 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                 showNoPriceDialog();
                 return;
             }
-            // When the flag is false the warning bar keeps its previous visibility. An empty
-            // message keeps the previous text.
-            if (priceMap.getIsRiseInPrice()) {
+            // When the flag is false the warning bar is hidden. An empty message keeps the
+            // previous text.
+            if (priceMap != null) {
                 Boolean isRiseInPrice = false;
                 try {
                     isRiseInPrice = priceMap.getIsRiseInPrice();
@@ -637,6 +637,10 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                         priceObj = priceSet.getCommonPrice();
                         break;
                 }
+                if (priceObj == null) {
+                    showNoPriceDialog();
+                    return;
+                }
                 // 设置优惠套餐的费用描述
                 if (priceResponse.getIsFavorable() && priceSet.getFavorablePrice() != null) {
                     favorableUrl = priceSet.getFavorablePrice().getPriceUrl();
@@ -661,7 +665,8 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                 tvInfo2.setText(Html.fromHtml(priceObj.getDescribe()));
                 tvInfo3.setText("");
                 // 选中优惠套餐且未选政企时，订单价格为优惠套餐价格
-                if (priceResponse.getIsFavorable() && !cbEnterprise.isChecked() && cbselectFavorable.isChecked()) {
+                if (priceResponse.getIsFavorable() && !cbEnterprise.isChecked() && cbselectFavorable.isChecked()
+                        && priceSet.getFavorablePrice() != null) {
                     priceObj = priceSet.getFavorablePrice();
                 }
                 // These two values go into the contract check, the order and the cost estimate.
@@ -805,10 +810,11 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         } else {
             map.put("payType", "1");
         }
-        // No loading indicator is shown for this request, and a network error is silent.
+        // No loading indicator is shown for this request.
         MyApplication.getServiceManager().checkTcPrice(this, map, new RequestCallback() {
             @Override
             public void showNetworkError(String msg, String logInfo) {
+                RentCarPlaceAnOrderActivity.this.showNetworkError(RentCarPlaceAnOrderActivity.this);
             }
 
             @Override
@@ -1004,6 +1010,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             @Override
             public void showNetworkError(String msg, String logInfo) {
                 dismissLoading();
+                RentCarPlaceAnOrderActivity.this.showNetworkError(RentCarPlaceAnOrderActivity.this);
             }
 
             @Override
@@ -1019,6 +1026,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
             @Override
             public void showServerMessage(BaseResponse response) {
                 dismissLoading();
+                showToast(RentCarPlaceAnOrderActivity.this, response.getMsg().getMessage());
             }
         }, BaseResponse.class);
     }
