@@ -136,10 +136,10 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     // The address picker is pre-filled only after an address has been picked once
                     // (request 0 sets lastSite).
                     if (lastSite != null) {
-                        intent.putExtra("key_addrs_name", selectedSite.getName());
-                        intent.putExtra("key_city", selectedSite.getCity());
-                        intent.putExtra("key_latitude", selectedSite.getLat());
-                        intent.putExtra("key_longitude", selectedSite.getLng());
+                        intent.putExtra("key_addrs_name", lastSite.getName());
+                        intent.putExtra("key_city", lastSite.getCity());
+                        intent.putExtra("key_latitude", lastSite.getLat());
+                        intent.putExtra("key_longitude", lastSite.getLng());
                     }
                     startActivityForResult(intent, 0);
                 }
@@ -216,14 +216,14 @@ public class RentCostEstimatingActivity extends BaseActivity {
         @Override
         public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
             // With no route lines, walkingDuration stays 0, so the next initToolbar call repeats
-            // the walking search and nothing is priced this time.
+            // the walking search and this time is priced without the walking leg.
             if (walkingRouteResult.getRouteLines() != null) {
                 //步行距离单位 米
                 walkingDistance = walkingRouteResult.getRouteLines().get(0).getDistance();
                 walkingDuration = walkingRouteResult.getRouteLines().get(0).getDuration();
                 Log.d("算路", "onGetWalkingRouteResult: 步行🚫" + walkingDuration + "秒");
-                searchRouteByNodes();
             }
+            searchRouteByNodes();
         }
 
         @Override
