@@ -136,7 +136,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 100 && resultCode == RESULT_OK) {
             try {
                 Uri result = data.getParcelableExtra("key_result_uri");
-                String path = result.getEncodedPath();
+                String path = result.getPath();
                 uploadImage(path);
             } catch (Exception e) {
                 ToastUtil.show(this, R.string.crop_fail);
@@ -198,7 +198,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void showNetworkError(String errorCode, String errorMsg) {
-
+                SelfReturnCarActivity.this.showNetworkError(SelfReturnCarActivity.this);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         return ar.toString();
     }
 
-    private class UploadCallback implements FileUploader.UploadListener {
+    private static class UploadCallback implements FileUploader.UploadListener {
         /**
          * Callbacks reach the activity only through this reference and do nothing once it returns
          * null.
@@ -269,19 +269,18 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
             SelfReturnCarActivity activity = activityRef.get();
             if (activity != null) {
                 activity.dismissLoading();
-                ToastUtil.show(activity, R.string.upload_sucessful);
                 try {
                     // The response must hold "url" and "data" strings. If either is missing, a
-                    // JSONException skips addUploadedPic, even though the success toast has
-                    // already shown.
+                    // JSONException skips addUploadedPic and the failure toast shows.
                     JSONObject jsonObject = new JSONObject(json);
                     String url = jsonObject.getString("url");
                     String data = jsonObject.getString("data");
                     Pair<String, String> picPair = new Pair<>(url, data);
                     activity.addUploadedPic(picPair);
-
+                    ToastUtil.show(activity, R.string.upload_sucessful);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(activity, R.string.upload_failed);
                 }
             }
 
