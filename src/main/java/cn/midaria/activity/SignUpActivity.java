@@ -159,7 +159,6 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 if (validateInput()) {
                     // 提交注册信息到服务器
                     submitRegistration();
-                    AnalyticsUtil.onEvent(this, "evt_register_success");
                 }
                 break;
             // 获取验证码
@@ -306,6 +305,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 dismissLoading();
+                AnalyticsUtil.onEvent(SignUpActivity.this, "evt_register_success");
                 // This cast holds because LoginResponse.class is passed as the response type of
                 // this request.
                 LoginResponse loginResponse = (LoginResponse) baseResponse;
