@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity {
             SplashActivity activity = activityRef.get();
             if (activity != null) {
                 super.dispatchMessage(message);
-                if (!IntentHelper.isAppInForeground(SplashActivity.this)) {
+                if (IntentHelper.isAppInForeground(SplashActivity.this)) {
                     switch (message.what) {
                         case MSG_NAG:
                             activity.navigateToNagtive();
