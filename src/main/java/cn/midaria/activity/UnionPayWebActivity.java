@@ -106,7 +106,7 @@ public class UnionPayWebActivity extends BaseActivity{
 
         // 解决HTTPS 与图片混合加载的问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setSupportZoom(true);
         settings.setUseWideViewPort(true);
