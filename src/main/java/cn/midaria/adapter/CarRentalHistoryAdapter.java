@@ -167,9 +167,9 @@ public class CarRentalHistoryAdapter extends SimpleItemAdapter<OrderDetail3> {
                 if (listener != null) {
                     listener.onItemAction(ACTION_LONG_PRESS, item);
                 }
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // can still fire when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the row's click listener does not
+                // also fire when the finger lifts.
+                return true;
             }
         });
 
