@@ -87,8 +87,8 @@ public class ElectricizeHistoryAdapter extends SimpleItemAdapter<ElectricizeHist
 		} else {
 			checkBox.setVisibility(View.GONE);
 		}
-		// While allChecked is true, an item unchecked by tapping is checked again on its next
-		// bind.
+		// While allChecked is true, an unchecked item is checked on its bind. Unchecking an item
+		// by tapping clears allChecked.
 		if (allChecked && !item.isChecked()) {
 			item.setChecked(allChecked);
 		}
@@ -98,6 +98,7 @@ public class ElectricizeHistoryAdapter extends SimpleItemAdapter<ElectricizeHist
 			@Override
 			public void onClick(View v) {
 				if(checkBox.isChecked()) {
+					allChecked = false;
 					item.setChecked(false);
 					checkBox.setChecked(false);
 				}else{
@@ -118,9 +119,9 @@ public class ElectricizeHistoryAdapter extends SimpleItemAdapter<ElectricizeHist
 			@Override
 			public boolean onLongClick(View v) {
 				actionListener.onAction(ACTION_LONG_PRESS, item);
-				// Returning false leaves the long press unconsumed. Releasing the press then also
-				// fires the click and sends ACTION_CLICK.
-				return false;
+				// Returning true consumes the long press, so releasing it does not also fire the
+				// click.
+				return true;
 			}
 		});
 		
