@@ -56,9 +56,9 @@ public class MarginRecordAdapter extends SimpleItemAdapter<RefundRecord> {
             status.setTextColor(activeColor);
             timeApplying.setVisibility(View.GONE);
             timeRefund.setVisibility(View.GONE);
-            // The click listener is added only when the holder is created, not on every bind. It
-            // passes the clicked status view, not the record.
-            if (holder.isNew()) {
+            // The click listener is added once per holder, the first time it binds a live record,
+            // not on every bind. It passes the clicked status view, not the record.
+            if (holder.isNew() || !status.hasOnClickListeners()) {
                 status.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
