@@ -77,8 +77,8 @@ public class ParkHistoryAdapter extends SimpleItemAdapter<ParkingRecord> {
 		} else {
 			checkBox.setVisibility(View.GONE);
 		}
-		// While allChecked is true, an item unchecked by tapping is checked again on its next
-		// bind.
+		// While allChecked is true, items are checked on bind; unchecking an item by tapping
+		// clears allChecked.
 		if (allChecked && !item.getIsCheckButton()) {
 			item.setIsCheckButton(allChecked);
 		}
@@ -89,6 +89,7 @@ public class ParkHistoryAdapter extends SimpleItemAdapter<ParkingRecord> {
 			@Override
 			public void onClick(View v) {
 				if(checkBox.isChecked()) {
+					allChecked = false;
 					item.setIsCheckButton(false);
 					checkBox.setChecked(false);
 				}else{
@@ -109,9 +110,8 @@ public class ParkHistoryAdapter extends SimpleItemAdapter<ParkingRecord> {
 			@Override
 			public boolean onLongClick(View v) {
 				actionListener.onAction(ACTION_LONG_PRESS, item);
-				// Returning false leaves the long press unconsumed, so the click also fires and
-				// sends ACTION_CLICK.
-				return false;
+				// Returning true consumes the long press, so the click does not also fire.
+				return true;
 			}
 		});
 		
