@@ -44,11 +44,12 @@ public class ParkingLotAdapter2 extends SimpleItemAdapter<SiteListResult.SiteInf
     private SiteListResult.SiteInfo currentSpot;
 
     /**
-     * This constructor leaves origin, context3 and navigationCallback unset; the other constructor
+     * This constructor leaves origin and navigationCallback unset; the other constructor
      * sets them.
      */
     public ParkingLotAdapter2(List<SiteListResult.SiteInfo> data, Context context, int layoutResId) {
         super(data, context, layoutResId);
+        this.context3 = context;
     }
 
     public ParkingLotAdapter2(LatLng origin, List<SiteListResult.SiteInfo> data, Context context, int layoutResId, MapMarkerHelper.Guard guard) {
