@@ -24,7 +24,6 @@ import cn.midaria.model.OrderCalcResult;
 import cn.midaria.model.Site;
 import cn.midaria.util.DensityUtil;
 import cn.midaria.util.ImageUtils;
-import cn.midaria.util.ScreenUtils;
 import cn.midaria.widget.roundedimageview.RoundedImageView;
 
 import java.util.List;
@@ -37,11 +36,9 @@ public class RentCarAdapter extends SimpleItemAdapter<OrderCalcResult> {
     public RentCarAdapter(List<OrderCalcResult> list, Context context, int itemRes) {
         super(list, context, itemRes);
         // Field initializers run before this body, so iconSizePx is still 75 here and is converted
-        // from dp exactly once. screenWidth holds the display density cut to an int, not a width:
-        // a density of 2.75 gives 2.
-        screenWidth = (int) ScreenUtils.getDensity(context);
-        // With a density of 2 the divider is 2px high, which is about 1dp.
-        dividerHeight = screenWidth * 1;
+        // from dp exactly once. The divider is 1dp high with 20dp margins, rounded to pixels.
+        dividerMargin = DensityUtil.dpToPx(context, 20);
+        dividerHeight = DensityUtil.dpToPx(context, 1);
         //车图大小：将dp转换为px
         iconSizePx = DensityUtil.dpToPx(context, iconSizePx);
     }
@@ -71,7 +68,7 @@ public class RentCarAdapter extends SimpleItemAdapter<OrderCalcResult> {
     /************ 布局参数 ************/
     private LinearLayout.LayoutParams dividerParams;
 
-    private int screenWidth;
+    private int dividerMargin;
     //分割线高度
     private int dividerHeight;
     //车图大小
@@ -223,8 +220,7 @@ public class RentCarAdapter extends SimpleItemAdapter<OrderCalcResult> {
         divider = holder.getViewById(R.id.vDivider);
         dividerParams = (LinearLayout.LayoutParams) divider.getLayoutParams();
         dividerParams.height = dividerHeight;
-        // The margin is 20 times the truncated density, about 20dp on each side.
-        dividerParams.setMargins(20 * screenWidth, 0, 20 * screenWidth, 0);
+        dividerParams.setMargins(dividerMargin, 0, dividerMargin, 0);
 
         takeText = (TextView) holder.getViewById(R.id.tvTake);
         timeText = (TextView) holder.getViewById(R.id.tvTime);
