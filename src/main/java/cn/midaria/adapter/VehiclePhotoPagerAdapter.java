@@ -92,7 +92,7 @@ public class VehiclePhotoPagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.photoview_popwindos, null);
         popupWindow = new PopupWindow(view, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, true);
         // The context must be an Activity or this cast throws. The window is dimmed to 0.7 here
-        // and restored to 1.0 in the back-key handler below.
+        // and restored to 1.0 when the popup is dismissed.
         final WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         params.alpha = 0.7f;
         ((Activity) context).getWindow().setAttributes(params);
@@ -115,6 +115,13 @@ public class VehiclePhotoPagerAdapter extends PagerAdapter {
                     return true;
                 }
                 return false;
+            }
+        });
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                params.alpha = 1.0f;
+                ((Activity) context).getWindow().setAttributes(params);
             }
         });
         popupWindow.showAtLocation(parentView, Gravity.CENTER | Gravity.CENTER, 0, 0);
