@@ -49,6 +49,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		dismissLoading();
 		// After this, every bound view field in the subclass is null.
 		if (unbinder != null) {
 			unbinder.unbind();
@@ -105,7 +106,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	public void showNetworkError(Activity activity) {
 		// Shows nothing once the activity is finishing.
-		if (!getActivity().isFinishing()) {
+		if (!activity.isFinishing()) {
 			if (!NetworkUtil.isNetworkConnected(activity)) {
 				ToastUtil.show(activity, "暂无网络，请稍后再试");
 			} else {
