@@ -90,6 +90,12 @@ public class CarElectricizeFragment extends BaseFragment {
         initData();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroyView();
+    }
+
     private void bindViews(View view) {
         pullRefreshView = (PullRefreshView) view.findViewById(R.id.refresh_root);
         pilesIdText = (TextView) view.findViewById(R.id.tvPilesId);
@@ -501,6 +507,8 @@ public class CarElectricizeFragment extends BaseFragment {
                         // The days label is written only for one day or more.
                         if (newDays > 0) {
                             daysText.setText("+" + newDays);
+                        } else {
+                            daysText.setText("");
                         }
                         timeText.setText(newHour + ":" + newMinute);
                         // The circle shows the share of the current day already used, measured
@@ -529,6 +537,8 @@ public class CarElectricizeFragment extends BaseFragment {
                         }
                         if (newDays > 0) {
                             daysText.setText("+" + newDays);
+                        } else {
+                            daysText.setText("");
                         }
                         timeText.setText(newHour + ":" + newMinute);
                         timingCircleView.setProgressAndMax(24 * 60 * 60F, newTime % (24 * 60 * 60));
