@@ -96,6 +96,12 @@ public class CarParkFragment extends BaseFragment {
         loadOrders();
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(timerRunnable);
+        super.onDestroyView();
+    }
+
     public void bindViews(View view) {
         refreshView = (PullRefreshView) view.findViewById(R.id.refresh_root);
         timingView = (GradeImageViewTiming) view.findViewById(R.id.circleViewKeepTime);
@@ -275,6 +281,7 @@ public class CarParkFragment extends BaseFragment {
                     // 服务器消息按 ISO-8859-1 读取，需重新以 UTF-8 解码
                     message = new String(result.getMsg().getMessage().getBytes("ISO-8859-1"), "utf-8");
                     ToastUtil.show(CarParkFragment.this.getActivity(), message);
+                    loadOrders();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -575,7 +582,7 @@ public class CarParkFragment extends BaseFragment {
                 int minutes = Integer.parseInt(minutesStr);
                 String targetTime = DateUtil.addMinutes(createdTime, minutes);
                 if (!TextUtils.isEmpty(targetTime)) {
-                    Long millis = DateUtil.secondsBetween(createdTime, targetTime);
+                    Long millis = DateUtil.secondsBetween(order.getCurrentTime(), targetTime);
                     boolean isTrue = (minutes * 60) >= millis;
                     if (isTrue) {
                         this.totalSeconds = minutes * 60;
