@@ -132,7 +132,6 @@ public class CouponListFragment extends BaseFragment implements XListView.IXList
     public void onRefresh() {
         // A refresh always asks for page 1, and the reply for page 1 replaces the items instead of
         // appending.
-        currentPage = 1;
         loadCoupons(couponType, 1);
     }
 
