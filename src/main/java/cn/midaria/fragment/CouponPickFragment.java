@@ -135,6 +135,7 @@ public class CouponPickFragment extends BaseFragment implements CouponPickAdapte
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && isVisible()) {
             loadFirstPage();
+            loadCouponStacks();
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
@@ -256,7 +257,7 @@ public class CouponPickFragment extends BaseFragment implements CouponPickAdapte
                 return true;
             } else {
                 List<Integer> selectedCouponStackIds = getStackedIds(selectedCoupon.getType());
-                if(stackIds.isEmpty()){
+                if(i == 0){
                     stackIds.addAll(selectedCouponStackIds);
                 }else {
                     stackIds = CollectionUtil.intersect(stackIds,selectedCouponStackIds);
