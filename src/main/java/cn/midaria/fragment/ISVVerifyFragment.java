@@ -43,7 +43,7 @@ public class ISVVerifyFragment extends BaseFragment {
     Drawable microphoneDrawable;
 
     /**
-     * Counts only errors that open the retry dialog; errors 10116 and 10202 and rejected results
+     * Counts errors and rejected results that open the retry dialog; errors 10116 and 10202
      * leave it unchanged.
      */
     int failCount = 0;
@@ -135,8 +135,12 @@ public class ISVVerifyFragment extends BaseFragment {
                     ToastUtil.show(getActivity(), "验证通过");
                     finishWithSuccess();
                 } else {
-                    // A rejected voice resets silently and does not count toward failCount.
+                    // A rejected voice opens the retry dialog, which counts toward failCount.
+                    showRetryDialog();
                     resetUi();
+                    if (failCount >= 3) {
+                        showFallbackDialog();
+                    }
                 }
             }
 
