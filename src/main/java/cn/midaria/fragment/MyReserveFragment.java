@@ -92,6 +92,7 @@ public class MyReserveFragment extends BaseFragment {
                 if (userType.equals("0")) {
                     checkMargin();
                 }else {
+                    pendingRefresh = true;
                     openReserveActivity();
                 }
         }
