@@ -260,11 +260,13 @@ public class OrderHistoryParkCarFragment extends BaseFragment implements OrderTa
     		@Override
     		public void showNetworkError(String code, String text) {
     			dismissLoading();
+    			stopListLoading();
     		}
 
     		@Override
     		public void showServerMessage(BaseResponse baseResponse) {
     			dismissLoading();
+    			stopListLoading();
     		}
 
     		@Override
@@ -275,9 +277,19 @@ public class OrderHistoryParkCarFragment extends BaseFragment implements OrderTa
 					// is cast back to it.
 					RecordList recordList = (RecordList) response;
 					showOrders(recordList);
+    			} else {
+    				stopListLoading();
     			}
     		}
     	}, RecordList.class);
+    }
+
+    private void stopListLoading() {
+    	if (refreshing) {
+    		listView.stopRefresh();
+    	} else {
+    		listView.stopLoadMore();
+    	}
     }
 
     /**
@@ -323,7 +335,7 @@ public class OrderHistoryParkCarFragment extends BaseFragment implements OrderTa
                 listView.stopLoadMore();
             }
             orders.addAll(recordList.getRecords());// 把新的添加到原来的List中
-			orderAdapter.addNewItems(orders);
+			orderAdapter.addNewItems(recordList.getRecords());
 			// Example: with pageSize 7, a page of 5 records ends paging. A page of exactly 7 keeps
 			// pull-to-load on, and the next page may come back empty.
 			if (size < pageSize) {
