@@ -98,7 +98,6 @@ public class RecordMarginFragment extends BaseFragment implements XListView.XLis
 
     @Override
     public void onRefresh() {
-        page = 1;
         loadRecords(1);
     }
 
