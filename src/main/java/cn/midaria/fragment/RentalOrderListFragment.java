@@ -534,6 +534,7 @@ public class RentalOrderListFragment extends BaseFragment
         if (!TextUtils.isEmpty(pwdLock))
         {
             pwdLockValue.setText(pwdLock);
+            pwdLockLayout.setVisibility(View.VISIBLE);
         }
 
         if ("已预约".equals(status))
@@ -1224,7 +1225,10 @@ public class RentalOrderListFragment extends BaseFragment
      */
     public void loadOrderList(final String type, boolean isShowLoading)
     {
-        showLoading();
+        if (isShowLoading)
+        {
+            showLoading();
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("userType", UserSession.getInstance().getUserType() + "");
@@ -1836,6 +1840,7 @@ public class RentalOrderListFragment extends BaseFragment
         // Cancelling on stop keeps the button from staying disabled with a frozen label after the
         // timer stops ticking.
         stopPwdCountdown();
+        handler.removeCallbacks(countdownRunnable);
     }
 
     @Override
