@@ -216,13 +216,14 @@ public class RentalApi implements Marker2 {
 
     /**
      * This call skips both helpers and builds the request directly with async(true). The check's
-     * result is ignored, so an offline caller can get the offline message and still have the
-     * request go out. Unlike every other call here, no context class is handed to the client.
+     * result gates the request, so an offline caller gets the offline message and nothing goes
+     * out. Unlike every other call here, no context class is handed to the client.
      */
     public void findAllCities(Context context, HashMap<String, String> params, RequestCallback callback, Class responseClass) {
-        // The request is sent even when the network check fails.
-        isNetworkAvailable(context, callback);
-        new NetworkClient.RequestBuilder().url("https://api.carrental.example/order-api/api/MiteSite/findAllCity.htm").get().params(params).responseClass(responseClass).callback(new ResponseHandler(context, callback)).async(true).execute();
+        // The request is sent only when the network check passes.
+        if (isNetworkAvailable(context, callback)) {
+            new NetworkClient.RequestBuilder().url("https://api.carrental.example/order-api/api/MiteSite/findAllCity.htm").get().params(params).responseClass(responseClass).callback(new ResponseHandler(context, callback)).async(true).execute();
+        }
     }
 
     /**
