@@ -1,6 +1,7 @@
 package cn.midaria.net.request;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.midaria.MyApplication;
@@ -85,7 +86,7 @@ public class NetworkClient implements ApiUrls {
 
         new RequestBuilder().setUrl(path)
                 .useCommonParams()
-                .setBody(params)
+                .setBodyCopy(params)
                 .setResponseClass(responseClass)
                 .setTag(tag)
                 .setListener(listener)
@@ -318,7 +319,7 @@ public class NetworkClient implements ApiUrls {
             paramKeys = params.keySet().toArray();
             for (int i = 0; i < paramKeys.length; i++) {
                 sbPostParam.append(paramKeys[i].toString()
-                        + "=" + params.get(paramKeys[i].toString()));
+                        + "=" + Uri.encode(params.get(paramKeys[i].toString())));
                 if (i != params.size() - 1) {
                     sbPostParam.append("&");
                 }
