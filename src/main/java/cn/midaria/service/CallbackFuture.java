@@ -14,9 +14,9 @@ import java.util.concurrent.TimeoutException;
  * a RequestCallback through bindCallback. Cancellation is not supported.
  */
 public class CallbackFuture<T> implements FileUploader.UploadListener, Future<T> {
-    private boolean done = false;
-    private T result;
-    private Exception error;
+    private volatile boolean done = false;
+    private volatile T result;
+    private volatile Exception error;
     private RequestCallback callback;
 
     private CallbackFuture() {
@@ -56,7 +56,7 @@ public class CallbackFuture<T> implements FileUploader.UploadListener, Future<T>
         return awaitResult(unit.toMillis(timeout));
     }
 
-    private T awaitResult(Long timeoutMillis)
+    private synchronized T awaitResult(Long timeoutMillis)
             throws InterruptedException, ExecutionException, TimeoutException {
         if (error != null) {
             throw new ExecutionException(error);
@@ -66,12 +66,14 @@ public class CallbackFuture<T> implements FileUploader.UploadListener, Future<T>
             return result;
         }
 
-        // null waits until notified. A zero or negative timeout does not wait and throws
+        // null waits until a result or error is set. A zero or negative timeout does not wait and throws
         // TimeoutException unless a result is already set.
         if (timeoutMillis == null) {
-            waitForMillis(0);
+            while (error == null && !done) {
+                wait();
+            }
         } else if (timeoutMillis > 0) {
-            waitForMillis(timeoutMillis);
+            wait(timeoutMillis);
         }
 
         // An error set during the wait is thrown in place of any result.
@@ -102,8 +104,8 @@ public class CallbackFuture<T> implements FileUploader.UploadListener, Future<T>
         @Override
         public void onSuccess(BaseResponse response) {
             // The result is stored before waiters are woken, so a woken get() sees it.
-            done = true;
             result = (T) response;
+            done = true;
             if (callback != null) {
                 callback.onSuccess(response);
             }
@@ -140,8 +142,8 @@ public class CallbackFuture<T> implements FileUploader.UploadListener, Future<T>
     @Override
     public void onFinish(String response) {
         // On the upload path the raw response string becomes the result, so T must be String here.
-        this.done = true;
         this.result = (T) response;
+        this.done = true;
 
         wakeAll();
     }
