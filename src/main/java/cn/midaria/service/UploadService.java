@@ -80,8 +80,8 @@ public class UploadService extends IntentService {
 
     private String uploadImage(String imagePath, Bundle bundle) {
         String imgUri = "";
-        final String biz = bundle.getString(EXTRA_BIZ);
-        final String bizKey = bundle.getString(EXTRA_BIZ_KEY);
+        final String biz = bundle == null ? null : bundle.getString(EXTRA_BIZ);
+        final String bizKey = bundle == null ? null : bundle.getString(EXTRA_BIZ_KEY);
         final CallbackFuture<String> future = CallbackFuture.create();
         // Missing biz values are sent as empty strings.
         Map<String, String> urlParams = new HashMap<String, String>() {{
