@@ -75,7 +75,7 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return formatter.format(currentTime);
+        return currentTime == null ? "" : formatter.format(currentTime);
     }
 
     /**
@@ -104,7 +104,7 @@ public class DateUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return formatter.format(currentTime);
+        return currentTime == null ? "" : formatter.format(currentTime);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DateUtil {
         try {
             Date d = formatterSrc.parse(fullDatetime);
             long ts = d.getTime();
-            ts = ts + mins * 60 * 1000;
+            ts = ts + mins * 60L * 1000L;
             Date newDate = new Date(ts);
             result = formatterSrc.format(newDate);
         } catch (Exception e) {
@@ -343,7 +343,7 @@ public class DateUtil {
             e.printStackTrace();
         }
 
-        return date.getTime();
+        return date == null ? 0L : date.getTime();
     }
 
     /**
