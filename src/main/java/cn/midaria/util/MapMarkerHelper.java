@@ -166,7 +166,7 @@ public class MapMarkerHelper {
                     InfoWindow infoWindow = new InfoWindow(view, 初始定位, -94);
                     百度地图.showInfoWindow(infoWindow);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        view.setAlpha(0.0f);
+                        view.setAlpha(1.0f);
                     }
                 }
             }
