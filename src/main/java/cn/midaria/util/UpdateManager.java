@@ -273,7 +273,7 @@ public class UpdateManager {
                         progress = (int) (((float) loadLength / totalLength) * 100);
                         // 更新进度
                         handler.sendEmptyMessage(MSG_PROGRESS);
-                        if (loadLength >= totalLength) {
+                        if (totalLength > 0 && loadLength >= totalLength) {
                             // 下载完成
                             dialog.dismiss();
                             handler.sendEmptyMessage(MSG_FINISH);
@@ -281,8 +281,22 @@ public class UpdateManager {
                         }
                     }
                     fos.flush();
+                    if (totalLength <= 0 && !cancelled) {
+                        // 下载完成
+                        dialog.dismiss();
+                        handler.sendEmptyMessage(MSG_FINISH);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
+                            showMessage("下载失败，请稍后重试", "知道了");
+                        }
+                    });
                 } finally {
                     if (fos != null) {
                         try {
