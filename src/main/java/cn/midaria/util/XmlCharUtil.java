@@ -23,7 +23,7 @@ public class XmlCharUtil {
     }
 
     private static boolean isValidXmlChar(char c) {
-        return (c == 0x0 || c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
+        return (c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
                 || (c >= 0xE000 && c <= 0xFFFD) || (c >= 0x10000 && c <= 0x10FFFF));
     }
 
@@ -46,7 +46,9 @@ public class XmlCharUtil {
             }
         }
 
-        if (sb != null && sb.length() != charCount)
+        if (sb == null)
+            output = "";
+        else if (sb.length() != charCount)
             output = sb.toString();
 
         return output;
