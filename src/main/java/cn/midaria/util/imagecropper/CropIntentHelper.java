@@ -107,7 +107,13 @@ public class CropIntentHelper {
         if (in == null) {
             throw new IOException("cannot open " + source);
         }
-        OutputStream out = new FileOutputStream(target.getPath());
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target.getPath());
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int n;
