@@ -14,13 +14,9 @@ import java.util.List;
 
 public class MapUtil {
 
-    private static RoutePlanSearch routeSearch;
-
-    /** 一个检索对象复用，每次检索换成本次的监听 */
+    /** 每次检索用一个新的检索对象，不留静态引用，页面关闭后监听随之释放 */
     private static RoutePlanSearch getRouteSearch(OnGetRoutePlanResultListener listener) {
-        if (routeSearch == null) {
-            routeSearch = RoutePlanSearch.newInstance();
-        }
+        RoutePlanSearch routeSearch = RoutePlanSearch.newInstance();
         routeSearch.setOnGetRoutePlanResultListener(listener);
         return routeSearch;
     }
