@@ -137,7 +137,7 @@ public class BillingQueryPopup extends PopupWindow {
     }
     // Joins the discount descriptions with newlines and no trailing newline, so ["a", "b"] becomes
     // "a\nb". A null or empty list clears the text.
-    ArrayList<String> list = detail.getDiscountDesList();
+    ArrayList<String> list = detail != null ? detail.getDiscountDesList() : null;
     if (list != null && list.size() > 0) {
       StringBuilder sb = new StringBuilder();
       for (int i = 0; i < list.size(); i++) {
