@@ -241,8 +241,9 @@ public class ChargingPortController {
         stationInfo = resp.getMap();
 
         // Clears the checked port before rebinding so a selection from an earlier station is not
-        // carried over. Buttons beyond the returned port count keep their current state.
+        // carried over. Buttons beyond the returned port count are reset to their disabled default.
         panel.clearCheck();
+        resetPanel();
         for (int i = 0; i < portInfos.size(); i++) {
           panel.refreshPortView(bindPortView(i, portInfos.get(i)));
         }
