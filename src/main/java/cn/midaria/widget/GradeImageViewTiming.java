@@ -53,6 +53,7 @@ public class GradeImageViewTiming extends View {
 
     public GradeImageViewTiming(Context context) {
         super(context);
+        this.context = context;
         init();
     }
 
@@ -219,6 +220,16 @@ public class GradeImageViewTiming extends View {
         timer.stop();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.stop();
+        if (timer.timer != null) {
+            timer.timer.cancel();
+            timer.timer = null;
+        }
+    }
+
     /**
      * Inner class: it uses the outer view's context and padding, so it can only be created through
      * the view.
@@ -290,6 +301,7 @@ public class GradeImageViewTiming extends View {
         }
 
         public void setStrokeWidth(int width) {
+            strokeWidth = width;
             progressPaint.setStrokeWidth(width);
             trackPaint.setStrokeWidth(width);
         }
@@ -420,6 +432,9 @@ public class GradeImageViewTiming extends View {
 
                 // 开始新的task
                 task=new ProgressTask();//进度条
+                if(timer == null){
+                    timer=new Timer();
+                }
                 // First tick after 50 ms, then every 50 ms. The same Timer is reused for every
                 // run; only the task is replaced.
                 timer.schedule(task, intervalMs, intervalMs); // 50,50
