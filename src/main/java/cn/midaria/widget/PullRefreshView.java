@@ -294,7 +294,10 @@ public class PullRefreshView extends LinearLayout {
             View childView = getChildAt(1);
             if (childView instanceof ListView) {
                 // At the top when position 0 is first and its top is within 3 px of the list's top
-                // padding. Expects at least one visible list child.
+                // padding. An empty list counts as at the top.
+                if (((ListView) childView).getChildAt(0) == null) {
+                    return true;
+                }
                 return Math.abs(((ListView) childView).getChildAt(0).getTop()- ((ListView) childView).getListPaddingTop()) <3 && ((ListView) childView).getFirstVisiblePosition() == 0;
             }else if (childView instanceof ScrollView) {
                 return ((ScrollView) childView).getScrollY() == 0;
