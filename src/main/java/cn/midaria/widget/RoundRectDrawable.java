@@ -48,7 +48,7 @@ public class RoundRectDrawable extends Drawable {
   @Override
   public void draw(Canvas canvas) {
     Rect bounds = getBounds();
-    DensityUtil.dip2px(context, cornerRadius);
+    float cornerRadius = DensityUtil.dip2px(context, this.cornerRadius);
 
     // corner arcs use the full bounds height as diameter
     int diameter = bounds.height();
@@ -60,7 +60,7 @@ public class RoundRectDrawable extends Drawable {
     // Cleared on each draw so that outlines from earlier bounds do not accumulate.
     path.reset();
     // Coordinates start at 0,0 rather than bounds.left/top, so the shape is drawn at the canvas
-    // origin. cornerRadius is used directly as a pixel offset.
+    // origin. cornerRadius is converted from dp to pixels before use as an offset.
     path.moveTo(cornerRadius, 0);
     path.lineTo(bounds.width() - cornerRadius, 0);
     path.lineTo(bounds.width(), cornerRadius);
