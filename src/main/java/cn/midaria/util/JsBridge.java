@@ -316,7 +316,7 @@ public class JsBridge {
 
         PayRequest payRequest = new PayRequest();
         double aDouble = Double.valueOf(amount);
-        payRequest.submit(getActivity(), userId, orderNo, subject, (int) (aDouble * 100) + "");
+        payRequest.submit(getActivity(), userId, orderNo, subject, Math.round(aDouble * 100) + "");
         WXPayEntryActivity.setPayCallback(new WXPayEntryActivity.WxPayCallback() {
             @Override
             public void onPayResult(int result) {
