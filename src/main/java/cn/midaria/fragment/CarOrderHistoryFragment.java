@@ -223,11 +223,15 @@ public class CarOrderHistoryFragment extends BaseFragment implements OrderTabHis
             @Override
             public void showNetworkError(String errorCode, String msg) {
                 dismissLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
 
             @Override
             public void showServerMessage(BaseResponse response) {
                 dismissLoading();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             }
 
             @Override
