@@ -48,6 +48,7 @@ public abstract class JobTestBase {
     /** Each test is a new start of the app: the process-wide singletons begin empty. */
     @org.junit.Before
     public void freshProcess() {
+        started.clear();
         org.robolectric.util.ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(AppHelper.class, "autoFillAccount", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(cn.midaria.net.ResponseHandler.class, "isReLoginShowing", false);
@@ -101,9 +102,18 @@ public abstract class JobTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> started = new java.util.HashMap<>();
+
     protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
-        return controller.setup().get();
+        T screen = controller.setup().get();
+        started.put(screen, controller);
+        return screen;
+    }
+
+    /** The user comes back to a started screen from the one above it. */
+    protected static void returnTo(Activity screen) {
+        started.get(screen).pause().resume();
     }
 
     /** Starts the activity that {@code from} started last, as the system would. */

@@ -182,6 +182,11 @@ public class ProfileJobsTest extends JobTestBase {
         waitUntil(() -> text(me, R.id.tv_to_call).contains("4000000001"));
         assertEquals(me.getString(R.string.me_alias_for_no_checked_real_name), text(me, R.id.tv_user_name));
         assertEquals(View.GONE, me.findViewById(R.id.iv_real_name_status).getVisibility());
+        // An avatar change first: coming back from the picker reads no profile, later returns do.
+        click(me, R.id.iv_user_photo);
+        pickPhoto(me, 1);
+        waitUntil(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        returnTo(me);
         MyProfileActivity profile = openProfile(me);
         assertEquals("未认证", description(profile, R.id.piv_check_real_name));
         click(profile, R.id.piv_check_real_name);
@@ -207,6 +212,8 @@ public class ProfileJobsTest extends JobTestBase {
         MyProfileActivity after = openProfile(me);
         assertEquals("已认证", description(after, R.id.piv_check_real_name));
         assertEquals("赵*", description(after, R.id.piv_real_name));
+        returnTo(me);
+        waitUntil(() -> "赵六".equals(text(me, R.id.tv_user_name)));
     }
 
     @Test

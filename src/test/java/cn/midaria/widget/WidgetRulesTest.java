@@ -15,6 +15,11 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.midaria.R;
+import cn.midaria.adapter.ElectricizeHistoryAdapter;
+import cn.midaria.adapter.ParkHistoryAdapter;
+import cn.midaria.model.ElectricizeHistoryItem;
+import cn.midaria.model.ParkingRecord;
 import cn.midaria.widget.timepicker.TimePickerDialog;
 import cn.midaria.widget.viewpagerindicator.TabPageIndicator;
 import cn.midaria.widget.xlistview.XListView;
@@ -152,6 +157,28 @@ public class WidgetRulesTest {
         assertFalse(tabs.getChildAt(0).isSelected());
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aHistoryRowUncheckedAfterSelectAllStaysUncheckedWhenRedrawn() {
+        FrameLayout parent = new FrameLayout(activity);
+        ParkHistoryAdapter park = new ParkHistoryAdapter(activity, true);
+        park.resetItems(Arrays.asList(new ParkingRecord(), new ParkingRecord()));
+        park.setAllChecked(true);
+        View parkRow = park.getView(0, null, parent);
+        parkRow.findViewById(R.id.rlCheckBox).performClick();
+        park.getView(0, parkRow, parent);
+        assertFalse(park.getItem(0).isChecked());
+        assertTrue(park.getItem(1).isChecked());
+
+        ElectricizeHistoryAdapter charge = new ElectricizeHistoryAdapter(activity, true);
+        charge.resetItems(Arrays.asList(new ElectricizeHistoryItem(), new ElectricizeHistoryItem()));
+        charge.setAllChecked(true);
+        View chargeRow = charge.getView(0, null, parent);
+        chargeRow.findViewById(R.id.rlCheckBox).performClick();
+        charge.getView(0, chargeRow, parent);
+        assertFalse(charge.getItem(0).isChecked());
+        assertTrue(charge.getItem(1).isChecked());
     }
 
     private static TextView find(View view, String text) {
