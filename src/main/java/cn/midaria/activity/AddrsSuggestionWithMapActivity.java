@@ -277,7 +277,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
             String city = extras.getString(KEY_CITY);
             double latitude = extras.getDouble(KEY_LATITUDE);
             double longitude = extras.getDouble(KEY_LONGITUDE);
-            if (StringUtil.isEmpty((CharSequence) addrName) || StringUtil.isEmpty((CharSequence) city) || latitude == 0 || longitude == 0) {
+            if (StringUtil.isEmpty(addrName) || StringUtil.isEmpty(city) || latitude == 0 || longitude == 0) {
                 selectAddr(null);
                 initLocation();
                 startLocation();
@@ -406,7 +406,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
      */
     private void showBubble(String name) {
         // A null or empty name hides the bubble.
-        boolean showMarker = !StringUtil.isEmpty((CharSequence) name);
+        boolean showMarker = !StringUtil.isEmpty(name);
         mPointInfoLayout.setVisibility(showMarker ? View.VISIBLE : View.GONE);
         mTvBubble.setText(name);
     }
@@ -431,8 +431,8 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
         selectedAddr = addrItem;
         // A null selection shows the search icon, hides the bubble and leaves the map unmoved.
         String name = selectedAddr != null ? selectedAddr.name : "";
-        name = StringUtil.isEmpty((CharSequence) name) ? "" : name;
-        mBtnClearAddrs.setImageResource(StringUtil.isEmpty((CharSequence) name) ? R.drawable.iv_search : R.drawable.iv_del_img);
+        name = StringUtil.isEmpty(name) ? "" : name;
+        mBtnClearAddrs.setImageResource(StringUtil.isEmpty(name) ? R.drawable.iv_search : R.drawable.iv_del_img);
         showBubble(name);
 
         if (selectedAddr != null) {
@@ -496,7 +496,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
     public void onGetPoiResult(PoiResult poiResult) {
         // Results are dropped if the search failed or the field was emptied after the request was
         // sent.
-        if (poiResult.error != SearchResult.ERRORNO.NO_ERROR || StringUtil.isEmpty((CharSequence) mEtvAddrs.getText().toString())) {
+        if (poiResult.error != SearchResult.ERRORNO.NO_ERROR || StringUtil.isEmpty(mEtvAddrs.getText().toString())) {
             suggestionAdapter.clearItems();
             return;
         }
@@ -625,7 +625,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
          * A valid item needs a non-empty name and non-zero coordinates.
          */
         public boolean isValid() {
-            return !StringUtil.isEmpty((CharSequence) name) && longitude != 0 && latitude != 0;
+            return !StringUtil.isEmpty(name) && longitude != 0 && latitude != 0;
         }
     }
 
@@ -652,10 +652,10 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
         if (arguments != null) {
             city = arguments.getString(KEY_CITY);
         }
-        if (StringUtil.isEmpty((CharSequence) city)) {
+        if (StringUtil.isEmpty(city)) {
             city = MyApplication.getInstance().getCity();
         }
-        city = StringUtil.isEmpty((CharSequence) city) ? "芜湖" : city;
+        city = StringUtil.isEmpty(city) ? "芜湖" : city;
         return city;
     }
 

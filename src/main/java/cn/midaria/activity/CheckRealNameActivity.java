@@ -205,7 +205,7 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
      */
     private void showCertification(AuthInfoResponse info) {
         if (info != null) {
-            if (!StringUtil.isEmpty((CharSequence) info.getIdCard())) {
+            if (!StringUtil.isEmpty(info.getIdCard())) {
                 String hideId = StringUtil.nullToEmpty(info.getIdCard());
                 // Only the masked form is shown. The full number stays in idNumber.
                 hideId = MaskUtil.mask(hideId, 6, 14);

@@ -57,7 +57,7 @@ public class CouponBinderActivity extends BaseActivity {
     private boolean checkCouponInput() {
         // Only emptiness is checked. Format is left to the server, whose message is shown by
         // showServerMessage.
-        if (StringUtil.isEmpty((CharSequence) couponEdit.getText().toString())) {
+        if (StringUtil.isEmpty(couponEdit.getText().toString())) {
             ToastUtil.show(this, R.string.hint_input_coupon_serial_number);
             return false;
         }
@@ -73,7 +73,7 @@ public class CouponBinderActivity extends BaseActivity {
         String value = couponEdit.getText().toString();
         // Whatever StringUtil.isEmpty treats as empty is sent as "". checkCouponInput has already
         // turned such input away before this runs.
-        if (StringUtil.isEmpty((CharSequence) value)) {
+        if (StringUtil.isEmpty(value)) {
             value = "";
         }
         MyApplication.getServiceManager().bindCoupon(this, value, new RequestCallback() {

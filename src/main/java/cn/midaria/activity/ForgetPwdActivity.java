@@ -109,7 +109,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private boolean initToolbar() {
         boolean result = false;
         String phone = phoneInput.getText().toString();
-        if (StringUtil.isEmpty((CharSequence) phone)) {
+        if (StringUtil.isEmpty(phone)) {
             ToastUtil.showToast(this, R.string.warning_please_input_phone);
         } else if (phone.length() != 11) {
             ToastUtil.showToast(this, R.string.warning_please_input_right_phone);
@@ -129,13 +129,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         String verifyCode = verifyCodeInput.getText().toString();
         String password = passwordInput.getText().toString();
         String confirmPwd = confirmPasswordInput.getText().toString();
-        if (StringUtil.isEmpty((CharSequence) phone)) {
+        if (StringUtil.isEmpty(phone)) {
             ToastUtil.showToast(this, R.string.warning_please_input_phone);
         } else if (phone.length() != 11) {
             ToastUtil.showToast(this, R.string.warning_please_input_right_phone);
-        } else if (StringUtil.isEmpty((CharSequence) verifyCode)) {
+        } else if (StringUtil.isEmpty(verifyCode)) {
             ToastUtil.showToast(this, R.string.warning_please_input_ver_code);
-        } else if (StringUtil.isEmpty((CharSequence) password)) {
+        } else if (StringUtil.isEmpty(password)) {
             ToastUtil.showToast(this, R.string.warning_please_input_pwd);
         } else if (!StringUtil.isPasswordValid(password)) {
             ToastUtil.showToast(this, R.string.warning_pwd_no_match_rule);

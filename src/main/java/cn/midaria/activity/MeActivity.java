@@ -177,7 +177,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // empty line.
         if (userSession.isPersonalUser()) {
             String telephone = userSession.getTelephone();
-            if (!StringUtil.isEmpty((CharSequence) telephone)) {
+            if (!StringUtil.isEmpty(telephone)) {
                 telephone = MaskUtil.mask(telephone, 3, 7);
             }
             mTvAccount.setText(StringUtil.nullToEmpty(telephone));
@@ -619,7 +619,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 CustomerServiceInfo customerServiceInfo = (CustomerServiceInfo) response;
                 String mobile = customerServiceInfo.getMobile();
                 // An empty or missing number leaves the previous value and label unchanged.
-                if (!StringUtil.isEmpty((CharSequence) mobile)) {
+                if (!StringUtil.isEmpty(mobile)) {
                     customerServicePhone = mobile;
                     // The response may arrive after unbind has set mtvToCall to null.
                     if (mtvToCall != null)

@@ -160,7 +160,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
     }
 
     private void uploadImage(String path) {
-        if (!StringUtil.isEmpty((CharSequence) path)) {
+        if (!StringUtil.isEmpty(path)) {
             showLoading();
             Map<String, String> params = new HashMap<>();
             params.put("biz", "xawl");

@@ -41,8 +41,8 @@ public class CostEstimateAdapter extends SimpleItemAdapter<Location> {
     protected void bindItem(ViewHolder holder, final Location item) {
         ImageView iv_estimate_dot_top = (ImageView) holder.getViewById(R.id.iv_estimate_dot_top);
         ImageView iv_estimate_dot_bottom = (ImageView) holder.getViewById(R.id.iv_estimate_dot_bottom);
-        View iv_estimate_line_top = (View) holder.getViewById(R.id.iv_estimate_line_top);
-        View iv_estimate_line_bottom = (View) holder.getViewById(R.id.iv_estimate_line_bottom);
+        View iv_estimate_line_top = holder.getViewById(R.id.iv_estimate_line_top);
+        View iv_estimate_line_bottom = holder.getViewById(R.id.iv_estimate_line_bottom);
         ImageView iv_estimate = (ImageView) holder.getViewById(R.id.iv_estimate_ic);
         TextView tv_estimate = (TextView) holder.getViewById(R.id.tv_estimate);
         ImageView iv_estimate_del = (ImageView) holder.getViewById(R.id.iv_estimate_del);

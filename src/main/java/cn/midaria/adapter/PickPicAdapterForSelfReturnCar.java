@@ -105,7 +105,7 @@ public class PickPicAdapterForSelfReturnCar extends SimpleItemAdapter<PickPicAda
 
     @Override
     public int getItemViewType(int position) {
-        Pic pic = (Pic) getItem(position);
+        Pic pic = getItem(position);
         return pic.type;
     }
 

@@ -422,7 +422,7 @@ public class CarElectricizeFragment extends BaseFragment {
                     } else {
                         // Only the first item of page one is shown. An empty or null list hides
                         // the content and shows the no-data layout instead.
-                        order = (ElectricizeHistoryItem) res.getList().get(0);
+                        order = res.getList().get(0);
                         setContentVisible(true);
                         refreshOrderView();
                     }

@@ -133,7 +133,7 @@ public class MarginFragment extends BaseFragment {
                 // Selecting a row sets the fee, storageId and agreement state used by all three
                 // pay paths. Loading the list does the same for row 0.
                 feeAdapter.setCheckedPosition(position);
-                ProductItem productItem = (ProductItem) feeAdapter.getItem(position);
+                ProductItem productItem = feeAdapter.getItem(position);
                 if (productItem != null) {
                     if (productItem.getType() == 2) {
                         needsAgreement = true;
@@ -245,7 +245,7 @@ public class MarginFragment extends BaseFragment {
                     // the deposit path.
                     if (feeAdapter.getCount() > 0) {
                         feeAdapter.setCheckedPosition(0);
-                        ProductItem item = (ProductItem) feeAdapter.getItem(0);
+                        ProductItem item = feeAdapter.getItem(0);
                         if (item != null) {
                             if (item.getType() == 2) {
                                 needsAgreement = true;

@@ -219,13 +219,13 @@ public class RentalOrderListFragment extends BaseFragment
         callTelText = (TextView) view.findViewById(R.id.tv_call_tel);
         selfCarText = (TextView) view.findViewById(R.id.tv_self_car);
         seeCarImgText = (TextView) view.findViewById(R.id.tvSeeCarImg);
-        huiView = (View) view.findViewById(R.id.iv_hui);
+        huiView = view.findViewById(R.id.iv_hui);
         pwdLockLayout = (RelativeLayout)view.findViewById(R.id.layout_pwd_lock);
         pwdLockLayout.setVisibility(View.GONE);
         pwdLockLabel = (TextView)view.findViewById(R.id.tv_pwd_lock);
         pwdLockValue = (TextView)view.findViewById(R.id.tv_pwd_lock_value);
         pwdLockGetText = (TextView)view.findViewById(R.id.tv_pwd_lock_get);
-        mainView =  (View)view.findViewById(R.id.main);
+        mainView =  view.findViewById(R.id.main);
         cancelRepayText = (TextView) view.findViewById(R.id.tv_cancel_repay_car);
 
         bindClickListeners();
@@ -836,7 +836,7 @@ public class RentalOrderListFragment extends BaseFragment
                     // it needs more than 60 s. A different order whistles at once.
                     if (PrefsUtils.contains2(getActivity(), "mingdi"))
                     {
-                        String ordesID = (String) PrefsUtils.getValue(getActivity(), "mingdi", "");// 存储的订单ID
+                        String ordesID = PrefsUtils.getValue(getActivity(), "mingdi", "");// 存储的订单ID
                         // The record is split on "-", so an order id containing "-" would shift
                         // count and time into the wrong fields. array[1] and array[2] are expected
                         // to be present.
@@ -1393,7 +1393,7 @@ public class RentalOrderListFragment extends BaseFragment
                     // toast is shown.
                     if (PrefsUtils.contains2(getActivity(), "mingdi"))
                     {
-                        String ordesID = (String) PrefsUtils.getValue(getActivity(), "mingdi", "");// 存储的订单ID
+                        String ordesID = PrefsUtils.getValue(getActivity(), "mingdi", "");// 存储的订单ID
                         String[] array = ordesID.split("-");
                         if (array[0].equals(orderInfo.getOrderId()))
                         {

@@ -239,7 +239,7 @@ public class DateUtil {
      */
     public static String convertDateFormat(String datetime, String orgDateFormat, String aimDateFormat) {
         // Empty arguments give "" without any parsing.
-        if (StringUtil.isEmpty((CharSequence) datetime) || StringUtil.isEmpty((CharSequence) orgDateFormat) || StringUtil.isEmpty((CharSequence) aimDateFormat))
+        if (StringUtil.isEmpty(datetime) || StringUtil.isEmpty(orgDateFormat) || StringUtil.isEmpty(aimDateFormat))
             return "";
         // Locale.CHINA fixes locale-dependent fields, such as month and weekday names, regardless
         // of the device locale.
@@ -252,7 +252,7 @@ public class DateUtil {
      * Returns "" when the input is empty, a formatter is missing, or parsing fails.
      */
     public static String convertDateFormat(String datetime, SimpleDateFormat inputFormat, SimpleDateFormat outputFormat) {
-        if (StringUtil.isEmpty((CharSequence) datetime) || inputFormat == null || outputFormat == null)
+        if (StringUtil.isEmpty(datetime) || inputFormat == null || outputFormat == null)
             return "";
         String outDatetime = "";
         try {

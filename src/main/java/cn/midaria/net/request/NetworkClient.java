@@ -281,17 +281,17 @@ public class NetworkClient implements ApiUrls {
             } else if (session.isPersonalUser()) {
                 phone = session.getTelephone();
             }
-            if (!StringUtil.isEmpty((CharSequence) phone)) {
+            if (!StringUtil.isEmpty(phone)) {
                 params.put("phone", phone);
             }
 
             String user_id = session.getUserId();
-            if (!StringUtil.isEmpty((CharSequence) user_id)) {
+            if (!StringUtil.isEmpty(user_id)) {
                 params.put("customerId", user_id);
             }
 
             String user_token = session.getToken();
-            if (!StringUtil.isEmpty((CharSequence) user_token)) {
+            if (!StringUtil.isEmpty(user_token)) {
                 params.put("user_token", user_token);
             }
 
@@ -344,7 +344,7 @@ public class NetworkClient implements ApiUrls {
                 params.put("appKey", "car");
 
                 String userId = session.getUserId();
-                if (!StringUtil.isEmpty((CharSequence) userId)) {
+                if (!StringUtil.isEmpty(userId)) {
                     params.put("customerId", userId);
                 }
 
@@ -354,7 +354,7 @@ public class NetworkClient implements ApiUrls {
                 } else if (session.isPersonalUser()) {
                     phone = session.getTelephone();
                 }
-                if (!StringUtil.isEmpty((CharSequence) phone)) {
+                if (!StringUtil.isEmpty(phone)) {
                     params.put("phone", phone);
                 }
             } else {
@@ -366,13 +366,13 @@ public class NetworkClient implements ApiUrls {
                 } else if (session.isPersonalUser()) {
                     phone = session.getTelephone();
                 }
-                if (!StringUtil.isEmpty((CharSequence) phone)) {
+                if (!StringUtil.isEmpty(phone)) {
                     params.put("phone", phone);
                 }
             }
 
             String userToken = session.getToken();
-            if (!StringUtil.isEmpty((CharSequence) userToken)) {
+            if (!StringUtil.isEmpty(userToken)) {
                 params.put("user_token", userToken);
             }
 
