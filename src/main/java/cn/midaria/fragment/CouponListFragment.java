@@ -165,8 +165,8 @@ public class CouponListFragment extends BaseFragment implements XListView.IXList
                 currentPage = couponPage.getCurrentPage();
                 couponList.setPullLoadEnable(couponPage.hasNextPage());
                 // 结束刷新与加载状态
-                couponList.a();
-                couponList.b();
+                couponList.stopRefresh();
+                couponList.stopLoadMore();
 
                 // The footer marks the end of the data and opens the mall when tapped. It is
                 // removed again whenever more pages remain.
@@ -180,14 +180,14 @@ public class CouponListFragment extends BaseFragment implements XListView.IXList
 
         @Override
         public void showNetworkError(String errorCode, String errorMessage) {
-            couponList.a();
-            couponList.b();
+            couponList.stopRefresh();
+            couponList.stopLoadMore();
         }
 
         @Override
         public void showServerMessage(BaseResponse response) {
-            couponList.a();
-            couponList.b();
+            couponList.stopRefresh();
+            couponList.stopLoadMore();
         }
     };
 

@@ -74,7 +74,7 @@ public class WidgetRulesTest {
         footer.performClick();
         footer.performClick();
         assertEquals(1, listener.loads);
-        list.b();
+        list.stopLoadMore();
         footer.performClick();
         assertEquals(2, listener.loads);
         list.stopLoadMore();
@@ -85,7 +85,7 @@ public class WidgetRulesTest {
         pullDown(list);
         pullDown(list);
         assertEquals(1, listener.refreshes);
-        list.a();
+        list.stopRefresh();
         ShadowLooper.idleMainLooper();
         pullDown(list);
         assertEquals(2, listener.refreshes);

@@ -147,14 +147,6 @@ public class XListView extends ListView {
         }
     }
 
-    public void a() {
-        stopRefresh();
-    }
-
-    public void b() {
-        stopLoadMore();
-    }
-
     private void startRefresh() {
         if (refreshing || !enablePullRefresh) {
             return;
