@@ -35,7 +35,6 @@ import cn.midaria.util.CollectionUtil;
 import cn.midaria.util.DensityUtil;
 import cn.midaria.util.FileUploader;
 import cn.midaria.util.ImageUtils;
-import cn.midaria.util.ImageUtils2;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.PrefsUtils;
 import cn.midaria.util.StringUtil;
@@ -473,7 +472,7 @@ public class CarFeedbackActivity extends BaseActivity {
      * and shown through a file URI. The pair holds the server's full URL and fast URL.
      */
     private void addUploadedImage(Pair<String, String> pair) {
-        Bitmap bm = ImageUtils2.decodeBitmapWithRotation(imagePath, zoomSize);
+        Bitmap bm = ImageUtils.decodeBitmapWithRotation(imagePath, zoomSize);
         Uri uri = Uri.fromFile(new File(StringUtil.nullToEmpty(imagePath)));
         PickPicAdapter.Pic pic = new PickPicAdapter.Pic(0, uri.toString(), bm, pair.first, pair.second);
         if (picAdapter != null) {

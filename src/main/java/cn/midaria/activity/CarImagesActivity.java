@@ -17,7 +17,6 @@ import cn.midaria.model.ImageInfo;
 import cn.midaria.util.DensityUtil2;
 import cn.midaria.util.DisplayUtil;
 import cn.midaria.util.ImageUtils;
-import cn.midaria.util.ImageUtils2;
 import cn.midaria.widget.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class CarImagesActivity extends BaseActivity {
         gvImages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                previewPopup = ImageUtils2.showImagePopup(CarImagesActivity.this, gvImages, position, imageUrls);
+                previewPopup = ImageUtils.showImagePopup(CarImagesActivity.this, gvImages, position, imageUrls);
             }
         });
         gvImages.setAdapter(new ImageGridAdapter(images, this));

@@ -24,7 +24,6 @@ import cn.midaria.net.RequestCallback;
 import cn.midaria.util.DensityUtil;
 import cn.midaria.util.FileUploader;
 import cn.midaria.util.ImageUtils;
-import cn.midaria.util.ImageUtils2;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.Logger;
 import cn.midaria.util.StringUtil;
@@ -344,7 +343,7 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
                 // crop_fail while the upload goes on.
                 uploadImage(imageFilePath);
 
-                Bitmap bitmap = ImageUtils2.decodeBitmapWithRotation(
+                Bitmap bitmap = ImageUtils.decodeBitmapWithRotation(
                         imageFilePath, photoView.getWidth());
                 photoView.setImageBitmap(bitmap);
             } catch (Exception e) {

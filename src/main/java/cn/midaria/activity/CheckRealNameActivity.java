@@ -27,7 +27,6 @@ import cn.midaria.util.AnalyticsUtil;
 import cn.midaria.util.DensityUtil;
 import cn.midaria.util.FileUploader;
 import cn.midaria.util.ImageUtils;
-import cn.midaria.util.ImageUtils2;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.Logger;
 import cn.midaria.util.MaskUtil;
@@ -426,7 +425,7 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
 
                 uploadImage(imageFilePath);
 
-                Bitmap bitmap = ImageUtils2.decodeBitmapWithRotation(
+                Bitmap bitmap = ImageUtils.decodeBitmapWithRotation(
                         imageFilePath, photoView.getWidth());
                 photoView.setImageBitmap(bitmap);
             } catch (Exception e) {

@@ -17,7 +17,7 @@ import cn.midaria.R;
 import cn.midaria.service.UploadService;
 import cn.midaria.service.face.FaceCallback;
 import cn.midaria.service.face.FaceVerifier;
-import cn.midaria.util.ImageUtils2;
+import cn.midaria.util.ImageUtils;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.ToastUtil;
 import cn.midaria.widget.CustomDialog;
@@ -295,7 +295,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
                 Uri uri = data.getParcelableExtra("key_result_uri");
                 String path = uri.getPath();
                 imagePath = uri.getPath();
-                Bitmap bm = ImageUtils2.decodeBitmapWithRotation(path, 720);
+                Bitmap bm = ImageUtils.decodeBitmapWithRotation(path, 720);
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // These JPEG bytes at quality 80 are what register and verify receive. The preview

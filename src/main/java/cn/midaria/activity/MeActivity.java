@@ -29,7 +29,6 @@ import cn.midaria.util.AnalyticsUtil;
 import cn.midaria.util.DensityUtil;
 import cn.midaria.util.FileUploader;
 import cn.midaria.util.ImageUtils;
-import cn.midaria.util.ImageUtils2;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.MaskUtil;
 import cn.midaria.util.StringUtil;
@@ -241,7 +240,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 // The upload starts before the preview is decoded. The local bitmap appears at
                 // once, whatever the upload outcome.
                 uploadPhoto(fileName);
-                Bitmap bitmap = ImageUtils2.decodeBitmap(fileName, photoSize);
+                Bitmap bitmap = ImageUtils.decodeBitmap(fileName, photoSize);
                 mIvPhoto.setImageBitmap(bitmap);
             } catch (Exception e) {
                 ToastUtil.show(this, R.string.crop_fail);

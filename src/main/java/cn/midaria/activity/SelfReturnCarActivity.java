@@ -18,7 +18,7 @@ import cn.midaria.model.BaseResponse;
 import cn.midaria.net.RequestCallback;
 import cn.midaria.util.DensityUtil;
 import cn.midaria.util.FileUploader;
-import cn.midaria.util.ImageUtils2;
+import cn.midaria.util.ImageUtils;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.StringUtil;
 import cn.midaria.util.ToastUtil;
@@ -149,7 +149,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
      * pair is stored as (url, data) from the upload response.
      */
     private void addUploadedPic(Pair<String, String> picPair) {
-        Bitmap bitmap = ImageUtils2.decodeBitmapWithRotation(currentPicPath, maxPicSize);
+        Bitmap bitmap = ImageUtils.decodeBitmapWithRotation(currentPicPath, maxPicSize);
         Uri uri = Uri.fromFile(new File(StringUtil.nullToEmpty(currentPicPath)));
         PickPicAdapterForSelfReturnCar.Pic pic = new PickPicAdapterForSelfReturnCar.Pic(0, uri.toString(), bitmap, picPair.first, picPair.second);
 
