@@ -16,7 +16,7 @@ import cn.midaria.MyApplication;
 import cn.midaria.R;
 import cn.midaria.model.BaseResponse;
 import cn.midaria.model.ContractNotice;
-import cn.midaria.model.OrderIdResult2;
+import cn.midaria.model.OrderIdPayload;
 import cn.midaria.model.ParkDetailsResponse;
 import cn.midaria.net.RequestCallback;
 import cn.midaria.UserSession;
@@ -231,9 +231,9 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
             public void onSuccess(BaseResponse response) {
                 dismissLoading();
                 // Success only closes the loading dialog. Nothing from the order result is shown.
-                OrderIdResult2 orderIdResult = (OrderIdResult2) response;
+                OrderIdPayload orderIdResult = (OrderIdPayload) response;
             }
-        }, OrderIdResult2.class);
+        }, OrderIdPayload.class);
     }
 
     /**检查合同*/

@@ -14,7 +14,7 @@ import cn.midaria.R;
 import cn.midaria.adapter.list.SimpleItemAdapter;
 import cn.midaria.adapter.list.base.ViewHolder;
 import cn.midaria.model.ImageInfo;
-import cn.midaria.util.DensityUtil2;
+import cn.midaria.util.DensityUtil;
 import cn.midaria.util.DisplayUtil;
 import cn.midaria.util.ImageUtils;
 import cn.midaria.widget.roundedimageview.RoundedImageView;
@@ -79,8 +79,8 @@ public class CarImagesActivity extends BaseActivity {
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // Each cell is square, half the screen width minus 25 dp. At 1080 px width and density
             // 3, that is 540 − 75 = 465 px.
-            params.width = width / 2 - DensityUtil2.dp2px(context, 25);
-            params.height = width / 2 - DensityUtil2.dp2px(context, 25);
+            params.width = width / 2 - DensityUtil.dp2px(context, 25);
+            params.height = width / 2 - DensityUtil.dp2px(context, 25);
             imageView.setLayoutParams(params);
             ImageUtils.displayStubImage(item.getFastdfsUrl(), imageView, R.drawable.iv_default_placeholder, R.drawable.iv_default_placeholder);
         }

@@ -39,7 +39,7 @@ import cn.midaria.model.response.CustomerServiceInfo;
 import cn.midaria.net.ApiUrls;
 import cn.midaria.net.RequestCallback;
 import cn.midaria.util.CollectionUtil;
-import cn.midaria.util.DensityUtil2;
+import cn.midaria.util.DensityUtil;
 import cn.midaria.util.ImageUtils;
 import cn.midaria.util.IntentHelper;
 import cn.midaria.util.StringUtil;
@@ -335,7 +335,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
         }
         // 控件裁剪压缩
        ImageUtils.displayStubImage(ImageUtils.appendSizeSuffix(carInfo.getFastdfsUrl(),
-                DensityUtil2.dpToPx(this,75),DensityUtil2.dpToPx(this,75)),
+                DensityUtil.dpToPx(this,75),DensityUtil.dpToPx(this,75)),
                 ivCar,R.drawable.iv_default_placeholder,R.drawable.iv_default_placeholder);
         tvCount.setOnClickListener(this);
         ivCar.setOnClickListener(this);

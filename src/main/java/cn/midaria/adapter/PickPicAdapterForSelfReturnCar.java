@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.midaria.R;
 import cn.midaria.adapter.list.SimpleItemAdapter;
 import cn.midaria.adapter.list.base.ViewHolder;
-import cn.midaria.util.DensityUtil2;
+import cn.midaria.util.DensityUtil;
 import cn.midaria.util.DisplayUtil;
 import cn.midaria.util.ImageUtils;
 import cn.midaria.widget.roundedimageview.RoundedImageView;
@@ -123,8 +123,8 @@ public class PickPicAdapterForSelfReturnCar extends SimpleItemAdapter<PickPicAda
         ViewGroup.LayoutParams params = ivPic.getLayoutParams();
         // The cell is square: a third of the screen width minus 15dp. For example, on a 1080 px
         // wide screen that is 360 px minus the 15dp margin in pixels.
-        params.width = screenwidth / 3 - DensityUtil2.dpToPx(context, 15f);
-        params.height = screenwidth / 3 - DensityUtil2.dpToPx(context, 15f);
+        params.width = screenwidth / 3 - DensityUtil.dpToPx(context, 15f);
+        params.height = screenwidth / 3 - DensityUtil.dpToPx(context, 15f);
         //根据需求修改宽高
         ivPic.setLayoutParams(params);
         View btnDel = holder.getViewById(R.id.btn_del);

@@ -11,7 +11,7 @@ import cn.midaria.R;
 import cn.midaria.adapter.list.SimpleItemAdapter;
 import cn.midaria.adapter.list.base.ViewHolder;
 import cn.midaria.model.PageResult;
-import cn.midaria.util.DensityUtil2;
+import cn.midaria.util.DensityUtil;
 import cn.midaria.util.ImageUtils;
 import cn.midaria.widget.roundedimageview.RoundedImageView;
 
@@ -67,7 +67,7 @@ public class VehicleListAdapter extends SimpleItemAdapter<PageResult.DeviceInfo>
 		}
 
 		// The thumbnail is requested as a 75dp square in pixels.
-		String useingImgUrl = ImageUtils.appendSizeSuffix(item.getFastdfsUrl(), DensityUtil2.dpToPx(context, 75f), DensityUtil2.dpToPx(context, 75f));
+		String useingImgUrl = ImageUtils.appendSizeSuffix(item.getFastdfsUrl(), DensityUtil.dpToPx(context, 75f), DensityUtil.dpToPx(context, 75f));
 		ImageUtils.displayStubImage(useingImgUrl, icon, R.drawable.iv_default_placeholder, R.drawable.iv_default_placeholder);
 	}
 

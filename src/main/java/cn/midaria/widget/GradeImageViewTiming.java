@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.midaria.R;
-import cn.midaria.util.DensityUtil2;
+import cn.midaria.util.DensityUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -254,8 +254,8 @@ public class GradeImageViewTiming extends View {
         //初始化
         public PaintConfig() {
 
-            valueTextSize = DensityUtil2.dp2px(context, valueTextSize);
-            unitTextSize = DensityUtil2.dp2px(context, unitTextSize);
+            valueTextSize = DensityUtil.dp2px(context, valueTextSize);
+            unitTextSize = DensityUtil.dp2px(context, unitTextSize);
 
             //获取边框
             bounds = new RectF();

@@ -1,7 +1,0 @@
-package cn.midaria.model;
-
-/**
- * Reply to a parking-space reservation; the same reply as OrderIdPayload.
- */
-public class OrderIdResult2 extends OrderIdPayload {
-}
