@@ -147,12 +147,12 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
         iconSize = DensityUtil.dip2px(this, iconSize);
         loadingAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.loading_drak);
         loadingAnimation.setBounds(0, 0, iconSize / 2, iconSize / 2);
-        // The map must exist before initToolbar, because selecting an address there can animate
+        // The map must exist before showStartAddress, because selecting an address there can animate
         // baiduMap; poiSearch must exist before the text watcher can fire.
         initGeoCoder();
         initPoiSearch();
         initMap();
-        initToolbar();
+        showStartAddress();
 
         // This default city is used for keyword searches until a location fix replaces it.
         city = getDefaultCity();
@@ -266,7 +266,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
      * current position is located instead. A missing double reads as 0, so a real zero coordinate
      * is also treated as missing.
      */
-    private void initToolbar() {
+    private void showStartAddress() {
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             selectAddr(null);

@@ -52,7 +52,7 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
             contractNo = extras.getString("contractNO");
             L.d("contractNO", contractNo);
         }
-        initToolbar();
+        setUpWebView();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AgreementDialogActivity extends BaseActivity implements View.OnClic
         return R.id.toolbar;
     }
 
-    private void initToolbar() {
+    private void setUpWebView() {
         webView = (MyWebView) findViewById(R.id.agree_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -81,7 +81,7 @@ public class ApplyToReturnMarginActivity extends BaseActivity implements
 
         suggestionEdit.addTextChangedListener(new TextWatcher() {
             // This counter belongs to the watcher, so the emoji toast appears at most once per
-            // screen. Submitting is still blocked by the check in initToolbar.
+            // screen. Submitting is still blocked by the check in validateInput.
             int warningCount = 0;
 
             @Override
@@ -113,9 +113,9 @@ public class ApplyToReturnMarginActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.btn_submit:
                 AnalyticsUtil.onEvent(this, "evt_deposite_return");
-                // initToolbar validates the input here: at least one cause must be chosen and the
+                // At least one cause must be chosen and the
                 // suggestion must have no invalid characters. Each failure shows its own toast.
-                boolean validated = initToolbar();
+                boolean validated = validateInput();
                 if (validated) {
                     // The causes are captured before the dialog opens. The suggestion text is read
                     // only when the positive button is pressed.
@@ -154,7 +154,7 @@ public class ApplyToReturnMarginActivity extends BaseActivity implements
         }
     }
 
-    private boolean initToolbar() {
+    private boolean validateInput() {
         if (getSelectedCauses().length == 0) {
             ToastUtil.show(this, R.string.prompt_please_choose_cause);
             return false;

@@ -110,14 +110,14 @@ public class Appoint4ParkDetailsActivity extends BaseActivity implements
 
         toolbar.setTitle(siteName);
         appointButton.setOnClickListener(this);
-        initToolbar();
+        loadParkInfo();
     }
 
     /**
      * Fetches the space details for the logged-in user, then fills the deposit text, hold time
      * text and one price row per period.
      */
-    public void initToolbar() {
+    public void loadParkInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("customerId", UserSession.getInstance().getUserId());
         params.put("merchantId", merchantId);

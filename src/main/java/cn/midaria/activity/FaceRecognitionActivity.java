@@ -70,7 +70,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
             authMode = getIntent().getIntExtra(IS_FROM_ACTIVITY_KEY, -1);
         }
         faceService = new FaceVerifier(this);
-        initToolbar();
+        setUpViews();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
      * Binds the views and click listeners and picks button labels by mode. It must run after
      * authMode is read in onCreate, or the labels always show register mode.
      */
-    private void initToolbar() {
+    private void setUpViews() {
         closeImage = (ImageView) findViewById(R.id.img_close);
         mainView = (RelativeLayout) findViewById(R.id.rl_main_view);
         explainText = (TextView) findViewById(R.id.tv_explain);

@@ -86,8 +86,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_ver_code:
-                // Here initToolbar validates only the phone number before a code is requested.
-                if (initToolbar()) {
+                // Only the phone number is checked before a code is requested.
+                if (isPhoneValid()) {
                     requestVerifyCode();
                 }
                 break;
@@ -106,7 +106,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * Checks only that the phone is not empty and has exactly 11 characters. Which characters they
      * are is not checked.
      */
-    private boolean initToolbar() {
+    private boolean isPhoneValid() {
         boolean result = false;
         String phone = phoneInput.getText().toString();
         if (StringUtil.isEmpty(phone)) {

@@ -33,7 +33,7 @@ public class ISVGuideActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_go_next:
-                initToolbar();
+                forwardToSpeech();
                 break;
         }
     }
@@ -42,7 +42,7 @@ public class ISVGuideActivity extends BaseActivity {
      * Without extras the tap does nothing. The result is forwarded to this activity's caller
      * because this screen finishes.
      */
-    private void initToolbar() {
+    private void forwardToSpeech() {
         if(arguments!=null){
             Intent intent = new Intent(this,ISVSpeechActivity.class);
             intent.putExtras(arguments);

@@ -38,7 +38,7 @@ public class ISVSpeechActivity extends BaseActivity {
         Intent intent = getIntent();
         if (null != intent && intent.hasExtra(INTENT_SPEECH_INTENTION)) {
             // speechService must exist before newInstance hands it to the fragment.
-            initToolbar();
+            createSpeechService();
             String intention = intent.getStringExtra(INTENT_SPEECH_INTENTION);
             BaseFragment fragment = null;
             if (INTENTION_TRAIN.equals(intention)) {
@@ -66,7 +66,7 @@ public class ISVSpeechActivity extends BaseActivity {
         }
     }
 
-    private void initToolbar() {
+    private void createSpeechService() {
         speechService = new VoiceprintManager(this);
     }
 
@@ -77,7 +77,7 @@ public class ISVSpeechActivity extends BaseActivity {
 
     /**
      * Releasing in finish, with onDestroy covering recreation by the system. The null check covers
-     * finishing before initToolbar runs.
+     * finishing before createSpeechService runs.
      */
     @Override
     public void finish() {

@@ -446,12 +446,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         chargingHelper.hide();
 
         // Posting to the decor view defers this until after the first layout pass. The status bar
-        // height is then ready before initToolbar uses it to place the guide.
+        // height is then ready before showHomeGuide uses it to place the guide.
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 statusBarOffset = ScreenUtils.getStatusBarHeight(MainActivity.this);
-                initToolbar();
+                showHomeGuide();
             }
         });
 
@@ -1386,7 +1386,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    public void initToolbar() {
+    public void showHomeGuide() {
         PrefStore prefStore = new PrefStore(MyApplication.getInstance()
                 .getApplicationContext(), "midaria_sp");
 

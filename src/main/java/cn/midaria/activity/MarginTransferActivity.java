@@ -42,7 +42,7 @@ public class MarginTransferActivity extends BaseActivity {
     @Override
     protected void initAfterViews() {
         super.initAfterViews();
-        initToolbar();
+        loadTransferPage();
     }
 
     @Override
@@ -58,9 +58,9 @@ public class MarginTransferActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this method sets up the WebView and loads the transfer deposit page.
+     * Sets up the WebView and loads the transfer deposit page.
      */
-    private void initToolbar() {
+    private void loadTransferPage() {
         // Color 0 is fully transparent, so the layout background shows through the page.
         mWebView.setBackgroundColor(0);
         mWebView.setWebViewClient(new PhoneLinkClient());

@@ -200,9 +200,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         userAssetInfo.setIdCard(userSession.getZodiac());
         updateProfile(userAssetInfo);
 
-        // Despite its name, this only requests the customer-service phone number and shows it in
-        // mtvToCall.
-        initToolbar();
+        // The customer-service phone number is shown in mtvToCall.
+        loadServicePhone();
     }
 
     @Override
@@ -610,7 +609,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 获取客服电话并显示
      */
-    public void initToolbar() {
+    public void loadServicePhone() {
 
         MyApplication.getServiceManager().getMerchantHotTel(this, new RequestCallback() {
             @Override

@@ -63,7 +63,7 @@ public class MoreActivity extends BaseActivity {
     Button mBtnLogout;
     private UpdateManager updateChecker;
     /**
-     * Filled by initToolbar. Both tasks receive an array snapshot of this list, so it must be
+     * Filled by collectCacheDirs. Both tasks receive an array snapshot of this list, so it must be
      * filled before either task starts.
      */
     private List<File> cacheDirs = new ArrayList<>();
@@ -239,7 +239,7 @@ public class MoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must run before the size task starts: it fills cacheDirs, and an empty list would make
         // the task report 0.
-        initToolbar();
+        collectCacheDirs();
 
         cacheSizeTask = new CacheSizeTask(this);
         // The array is a snapshot, so later changes to cacheDirs do not affect this run.
@@ -370,7 +370,7 @@ public class MoreActivity extends BaseActivity {
      * Collects the image loader disk cache and crop directories to size and clean. Clearing first
      * keeps repeated calls from adding duplicates.
      */
-    private void initToolbar() {
+    private void collectCacheDirs() {
         cacheDirs.clear();
         cacheDirs.add(ImageLoader.getInstance().getDiskCache().getDirectory());
         cacheDirs.add(CropIntentHelper.CROP_DIR);

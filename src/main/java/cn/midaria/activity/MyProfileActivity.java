@@ -65,7 +65,7 @@ public class MyProfileActivity extends BaseActivity {
         super.onResume();
         if(needReload) {
             needReload = false;
-            initToolbar();
+            loadProfile();
         }
     }
 
@@ -91,10 +91,10 @@ public class MyProfileActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this loads the user's asset info with no parameters. Network errors and
+     * Loads the user's asset info with no parameters. Network errors and
      * server messages are ignored, so on failure the items keep their previous text.
      */
-    private void initToolbar() {
+    private void loadProfile() {
     	HashMap<String, String> parameters = new HashMap<>();
     	
     	MyApplication.getServiceManager().getNewUserInfo(this, parameters, new RequestCallback() {

@@ -50,7 +50,7 @@ public class NagtiveActivity extends BaseActivity implements View.OnClickListene
 		
 		// This must run before the adapter and listeners below, because it creates guideViews and
 		// the three buttons they use.
-		initToolbar();
+		initGuidePages();
 		
 		viewPager.setAdapter(new GuidePagerAdapter(guideViews));
 		
@@ -82,7 +82,7 @@ public class NagtiveActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 初始化滑动页面
 	 */
-	private void initToolbar() {
+	private void initGuidePages() {
 		guideViews = new ArrayList<View>();
 
 		// Inflated with no parent. The pager attaches each page itself in instantiateItem.

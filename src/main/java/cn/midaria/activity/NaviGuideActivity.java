@@ -23,7 +23,7 @@ public class NaviGuideActivity extends BaseActivity {
   @Override
   protected void initData(Bundle savedInstanceState) {
     super.initData(savedInstanceState);
-    // initToolbar reads extras without a null check, so the starting intent must carry a KEY_DATA
+    // showGuideFragment reads extras without a null check, so the starting intent must carry a KEY_DATA
     // bundle holding a List under KEY_NODES.
     extras = this.getIntent().getBundleExtra(KEY_DATA);
   }
@@ -31,7 +31,7 @@ public class NaviGuideActivity extends BaseActivity {
   @Override
   protected void initAfterViews() {
     super.initAfterViews();
-    initToolbar();
+    showGuideFragment();
   }
 
   @Override
@@ -44,7 +44,7 @@ public class NaviGuideActivity extends BaseActivity {
 
   BackHandler backHandler;
 
-  private void initToolbar() {
+  private void showGuideFragment() {
     NaviGuideFragment f = NaviGuideFragment.newInstance((List) extras.getSerializable(KEY_NODES));
     backHandler = f;
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

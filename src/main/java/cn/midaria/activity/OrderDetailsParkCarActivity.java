@@ -93,7 +93,7 @@ public class OrderDetailsParkCarActivity extends BaseActivity {
     @Override protected void initData() {
         super.initData();
         toolbar.setTitle("");
-        initToolbar();
+        loadOrderInfo();
     }
 
     private void clearViews(){
@@ -111,7 +111,7 @@ public class OrderDetailsParkCarActivity extends BaseActivity {
         endTimeView.setText("");
     }
 
-    public void initToolbar() {
+    public void loadOrderInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("orderId", orderId);
         params.put("site_code",siteCode);

@@ -10,7 +10,7 @@ import cn.midaria.R;
 public class OrderDetailsParkCarPayActivity extends BaseActivity {
 
     /**
-     * All fields are filled in initViews and are blanked in initToolbar.
+     * All fields are filled in initViews and are blanked in clearAmounts.
      */
     private TextView carNumText;
     private TextView rentTimeText;
@@ -59,14 +59,14 @@ public class OrderDetailsParkCarPayActivity extends BaseActivity {
     protected void initAfterViews() {
         super.initAfterViews();
         toolbar.setTitle("订单详情");
-        initToolbar();
+        clearAmounts();
     }
 
     /**
-     * Despite its name, this only sets every amount and info text to empty, so no layout
+     * Sets every amount and info text to empty, so no layout
      * placeholder text shows. The check boxes are left untouched.
      */
-    private void initToolbar() {
+    private void clearAmounts() {
         carNumText.setText("");
         rentTimeText.setText("");
         moneyText.setText("");

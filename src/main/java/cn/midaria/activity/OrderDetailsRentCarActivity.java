@@ -191,7 +191,7 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
                     // The share popup needs both conditions: the payment flag from the intent and
                     // redShare exactly "1" from the server.
                     if(!TextUtils.isEmpty(payRedPageFlag)&&orderInfo!=null&&"1".equals(orderInfo.getRedShare())){
-                        initToolbar();
+                        showSharePopup();
                     }
                 }
             }
@@ -200,10 +200,10 @@ public class OrderDetailsRentCarActivity extends BaseActivity {
 
 
     /**
-     * Despite its name, this shows a focusable popup holding the share image, centred on the main
+     * Shows a focusable popup holding the share image, centred on the main
      * layout. Tapping the image closes the popup and fetches the share content for this order.
      */
-    private void initToolbar() {
+    private void showSharePopup() {
         // 一个自定义的布局，作为显示的内容
         LinearLayout linearLayout = new LinearLayout(this);
 

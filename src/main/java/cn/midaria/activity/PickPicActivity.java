@@ -155,7 +155,7 @@ public class PickPicActivity extends BaseActivity {
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    initToolbar();
+                    showPickWayDialog();
                 }
             });
         }
@@ -184,7 +184,7 @@ public class PickPicActivity extends BaseActivity {
         return cropParams;
     }
 
-    private void initToolbar() {
+    private void showPickWayDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -194,7 +194,7 @@ public class PointListActivity extends BaseActivity implements TextWatcher, View
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Every keystroke reruns the filter for the current listType.
-        initToolbar();
+        filterSites();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class PointListActivity extends BaseActivity implements TextWatcher, View
 
     }
 
-    private void initToolbar() {
+    private void filterSites() {
         if(listType == listTypeRent || listType == listTypeRentSelect){
         	filterRentSites();
         }else if(listType == listTypeCharge){

@@ -48,7 +48,7 @@ public class PreAuthorizationActivityInfo extends BaseActivity {
 
     private DepositRecord getCreditGrantInfo;
 
-    private void initToolbar() {
+    private void findViews() {
         tv_order_id = (TextView) findViewById(R.id.tv_order_id);
         tv_appoint_begin_time = (TextView) findViewById(R.id.tv_accredit_start_time);
         tv_appoint_end_time = (TextView) findViewById(R.id.tv_accredit_end_time);
@@ -68,7 +68,7 @@ public class PreAuthorizationActivityInfo extends BaseActivity {
         getCreditGrantInfo = (DepositRecord) intent.getSerializableExtra(creditGrantInfoKey);
 
         // Views are looked up after super.onCreate and before bindData writes to them.
-        initToolbar();
+        findViews();
         onPostBind();
         bindData();
     }

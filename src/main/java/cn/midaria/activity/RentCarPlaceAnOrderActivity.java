@@ -367,7 +367,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                 // Retry reloads both the images and the price quote, the two requests started in
                 // initAfterViews.
                 loadCarImages();
-                initToolbar();
+                loadPrice();
             }
         });
     }
@@ -470,7 +470,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
      * Fetches the price quote for this car, merchant and customer. A network error shows the
      * no-data view with its retry button; a server message only shows a toast.
      */
-    public void initToolbar() {
+    public void loadPrice() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("carId", carId);
         map.put("merchantId", merchantId);
@@ -530,7 +530,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
     protected void initAfterViews() {
         super.initAfterViews();
         loadCarImages();
-        initToolbar();
+        loadPrice();
         // This listener is attached here, so switch changes from later binds count toward
         // insuranceTapCount and rewrite insuranceFlag.
         insuranceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -945,7 +945,7 @@ public class RentCarPlaceAnOrderActivity extends BaseActivity implements View.On
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // 重新加载价格
-                                    initToolbar();
+                                    loadPrice();
                                 }
                             });
                             Dialog dialog = builder.create();

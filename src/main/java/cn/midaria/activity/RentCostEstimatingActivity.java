@@ -175,7 +175,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
      * Route searches start only once the return point (second-to-last row) has a name. Until then
      * nothing is estimated.
      */
-    public void initToolbar() {
+    public void estimateCost() {
         if (!TextUtils.isEmpty(estimateAdapter.getItem(estimateAdapter.getCount() - 2).getName())) {
             showLoading();
             //坐标集合重置
@@ -215,7 +215,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
     private OnGetRoutePlanResultListener routeListener = new OnGetRoutePlanResultListener() {
         @Override
         public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-            // With no route lines, walkingDuration stays 0, so the next initToolbar call repeats
+            // With no route lines, walkingDuration stays 0, so the next estimateCost call repeats
             // the walking search and this time is priced without the walking leg.
             if (walkingRouteResult.getRouteLines() != null) {
                 //步行距离单位 米
@@ -308,7 +308,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     @Override
                     public void showServerMessage(BaseResponse response) {
                         super.showServerMessage(response);
-                        // Each failure path also dismisses the loading shown in initToolbar, so
+                        // Each failure path also dismisses the loading shown in estimateCost, so
                         // the dialog never stays up.
                         dismissLoading();
                     }
@@ -354,7 +354,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     // Remembering the site lets the next address-picker launch pre-fill the
                     // current choice.
                     lastSite = selectedSite;
-                    initToolbar();
+                    estimateCost();
                     estimateAdapter.notifyDataSetChanged();
                     break;
                 case 1:
@@ -362,7 +362,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                     selectedSite.setLat(data.getDoubleExtra("siteLat", 0));
                     selectedSite.setLng(data.getDoubleExtra("siteLng", 0));
                     estimateAdapter.notifyDataSetChanged();
-                    initToolbar();
+                    estimateCost();
                     break;
             }
         }
@@ -379,7 +379,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                 estimateAdapter.getItem(estimateAdapter.getCount() - 1).setName(timestampStr);
                 estimateAdapter.notifyDataSetChanged();
                 customTimeSet = true;
-                initToolbar();
+                estimateCost();
             }
         }, "2010-01-01 00:00:00", "2019-02-01 00:00:00");
 

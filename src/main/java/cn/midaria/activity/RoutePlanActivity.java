@@ -128,7 +128,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
     @Override
     protected void initAfterViews() {
         super.initAfterViews();
-        initToolbar();
+        setUpMap();
 
         // This view lasts only until the route arrives, when zoomToSpan reframes the map around
         // the route.
@@ -137,7 +137,7 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
         }
 
         // The route search starts one second after the views are set up. routeSearch is created in
-        // initToolbar just above, so it exists by then. The destroyed flag stops a search from
+        // setUpMap just above, so it exists by then. The destroyed flag stops a search from
         // running on a RoutePlanSearch that onDestroy has already destroyed.
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
@@ -214,8 +214,8 @@ public class RoutePlanActivity extends BaseActivity implements BaiduMap.OnMapTou
         }
     }
 
-    private void initToolbar() {
-        // Besides the toolbar, this assigns baiduMap and routeSearch. It must run before moveTo,
+    private void setUpMap() {
+        // This assigns baiduMap and routeSearch. It must run before moveTo,
         // the delayed search and onDestroy, because they all use these fields. Rotation and
         // overlook gestures are turned off, so the map stays flat and north-up.
         baiduMap = mMapView.getMap();

@@ -106,7 +106,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
                 // Remembers which slot the next uploaded picture fills, then opens the picture
                 // picker.
                 selectedPicIndex = position;
-                initToolbar();
+                pickPhoto();
             }
         });
     }
@@ -122,7 +122,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initToolbar() {
+    private void pickPhoto() {
         IntentHelper.pickPicWithWay(this, false, true);
 
     }

@@ -95,10 +95,10 @@ public class ShareDialogActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         super.initViews();
-        initToolbar();
+        setUpShareViews();
     }
 
-    private void initToolbar() {
+    private void setUpShareViews() {
         // onClick and onActivityResult both dereference shareApi, so this assignment has to happen
         // before either can run.
         shareApi = UMShareAPI.get(this);

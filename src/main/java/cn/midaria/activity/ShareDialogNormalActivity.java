@@ -86,10 +86,10 @@ public class ShareDialogNormalActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initViews() {
         super.initViews();
-        initToolbar();
+        setUpShareViews();
     }
 
-    private void initToolbar() {
+    private void setUpShareViews() {
         // In this class shareApi is used only to forward activity results.
         shareApi = UMShareAPI.get(this);
         weixinLayout = (LinearLayout) findViewById(R.id.asd_weixin);

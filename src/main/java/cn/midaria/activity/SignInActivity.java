@@ -94,8 +94,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sigin_in:
-                // initToolbar performs the login request.
-                initToolbar();
+                signIn();
                 break;
             case R.id.tv_forget_pwd:
                 startActivity(new Intent(SignInActivity.this, ForgetPwdActivity.class));
@@ -110,7 +109,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * Shows a warning if either field is empty. Otherwise it posts the phone number with the
      * encrypted password, never the plain text.
      */
-    private void initToolbar() {
+    private void signIn() {
         String phone = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();
 

@@ -59,12 +59,12 @@ public class SplashActivity extends BaseActivity {
             requestPermission(Manifest.permission.READ_PHONE_STATE, "为了提供更好的服务，请设置手机信息权限");
         } else {
             // 已有权限，继续初始化
-            initToolbar();
+            scheduleNextScreen();
         }
     }
 
 
-    private void initToolbar() {
+    private void scheduleNextScreen() {
         try {
 
             AppHelper.init(SplashActivity.this.getApplicationContext());
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
      */
     @Override
     public void onPermissionGranted(String permission) {
-        initToolbar();
+        scheduleNextScreen();
     }
 
     /**

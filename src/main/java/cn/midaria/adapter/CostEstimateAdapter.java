@@ -106,7 +106,7 @@ public class CostEstimateAdapter extends SimpleItemAdapter<Location> {
                 } else if(position > 1 && position < data.size() - 2){
                     data.remove(position);
                     notifyDataSetChanged();
-                    activity.initToolbar();
+                    activity.estimateCost();
                 }
             }
         });
