@@ -12,25 +12,25 @@ public class FileChooserHelper extends com.a.a.d {
 
     ValueCallback<Uri> uploadCallback;
 
-    public FileChooserHelper(Activity paramActivity) {
-        super(paramActivity);
+    public FileChooserHelper(Activity activity) {
+        super(activity);
     }
 
     @Override
-    public void a(ValueCallback<Uri> paramValueCallback, String paramString1, String paramString2) {
-        uploadCallback = paramValueCallback;
+    public void a(ValueCallback<Uri> callback, String acceptType, String capture) {
+        uploadCallback = callback;
         IntentHelper.pickPicWithWay(c(), false, true);
     }
 
     @Override
-    public void a(int paramInt1, int paramInt2, Intent paramIntent) {
+    public void a(int requestCode, int resultCode, Intent data) {
         // Only request code 100 is handled. For it the saved callback always receives a value,
         // null when the extra is absent or the intent is null.
-        if (paramInt1 == 100) {
+        if (requestCode == 100) {
             Uri uri = null;
             try {
                 // A null intent throws here, and the catch turns that into a null result.
-                uri = paramIntent.getParcelableExtra("key_result_uri");
+                uri = data.getParcelableExtra("key_result_uri");
             } catch (Exception e) {
                 uri = null;
             } finally {

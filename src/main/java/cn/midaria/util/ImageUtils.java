@@ -257,13 +257,13 @@ public class ImageUtils {
 
 			int index = url.lastIndexOf(".");
 
-			String str1 = url.substring(0, index);
+			String name = url.substring(0, index);
 
-			String str2 = url.substring(index, url.length());
+			String extension = url.substring(index, url.length());
 
-			if (!StringUtil.isEmpty(str1) && !StringUtil.isEmpty(str2)) {
-				url = new StringBuilder().append(str1).append("-").append(width)
-						.append("").append(height).append(str2).toString();
+			if (!StringUtil.isEmpty(name) && !StringUtil.isEmpty(extension)) {
+				url = new StringBuilder().append(name).append("-").append(width)
+						.append("").append(height).append(extension).toString();
 			}
 		}
 
