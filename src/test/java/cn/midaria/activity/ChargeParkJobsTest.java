@@ -42,7 +42,7 @@ public class ChargeParkJobsTest extends JobTestBase {
         restartBackend();
     }
 
-    // ---- D1, D2 --------------------------------------------------------------------------------
+    // ---- charging stations and reservations -----------------------------------------------------
 
     @Test
     public void stationListsItsStakesWithPowerKindAndFreePorts() {
@@ -116,7 +116,7 @@ public class ChargeParkJobsTest extends JobTestBase {
                 shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- D3 ------------------------------------------------------------------------------------
+    // ---- charging by scan -----------------------------------------------------------------------
 
     @Test
     public void scanningAPileStartsChargingOnThePickedPort() {
@@ -162,7 +162,7 @@ public class ChargeParkJobsTest extends JobTestBase {
         assertEquals(View.GONE, funView(panel, 1).getVisibility());
     }
 
-    // ---- E1, E2 ------------------------------------------------------------------------------
+    // ---- parking lots and spaces ----------------------------------------------------------------
 
     @Test
     public void parkingLotListsItsSpacesAndOneWithoutAPackageWarnsButOpens() {
@@ -223,7 +223,7 @@ public class ChargeParkJobsTest extends JobTestBase {
         waitUntil(() -> "您有未完成的停车订单".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- helpers -------------------------------------------------------------------------------
+    // ---- helpers --------------------------------------------------------------------------------
 
     /** From the map home: the tab, a tap on its first site marker, then the info window's list button. */
     private static <T extends Activity> T openSiteList(MainActivity main, int tab, Class<T> list) {

@@ -130,7 +130,7 @@ public class ProfileJobsTest extends JobTestBase {
         shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    // ---- F1 me page ----------------------------------------------------------------------------
+    // ---- me page --------------------------------------------------------------------------------
 
     @Test
     public void meShowsTheProfileFromTheBackendAndDialsTheServicePhone() {
@@ -146,7 +146,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("tel:4000000001", dial.getDataString());
     }
 
-    // ---- F2 avatar -----------------------------------------------------------------------------
+    // ---- avatar ---------------------------------------------------------------------------------
 
     @Test
     public void avatarIsCroppedUploadedAndSetAsIcon() {
@@ -159,7 +159,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertTrue(backend.userField("13800000001", "icon").endsWith(key));
     }
 
-    // ---- F3 profile, F4 real name, F5 car owner --------------------------------------------------
+    // ---- profile, real name, car owner ----------------------------------------------------------
 
     @Test
     public void profileShowsTheStatesAndAPassedRealNameIsReadOnly() {
@@ -237,7 +237,7 @@ public class ProfileJobsTest extends JobTestBase {
         assertEquals("已认证", description(after, R.id.piv_check_car_owner));
     }
 
-    // ---- F6 web pages --------------------------------------------------------------------------
+    // ---- web pages ------------------------------------------------------------------------------
 
     @Test
     public void violationsPageCarriesTheUserAndMessagesOpenTheMessagesPage() {
@@ -253,7 +253,7 @@ public class ProfileJobsTest extends JobTestBase {
                 shadowOf((android.webkit.WebView) messages.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // ---- F7 face, F8 voiceprint, F9 settings ---------------------------------------------------
+    // ---- face, voiceprint, settings -------------------------------------------------------------
 
     private static MoreActivity openMore(String phone, String password) {
         MeActivity me = openMe(phone, password);
@@ -326,7 +326,7 @@ public class ProfileJobsTest extends JobTestBase {
                 shadowOf((android.webkit.WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    // ---- F7 / F8 checks before reserving a car (C2) --------------------------------------------
+    // ---- checks before reserving a car ----------------------------------------------------------
 
     private static int rows(android.widget.ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

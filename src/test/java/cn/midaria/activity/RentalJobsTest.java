@@ -60,7 +60,7 @@ public class RentalJobsTest extends JobTestBase {
 
     private static MainActivity main;
 
-    // ---- the user's path ----------------------------------------------------------------------
+    // ---- the user's path ------------------------------------------------------------------------
 
     /** From sign-in: taps the rent site marker nearest the user, then the info window's reserve button. */
     private static Appoint4CarListActivity carList(String phone, String password) {
@@ -321,7 +321,7 @@ public class RentalJobsTest extends JobTestBase {
         return all.toString();
     }
 
-    // ---- C1 cars at a rent site ----------------------------------------------------------------
+    // ---- cars at a rent site --------------------------------------------------------------------
 
     @Test
     public void siteCarListFromTheMapShowsTheSiteCarsAndSearchesByPlate() {
@@ -338,7 +338,7 @@ public class RentalJobsTest extends JobTestBase {
         waitUntil(() -> rows(list) == 2);
     }
 
-    // ---- C2 reserve a car ----------------------------------------------------------------------
+    // ---- reserve a car --------------------------------------------------------------------------
 
     @Test
     public void reservingACarOpensItsOrderConsoleAndTakesTheCarOffTheList() {
@@ -400,7 +400,7 @@ public class RentalJobsTest extends JobTestBase {
         waitUntil(() -> "已预约".equals(text(console, R.id.tvStatus)));
     }
 
-    // ---- C3 car photo gallery ------------------------------------------------------------------
+    // ---- car photo gallery ----------------------------------------------------------------------
 
     @Test
     public void carPhotoOpensTheGalleryOfAllItsImages() {
@@ -413,7 +413,7 @@ public class RentalJobsTest extends JobTestBase {
         assertTrue(((cn.midaria.model.ImageInfo) grid.getAdapter().getItem(1)).getFastdfsUrl().endsWith("car501-side.png"));
     }
 
-    // ---- C4 rental cost estimate ---------------------------------------------------------------
+    // ---- rental cost estimate -------------------------------------------------------------------
 
     @Test
     public void costEstimateRoutesToThePickedReturnSiteAndShowsTheQuote() {
@@ -436,7 +436,7 @@ public class RentalJobsTest extends JobTestBase {
         assertTrue(text(estimate, R.id.tv_cost_total).matches("¥ \\d+\\.\\d\\d"));
     }
 
-    // ---- C5 current rental order console -------------------------------------------------------
+    // ---- current rental order console -----------------------------------------------------------
 
     @Test
     public void consoleFindsTheCarOpensItsDoorAndShowsTheRunningBill() {
@@ -470,7 +470,7 @@ public class RentalJobsTest extends JobTestBase {
         assertTrue(console.isFinishing());
     }
 
-    // ---- C6 pre-ride car check -----------------------------------------------------------------
+    // ---- pre-ride car check ---------------------------------------------------------------------
 
     @Test
     public void carCheckShowsThePhotosAndAReportOpensTheRating() {
@@ -487,7 +487,7 @@ public class RentalJobsTest extends JobTestBase {
         assertTrue(check.isFinishing());
     }
 
-    // ---- C7 self-service return with photos ----------------------------------------------------
+    // ---- self-service return with photos --------------------------------------------------------
 
     @Test
     public void selfReturnNeedsEveryPhotoThenClosesTheCarForPayment() {
@@ -504,7 +504,7 @@ public class RentalJobsTest extends JobTestBase {
         assertEquals("行驶 0.5km", text(console, R.id.tvKm));
     }
 
-    // ---- C8 car condition rating ---------------------------------------------------------------
+    // ---- car condition rating -------------------------------------------------------------------
 
     @Test
     public void confirmedCheckIsRatedFullAndALowerRatingNeedsAPhoto() {
@@ -536,7 +536,7 @@ public class RentalJobsTest extends JobTestBase {
         assertEquals(1, ((PickPicAdapter) ((GridView) again.findViewById(R.id.gv_pics_about_car)).getAdapter()).getPicPairs().size());
     }
 
-    // ---- C9 pay, C10 payment success, C11 paid order detail ------------------------------------
+    // ---- pay, payment success, paid order detail ------------------------------------------------
 
     @Test
     public void payingByBalanceShowsTheSuccessPageAndThePaidOrderDetail() {
@@ -586,7 +586,7 @@ public class RentalJobsTest extends JobTestBase {
         assertEquals("合计  20.70元", text(payScreen(console), R.id.tvCostTotal));
     }
 
-    // ---- C12 rental order history --------------------------------------------------------------
+    // ---- rental order history -------------------------------------------------------------------
 
     @Test
     public void historyListsTheCancelledOrderAndDeletesTheCheckedOnes() {
@@ -612,7 +612,7 @@ public class RentalJobsTest extends JobTestBase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- C13 share -----------------------------------------------------------------------------
+    // ---- share ----------------------------------------------------------------------------------
 
     @Test
     public void paidOrderInHistoryOpensItsDetailAndSharesItsRedEnvelope() {

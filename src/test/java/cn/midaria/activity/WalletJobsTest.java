@@ -166,7 +166,7 @@ public class WalletJobsTest extends JobTestBase {
         return last != null && screen.getName().equals(last.intent.getComponent().getClassName());
     }
 
-    // ---- G1 wallet ------------------------------------------------------------------------------
+    // ---- wallet ---------------------------------------------------------------------------------
 
     @Test
     public void walletShowsDepositBalanceAndCoupons() {
@@ -177,7 +177,7 @@ public class WalletJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, wallet.mPivCoupon.findViewById(R.id.tv_prompt).getVisibility());
     }
 
-    // ---- G2 balance, G3 top-up, G7 balance records ---------------------------------------------
+    // ---- balance, top-up, balance records -------------------------------------------------------
 
     @Test
     public void balancePageShowsTheBalanceAndItsRecords() {
@@ -222,7 +222,7 @@ public class WalletJobsTest extends JobTestBase {
         assertFalse(topUp.isFinishing());
     }
 
-    // ---- G4 deposit, G5 pre-authorisation, G6 card pre-authorisation -----------------------------
+    // ---- deposit, pre-authorisation, card pre-authorisation -------------------------------------
 
     @Test
     public void depositPaysTheFirstOptionThroughTheCashierWhichAnswersUnpaid() {
@@ -304,7 +304,7 @@ public class WalletJobsTest extends JobTestBase {
         assertEquals("1000.00元", description(walletFrom(margin).mPivMargin));
     }
 
-    // ---- G7 deposit records, G8 refund ---------------------------------------------------------
+    // ---- deposit records, refund ----------------------------------------------------------------
 
     @Test
     public void depositRecordsShowTheLiveDepositAndTheRefundRequestEmptiesIt() {
@@ -335,7 +335,7 @@ public class WalletJobsTest extends JobTestBase {
         assertEquals(after.getString(R.string.to_pay_margin), description(after.mPivMargin));
     }
 
-    // ---- G10 coupons, G11 pick, G12 redeem -----------------------------------------------------
+    // ---- coupons, pick, redeem ------------------------------------------------------------------
 
     @Test
     public void couponsListTheValidOnesClearTheDotAndInvalidOnesListApart() {

@@ -88,7 +88,7 @@ public class NetRulesTest extends JobTestBase {
         return new Gson().fromJson("{\"msg\":" + msg + "}", BaseResponse.class);
     }
 
-    // ---- signing -------------------------------------------------------------------------------
+    // ---- signing --------------------------------------------------------------------------------
 
     /** What a loopback server received: each request's parameters (query or form) and headers. */
     private static final class Capture {
@@ -213,7 +213,7 @@ public class NetRulesTest extends JobTestBase {
         assertEquals(MyApplication.versionName, headers.get("version"));
     }
 
-    // ---- dispatch ------------------------------------------------------------------------------
+    // ---- dispatch -------------------------------------------------------------------------------
 
     @Test
     public void repliesGoToOnSuccessOrShowServerMessageAndFailuresToShowNetworkError() throws Exception {
@@ -271,7 +271,7 @@ public class NetRulesTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
     }
 
-    // ---- endpoint choice -----------------------------------------------------------------------
+    // ---- endpoint choice ------------------------------------------------------------------------
 
     @Test
     public void serviceCallsReachTheirEndpointAndComeBackAsTheirReplyClass() {

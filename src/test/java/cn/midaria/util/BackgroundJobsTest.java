@@ -92,7 +92,7 @@ public class BackgroundJobsTest extends JobTestBase {
         }
     }
 
-    // ---- H1 app update -------------------------------------------------------------------------
+    // ---- app update -----------------------------------------------------------------------------
 
     @Test
     public void mainOffersTheNewVersionThenDownloadsAndInstallsIt() throws Exception {
@@ -133,7 +133,7 @@ public class BackgroundJobsTest extends JobTestBase {
         assertNull(shadowOf(more).peekNextStartedActivity());
     }
 
-    // ---- H2 background image upload ------------------------------------------------------------
+    // ---- background image upload ----------------------------------------------------------------
 
     @Test
     public void uploadServiceStoresTheImageThenPointsTheUserAtIt() throws Exception {
@@ -165,7 +165,7 @@ public class BackgroundJobsTest extends JobTestBase {
         return intent;
     }
 
-    // ---- H3 web bridge -------------------------------------------------------------------------
+    // ---- web bridge -----------------------------------------------------------------------------
 
     @Test
     public void webPagesReadTheSessionShareAndSignOutThroughTheBridge() throws Exception {
@@ -210,7 +210,7 @@ public class BackgroundJobsTest extends JobTestBase {
         assertTrue(web.isFinishing());
     }
 
-    // ---- H4 WeChat pay and share callbacks -----------------------------------------------------
+    // ---- WeChat pay and share callbacks ---------------------------------------------------------
 
     @Test
     public void weChatPayFromAPageEndsOnItsErrorPageWhenWeChatAnswersUnpaid() {
@@ -245,7 +245,7 @@ public class BackgroundJobsTest extends JobTestBase {
         assertTrue(registered);
     }
 
-    // ---- H7 location report, H9 analytics ------------------------------------------------------
+    // ---- location report, analytics -------------------------------------------------------------
 
     @Test
     public void theFirstFixIsReportedAndTabTapsAreCounted() {
