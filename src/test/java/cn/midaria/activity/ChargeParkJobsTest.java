@@ -254,7 +254,7 @@ public class ChargeParkJobsTest extends JobTestBase {
         });
     }
 
-    /** D1 then a tap on the first stake, its ports loaded. */
+    /** The station list, then a tap on the first stake, its ports loaded. */
     private static Appoint4ChargeDetailsActivity openStake(MainActivity main) {
         Appoint4ChargeListActivity list = openSiteList(main, R.id.tab2, Appoint4ChargeListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.lv_charge_list);

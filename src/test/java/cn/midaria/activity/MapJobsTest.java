@@ -411,7 +411,7 @@ public class MapJobsTest extends JobTestBase {
         assertEquals(View.GONE, route.findViewById(R.id.BtMakeAppoint).getVisibility());
     }
 
-    /** Map home -> site -> first car -> reservation -> cost estimate (C1, C2, C4), where B3 and B10 pick places. */
+    /** Map home -> site -> first car -> reservation -> cost estimate, where the address picker and the site list pick places. */
     private static RentCostEstimatingActivity costEstimate() {
         MainActivity main = mapHome();
         openInfoWindow(main, ZHONGSHAN);

@@ -334,7 +334,7 @@ public class ProfileJobsTest extends JobTestBase {
 
     /**
      * Signs in, switches the given lock on at the server (as from another phone: enrolment can't
-     * succeed here), then reserves the first car at the nearest rent site as C2 does.
+     * succeed here), then reserves the first car at the nearest rent site as the reservation job does.
      */
     private static RentCarPlaceAnOrderActivity reserveWithLock(String lock, Class<?> check) throws Exception {
         MainActivity main = signIn("13800000001", "123456");
@@ -367,7 +367,7 @@ public class ProfileJobsTest extends JobTestBase {
     }
 
     /**
-     * The password re-check the check fell back to passes; its result is forwarded to C2 (as
+     * The password re-check the check fell back to passes; its result is forwarded to the reservation (as
      * FLAG_ACTIVITY_FORWARD_RESULT does on a device), which then places the order.
      */
     private static void passwordReCheckOrders(Activity fallback, RentCarPlaceAnOrderActivity reserve,

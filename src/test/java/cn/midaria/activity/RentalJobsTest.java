@@ -101,7 +101,7 @@ public class RentalJobsTest extends JobTestBase {
         idleFor(100);
     }
 
-    /** C1 -> C2: opens the car in the given row and waits for its quote. */
+    /** Site cars -> reservation: opens the car in the given row and waits for its quote. */
     private static RentCarPlaceAnOrderActivity reserveScreen(Appoint4CarListActivity list, int row) {
         tapRow(listView(list), row);
         RentCarPlaceAnOrderActivity reserve = arrive(list, RentCarPlaceAnOrderActivity.class);
@@ -115,7 +115,7 @@ public class RentalJobsTest extends JobTestBase {
         confirm("自助车辆");
     }
 
-    /** C1 -> C2 -> C5 for the first car at the nearest site. */
+    /** Site cars -> reservation -> order console for the first car at the nearest site. */
     private static OrderListTabActivity reserved(String phone, String password) {
         RentCarPlaceAnOrderActivity reserve = reserveScreen(carList(phone, password), 0);
         placeOrder(reserve);
@@ -124,14 +124,14 @@ public class RentalJobsTest extends JobTestBase {
         return console;
     }
 
-    /** C5: opens the reserved car's door and waits for the reloaded console; returns the check screen's start. */
+    /** Order console: opens the reserved car's door and waits for the reloaded console; returns the check screen's start. */
     private static ShadowActivity.IntentForResult openDoor(OrderListTabActivity console) {
         click(console, R.id.tvOpenDoor);
         waitUntil(() -> "使用中".equals(text(console, R.id.tvStatus)));
         return startedForResult(console, RemindCheckCarActivity.class.getName());
     }
 
-    /** C5 -> C7: returns the car with a photo in every slot; the console closes the car and shows the bill. */
+    /** Order console -> self-service return: returns the car with a photo in every slot; the console closes the car and shows the bill. */
     private static void returnCar(OrderListTabActivity console) {
         ShadowActivity.IntentForResult started = startReturn(console);
         finishReturn(console, started, photograph(start(SelfReturnCarActivity.class, started.intent), 4));
@@ -186,13 +186,13 @@ public class RentalJobsTest extends JobTestBase {
         shadowOf(caller).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** C5 -> C8: the console's evaluate button, once the server allows it. */
+    /** Order console -> car condition rating: the console's evaluate button, once the server allows it. */
     private static CarFeedbackActivity openRating(OrderListTabActivity console) {
         click(console, R.id.tvEvaluateS);
         return start(CarFeedbackActivity.class, startedForResult(console, CarFeedbackActivity.class.getName()).intent);
     }
 
-    /** C5 -> C9: the console's pay button, with the bill loaded. */
+    /** Order console -> payment: the console's pay button, with the bill loaded. */
     private static OrderDetailsRentCarPayActivity payScreen(OrderListTabActivity console) {
         tap(console, R.id.tvOrderPay);
         OrderDetailsRentCarPayActivity pay = arrive(console, OrderDetailsRentCarPayActivity.class);
@@ -200,7 +200,7 @@ public class RentalJobsTest extends JobTestBase {
         return pay;
     }
 
-    /** Main -> Me -> order history (C12). */
+    /** Main -> Me -> order history. */
     private static OrderTabHistoryListActivity history() {
         tapNavigation(main);
         MeActivity me = arrive(main, MeActivity.class);

@@ -379,7 +379,7 @@ public class WalletJobsTest extends JobTestBase {
         type(binder, R.id.edt_coupon_serial_number, "NIGHT8");
         click(binder, R.id.btn_bind);
         waitUntil(binder::isFinishing);
-        // What the rental pay page (C9) sends for an order of 30 yuan.
+        // What the rental pay page sends for an order of 30 yuan.
         CouponTabActivity tabs = start(CouponTabActivity.class, pickIntent("1", "30.0"));
         ListView list = listOf(tabs, R.id.lv_coupon_list);
         waitUntil(() -> rows(list) == 3);
@@ -401,7 +401,7 @@ public class WalletJobsTest extends JobTestBase {
     @Test
     public void pickingAChargeCouponReturnsTheTappedOne() {
         signIn("13800000001", "123456");
-        // What the charge pay page (D5) sends.
+        // What the charge pay page sends.
         CouponTabActivity tabs = start(CouponTabActivity.class, pickIntent("2", "0"));
         ListView list = listOf(tabs, R.id.lv_coupon_list);
         waitUntil(() -> rows(list) == 1);
