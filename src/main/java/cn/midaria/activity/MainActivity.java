@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // A scan result is expected as JSON with a "factoryNo" field. Bad JSON or a missing field
         // lands in the catch and shows the type-mismatch toast.
         if (requestCode == 25) {
-            if (resultCode == 105) {
+            if (resultCode == MipcaActivityCapture.RESULT_SCAN) {
                 Bundle bundle = data.getExtras();
                 String result = bundle.getString("result");
                 try {

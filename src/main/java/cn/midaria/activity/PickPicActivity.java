@@ -220,9 +220,9 @@ public class PickPicActivity extends BaseActivity {
 
                     if (PermissionUtils.isCameraAvailable() && PermissionUtils.hasStoragePermission(PickPicActivity.this)) {
                         Intent intent = CropIntentHelper.buildCameraIntent(cropParams);
-                        // Request codes 128 (camera) and 129 (album) come back through
+                        // The camera and album request codes come back through
                         // onActivityResult to CropIntentHelper.handleResult.
-                        startActivityForResult(intent, 128);
+                        startActivityForResult(intent, CropIntentHelper.REQUEST_CAMERA);
                     } else {
                         // The activity finishes with RESULT_CANCELED right after asking, without
                         // waiting for the permission result. The user has to pick again once the
@@ -235,7 +235,7 @@ public class PickPicActivity extends BaseActivity {
                 } else if (which == 1 || (which == 0 && pickWay == pickWayAlbum)) {
                     // 选择相册
                     Intent intent = CropIntentHelper.buildPickIntent(cropParams);
-                    startActivityForResult(intent, 129);
+                    startActivityForResult(intent, CropIntentHelper.REQUEST_PICK);
                 }
             }
         });
