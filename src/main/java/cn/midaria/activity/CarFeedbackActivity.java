@@ -211,10 +211,10 @@ public class CarFeedbackActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 100 with RESULT_OK is handled. The cropped file comes back under
+        // Only the picker's request code with RESULT_OK is handled. The cropped file comes back under
         // "key_result_uri". Any exception, including null data or a null URI, shows the
         // crop-failure toast.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == PickPicActivity.requestCode && resultCode == RESULT_OK) {
             try {
                 Uri output = data.getParcelableExtra("key_result_uri");
                 String imgPath = output.getPath();

@@ -329,9 +329,9 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 100 with RESULT_OK is handled. A cancelled pick leaves photoUrl and
+        // Only the picker's request code with RESULT_OK is handled. A cancelled pick leaves photoUrl and
         // the preview unchanged.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PickPicActivity.requestCode && resultCode == Activity.RESULT_OK) {
             try {
 
                 // A null intent or a missing "key_result_uri" throws here and ends in the

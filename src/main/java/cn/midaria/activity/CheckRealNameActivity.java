@@ -412,9 +412,9 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 100 with RESULT_OK is handled. Anything else leaves the URLs and the
+        // Only the picker's request code with RESULT_OK is handled. Anything else leaves the URLs and the
         // preview as they were.
-        if (requestCode == 100
+        if (requestCode == PickPicActivity.requestCode
                 && resultCode == Activity.RESULT_OK) {
             try {
 

@@ -286,9 +286,9 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The parameter shadows the field requestCode (606). Only request code 100 with RESULT_OK
+        // The parameter shadows the field requestCode (606). Only the picker's request code with RESULT_OK
         // is handled.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == PickPicActivity.requestCode && resultCode == RESULT_OK) {
             try {
                 // A missing extra, a null uri or a failed decode all land in the catch and return
                 // to the explanation view. In that case imageData keeps its earlier value.
@@ -321,7 +321,7 @@ public class FaceRecognitionActivity extends BaseActivity implements View.OnClic
         configs.putInt("aspectY", 1);
         configs.putInt("camera_facing", 1);
         configs.putInt("key_pick_way", 1);
-        IntentHelper.pickPic((Object) this, configs);
+        IntentHelper.pickPic(this, configs);
     }
 
     /**

@@ -230,7 +230,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 头像裁剪结果
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == PickPicActivity.requestCode && resultCode == RESULT_OK) {
             // Any failure while reading the crop result shows the crop-failure toast, including
             // null data, a missing "key_result_uri" extra or a failed decode.
             try {

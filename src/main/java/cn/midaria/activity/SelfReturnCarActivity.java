@@ -131,9 +131,9 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 100 and the key "key_result_uri" must match what the picker returns. Any
+        // The picker's request code and the key "key_result_uri" must match what the picker returns. Any
         // exception here, including null data, shows the crop failure message.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == PickPicActivity.requestCode && resultCode == RESULT_OK) {
             try {
                 Uri result = data.getParcelableExtra("key_result_uri");
                 String path = result.getPath();

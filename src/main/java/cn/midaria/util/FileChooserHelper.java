@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
+import cn.midaria.activity.PickPicActivity;
+
 /**
  * Sends the result of a picker started from here to the callback saved in the upload request.
  */
@@ -24,9 +26,9 @@ public class FileChooserHelper extends com.a.a.d {
 
     @Override
     public void a(int requestCode, int resultCode, Intent data) {
-        // Only request code 100 is handled. For it the saved callback always receives a value,
+        // Only the picker's request code is handled. For it the saved callback always receives a value,
         // null when the extra is absent or the intent is null.
-        if (requestCode == 100) {
+        if (requestCode == PickPicActivity.requestCode) {
             Uri uri = null;
             try {
                 // A null intent throws here, and the catch turns that into a null result.

@@ -143,7 +143,7 @@ public class IntentHelper {
     }
 
     public static void pickPic(Object object, Bundle bundle) {
-        startActivityForResult(object, PickPicActivity.class, 100, bundle);
+        startActivityForResult(object, PickPicActivity.class, PickPicActivity.requestCode, bundle);
     }
 
     public static void pickPic(Object object, boolean crop, boolean compress) {
