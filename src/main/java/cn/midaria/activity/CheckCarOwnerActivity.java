@@ -158,8 +158,6 @@ public class CheckCarOwnerActivity extends BaseActivity implements View.OnClickL
      * 检查是否已上传照片
      */
     private boolean checkInput() {
-        String brand = carBrand;
-        String plateNumber = this.plateNumber;
         // photoUrl is the only value checked. It becomes non-empty either from the record loaded
         // at start or from a finished upload, so a user with an image on record can submit without
         // picking a new one.

@@ -174,21 +174,19 @@ public class CheckRealNameActivity extends BaseActivity implements View.OnClickL
                 // Checks run in this order and stop at the first failure, each with its own toast:
                 // name empty, name with characters XmlCharUtil rejects, ID empty, ID invalid,
                 // either image URL empty.
-                String id = idNumber;
-                String name = realName;
-                if (StringUtil.isEmpty(name)) {
+                if (StringUtil.isEmpty(realName)) {
                     ToastUtil.show(this, R.string.prompt_please_input_your_real_name);
-                } else if (XmlCharUtil.containsInvalidChar(name)) {
+                } else if (XmlCharUtil.containsInvalidChar(realName)) {
                     ToastUtil.show(CheckRealNameActivity.this, "暂不支持表情，请删除后重试");
-                } else if (StringUtil.isEmpty(id)) {
+                } else if (StringUtil.isEmpty(idNumber)) {
                     ToastUtil.show(this, R.string.prompt_please_input_your_ID);
-                } else if (!StringUtil.isValidIdCard(id)) {
+                } else if (!StringUtil.isValidIdCard(idNumber)) {
                     ToastUtil.show(this, R.string.prompt_illegal_ID);
                 } else if (StringUtil.isEmpty(frontImageUrl)
                         || StringUtil.isEmpty(backImageUrl)) {
                     ToastUtil.show(this, R.string.prompt_please_take_a_pic);
                 } else {
-                    submitRealName(name, id);
+                    submitRealName(realName, idNumber);
                     // The analytics event is logged when the request is sent, not when it
                     // succeeds.
                     AnalyticsUtil.onEvent(this, "evt_certification_realname");

@@ -190,8 +190,7 @@ public class SelfReturnCarActivity extends BaseActivity implements View.OnClickL
         MyApplication.getServiceManager().applyReturnCar(this, params, new RequestCallback() {
             @Override
             public void onSuccess(BaseResponse msgObject) {
-                BaseResponse response = msgObject;
-                showToast(SelfReturnCarActivity.this, response.getMsg().getText());
+                showToast(SelfReturnCarActivity.this, msgObject.getMsg().getText());
                 setResult(RESULT_OK);
                 finish();
             }

@@ -114,9 +114,8 @@ public class RentCarAdapter extends SimpleItemAdapter<OrderCalcResult> {
 
                 /** 待下单界面 */
 
-                OrderCalcResult orderCalcResult = orderCalc;
-                Order order = orderCalcResult.getCalInfo();
-                CarInfo carInfo = orderCalcResult.getCarInfo();
+                Order order = orderCalc.getCalInfo();
+                CarInfo carInfo = orderCalc.getCarInfo();
 
                 Site site1 = order.getStartSite();
                 String merchantId = site1.getMerchantId() + "";

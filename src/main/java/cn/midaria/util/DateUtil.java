@@ -397,11 +397,10 @@ public class DateUtil {
      */
     public static boolean isExpired(String endtime) {
         boolean isExpired = false;
-        String time = endtime;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date nowTime = new Date();
         try {
-            Date endTime = df.parse(time);
+            Date endTime = df.parse(endtime);
             if (nowTime.getTime() >= endTime.getTime()) {
                 System.out.println("no");
                 isExpired = true;
