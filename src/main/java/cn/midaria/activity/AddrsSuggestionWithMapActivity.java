@@ -196,7 +196,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
             @Override
             public void run() {
                 mEtvAddrs.requestFocus();
-                ViewUtils.showSoftInput2(mEtvAddrs);
+                ViewUtils.showSoftInput(mEtvAddrs);
             }
         }, 200);
         mBtnClearAddrs.setImageResource(mEtvAddrs.length() > 0 ? R.drawable.iv_del_img : R.drawable.iv_search);
@@ -448,7 +448,7 @@ public class AddrsSuggestionWithMapActivity extends BaseActivity implements BDLo
             case R.id.iv_clear_addrs:
                 selectAddr(null);
                 mEtvAddrs.setText("");
-                ViewUtils.showSoftInput2(mEtvAddrs);
+                ViewUtils.showSoftInput(mEtvAddrs);
                 break;
             case R.id.iv_addrs_location:
                 if (!locating) {

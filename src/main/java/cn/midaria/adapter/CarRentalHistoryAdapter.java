@@ -183,7 +183,7 @@ public class CarRentalHistoryAdapter extends SimpleItemAdapter<OrderDetail3> {
             }
         });
 
-        ImageUtils.displayImage2(item.getFastdfsUrl(),amdImage);
+        ImageUtils.displayImage(item.getFastdfsUrl(),amdImage);
         // 取消订单 领取人时间显示创建时间
         if ("已取消".equals(itemStatus)) {
             // A cancelled order has no pick-up or return. The pick-up slot shows the creation time

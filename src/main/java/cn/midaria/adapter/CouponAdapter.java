@@ -41,11 +41,11 @@ public class CouponAdapter extends SimpleItemAdapter<Coupon> {
         super(context, R.layout.item_coupon);
         this.type = type;
         this.used = used;
-        rentalColor = getColor2(R.color.color_text_coupon_rental_car);
-        chargeColor = getColor2(R.color.color_text_coupon_charge);
-        parkingColor = getColor2(R.color.color_text_coupon_parking);
-        invalidColor = getColor2(R.color.color_text_coupon_invalid);
-        invalidWhiteColor = getColor2(R.color.color_text_coupon_invalid_in_white);
+        rentalColor = getColor(R.color.color_text_coupon_rental_car);
+        chargeColor = getColor(R.color.color_text_coupon_charge);
+        parkingColor = getColor(R.color.color_text_coupon_parking);
+        invalidColor = getColor(R.color.color_text_coupon_invalid);
+        invalidWhiteColor = getColor(R.color.color_text_coupon_invalid_in_white);
         // Parses "yyyy-MM-dd HH:mm:ss" values and shows only the day, as "yyyy.MM.dd".
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
@@ -55,7 +55,7 @@ public class CouponAdapter extends SimpleItemAdapter<Coupon> {
      * Resources.getColor(int) is deprecated; the warning is suppressed.
      */
     @SuppressWarnings("deprecation")
-    private int getColor2(@ColorRes  int resourceId) {
+    private int getColor(@ColorRes  int resourceId) {
         return context.getResources().getColor(resourceId);
     }
 

@@ -46,17 +46,17 @@ public class CouponPickAdapter extends SimpleItemAdapter<Coupon> {
     public CouponPickAdapter(Context context, String type) {
         super(context, R.layout.item_coupon_pick);
         this.type = type;
-        rentalColor = getColor3(R.color.color_text_coupon_rental_car);
-        chargeColor = getColor3(R.color.color_text_coupon_charge);
-        parkingColor = getColor3(R.color.color_text_coupon_parking);
-        invalidColor = getColor3(R.color.color_text_coupon_invalid);
-        invalidWhiteColor = getColor3(R.color.color_text_coupon_invalid_in_white);
+        rentalColor = getColor(R.color.color_text_coupon_rental_car);
+        chargeColor = getColor(R.color.color_text_coupon_charge);
+        parkingColor = getColor(R.color.color_text_coupon_parking);
+        invalidColor = getColor(R.color.color_text_coupon_invalid);
+        invalidWhiteColor = getColor(R.color.color_text_coupon_invalid_in_white);
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
     }
 
     @SuppressWarnings("deprecation")
-    private int getColor3(@ColorRes  int resourceId) {
+    private int getColor(@ColorRes  int resourceId) {
         return context.getResources().getColor(resourceId);
     }
 

@@ -125,7 +125,7 @@ public class ElectricizeHistoryAdapter extends SimpleItemAdapter<ElectricizeHist
 			}
 		});
 		
-		ImageUtils.displayImage2(item.getImageUrl(), amdImage);
+		ImageUtils.displayImage(item.getImageUrl(), amdImage);
 	}
 
 	public List<ElectricizeHistoryItem> getItems() {

@@ -63,7 +63,7 @@ private LayoutInflater inflater;
         ImageView imgView = (ImageView) view.findViewById(R.id.ivr_Image1);
         // Requests an image sized to the full screen width by 120dp in pixels.
         String useingImgUrl = ImageUtils.appendSizeSuffix(items.get(position).getImgUrl(), screenWidth, imageSize);
-        ImageUtils.displayImage2(useingImgUrl, imgView);
+        ImageUtils.displayImage(useingImgUrl, imgView);
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

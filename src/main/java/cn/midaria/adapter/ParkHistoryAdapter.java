@@ -115,7 +115,7 @@ public class ParkHistoryAdapter extends SimpleItemAdapter<ParkingRecord> {
 			}
 		});
 		
-		ImageUtils.displayImage2(item.getImgUrl(), amdImage);
+		ImageUtils.displayImage(item.getImgUrl(), amdImage);
 	}
 
 	public List<ParkingRecord> getItems() {

@@ -93,7 +93,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
           // The tag keeps the plain URL. Only the thumbnail request gets the 70dp size suffix.
           holder.itemView.setTag(imageUrls.get(position));
           String imageUrl = ImageUtils.appendSizeSuffix(imageUrls.get(position), DensityUtil.dpToPx(context, 70.0f), DensityUtil.dpToPx(context, 70.0f));
-          ImageUtils.displayImage2(imageUrl, holder.picView);
+          ImageUtils.displayImage(imageUrl, holder.picView);
       }
 
       /**
@@ -188,7 +188,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                   pv.setOnViewTapListener(tapListener);
               }
               // Pages load the full URL, without a size suffix.
-              ImageUtils.displayImage2(imageUrls.get(position), pv);
+              ImageUtils.displayImage(imageUrls.get(position), pv);
               container.addView(pv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
               return pv;
           }

@@ -69,7 +69,7 @@ public class VehiclePhotoPagerAdapter extends PagerAdapter {
         ImageView img = (ImageView) view.findViewById(R.id.ivr_Image1);
 
 
-        ImageUtils.displayImage2(ImageUtils.appendSizeSuffix(photos.get(position).getFastdfsUrl(), screenWidth, imageSize), img);
+        ImageUtils.displayImage(ImageUtils.appendSizeSuffix(photos.get(position).getFastdfsUrl(), screenWidth, imageSize), img);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class VehiclePhotoPagerAdapter extends PagerAdapter {
         public View createPhotoView(ViewGroup container, int position) {
             PhotoView image = new PhotoView(container.getContext());
             // Full-size photo: unlike the thumbnail, this URL gets no size suffix.
-            ImageUtils.displayImage2(photos.get(position).getFastdfsUrl(), image);
+            ImageUtils.displayImage(photos.get(position).getFastdfsUrl(), image);
             container.addView(image, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             return image;
         }

@@ -438,7 +438,7 @@ public class CarElectricizeFragment extends BaseFragment {
             pilesIdText.setText(order.getStationAddress() + order.getDeviceNo());
             pilesInfoText.setText(order.getPilesInfo());
             getTimeText.setText("充电时间：" + DateUtil.toChineseDateTime(order.getStartTime()));
-            ImageUtils.displayImage2(order.getImageUrl(), carImage);
+            ImageUtils.displayImage(order.getImageUrl(), carImage);
             //设置按钮状态
             updateButtons(order.getOrderStatus());
             order.getStartTime();

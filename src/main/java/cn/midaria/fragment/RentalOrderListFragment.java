@@ -834,7 +834,7 @@ public class RentalOrderListFragment extends BaseFragment
                     // The "mingdi" preference holds "orderId-count-lastMillis". After a whistle on
                     // the same order, up to count 3 the next one needs more than 10 s. Beyond that
                     // it needs more than 60 s. A different order whistles at once.
-                    if (PrefsUtils.contains2(getActivity(), "mingdi"))
+                    if (PrefsUtils.contains(getActivity(), "mingdi"))
                     {
                         String ordesID = PrefsUtils.getValue(getActivity(), "mingdi", "");// 存储的订单ID
                         // The record is split on "-", so an order id containing "-" would shift
@@ -1391,7 +1391,7 @@ public class RentalOrderListFragment extends BaseFragment
                     // On the same order only the count and time advance and no toast is shown. For
                     // a new order, or with no record, the count restarts at 1 and the success
                     // toast is shown.
-                    if (PrefsUtils.contains2(getActivity(), "mingdi"))
+                    if (PrefsUtils.contains(getActivity(), "mingdi"))
                     {
                         String ordesID = PrefsUtils.getValue(getActivity(), "mingdi", "");// 存储的订单ID
                         String[] array = ordesID.split("-");
@@ -1948,7 +1948,7 @@ public class RentalOrderListFragment extends BaseFragment
 
             PhotoView pForegound = new PhotoView(container.getContext());
 
-            ImageUtils.displayImage2( pages.get(position).getUrl(), pForegound);
+            ImageUtils.displayImage( pages.get(position).getUrl(), pForegound);
 
             container.addView(pForegound, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return pForegound;

@@ -35,7 +35,7 @@ import java.util.UUID;
  */
 public class ImageUtils {
 
-	public static void displayImage2(String url, ImageView iv) {
+	public static void displayImage(String url, ImageView iv) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_placeholder_img)
 				.showImageOnFail(R.drawable.default_placeholder_img)
@@ -318,7 +318,7 @@ public class ImageUtils {
 			@Override
 			public Object instantiateItem(ViewGroup container, int index) {
 				PhotoView photoView = new PhotoView(container.getContext());
-				displayImage2(urls.get(index), photoView);
+				displayImage(urls.get(index), photoView);
 				container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				return photoView;
 			}

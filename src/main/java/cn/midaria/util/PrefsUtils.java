@@ -17,7 +17,7 @@ public class PrefsUtils {
         return new PrefStore(context.getApplicationContext()).getString(key, defValue);
     }
 
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         return new PrefStore(context.getApplicationContext()).contains(key);
     }
 }

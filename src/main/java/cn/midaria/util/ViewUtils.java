@@ -33,7 +33,7 @@ public class ViewUtils {
         listview.setLayoutParams(params);
     }
 
-    public static void showSoftInput2(View target) {
+    public static void showSoftInput(View target) {
         if (target != null) {
             InputMethodManager imm = (InputMethodManager) target.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(target, 0);
