@@ -397,10 +397,11 @@ public class DateUtil {
      */
     public static boolean isExpired(String endtime) {
         boolean isExpired = false;
+        String time = endtime;
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date nowTime = new Date();
         try {
-            Date endTime = df.parse(endtime);
+            Date endTime = df.parse(time);
             if (nowTime.getTime() >= endTime.getTime()) {
                 System.out.println("no");
                 isExpired = true;
