@@ -168,16 +168,6 @@ public class CallbackFuture<T> implements FileUploader.UploadListener, Future<T>
         }
     }
 
-    private void waitForMillis(long timeoutMills) {
-        synchronized (this) {
-            try {
-                wait(timeoutMills);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private void waitForMillisAndNanos(long timeoutMills, int timeoutNanos) {
         synchronized (this) {
             try {
