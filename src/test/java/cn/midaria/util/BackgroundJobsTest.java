@@ -210,6 +210,23 @@ public class BackgroundJobsTest extends JobTestBase {
         assertTrue(web.isFinishing());
     }
 
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAndNotUnderTheBridge() {
+        WebActivity web = openWebPage();
+        WebView view = webView(web);
+        String page = view.getUrl();
+        String sameSite = android.net.Uri.parse(page).buildUpon().path("/help").build().toString();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, sameSite));
+        assertEquals(sameSite, shadowOf(view).getLastLoadedUrl());
+        assertNull(shadowOf(web).peekNextStartedActivity());
+
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/x"));
+        assertEquals(sameSite, shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/x", browser.getDataString());
+    }
+
     // ---- WeChat pay and share callbacks ---------------------------------------------------------
 
     @Test
