@@ -293,6 +293,9 @@ public class ProfileJobsTest extends JobTestBase {
         waitUntil(() -> "录入失败，请重新开始".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(speech.findViewById(R.id.tv_start_speech).isEnabled());
         assertFalse(speech.isFinishing());
+        // the recording stays in the app's own storage
+        assertTrue(new cn.midaria.service.voiceprint.VoiceprintManager(speech).getAudioPath()
+                .startsWith(speech.getFilesDir().getPath() + "/"));
     }
 
     @Test

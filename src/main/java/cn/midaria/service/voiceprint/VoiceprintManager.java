@@ -2,7 +2,6 @@ package cn.midaria.service.voiceprint;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 
 import cn.midaria.UserSession;
 import cn.midaria.util.StringUtil;
@@ -31,11 +30,12 @@ public class VoiceprintManager {
     private static final String MODEL_ID = "3";
     private static final int OPERATION_REGISTER = 1;
     private static final int OPERATION_DELETE = 2;
-    private String trainAudioPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/midaria/isv/train_voice.pcm";
+    private String trainAudioPath;
 
     public VoiceprintManager(Context context) {
         this.context = context;
+        // 声纹录音只存放在应用私有目录，其他应用不可读取
+        trainAudioPath = context.getFilesDir().getAbsolutePath() + "/midaria/isv/train_voice.pcm";
         verifier = SpeakerVerifier.getVerifier();
         if(verifier == null) {
             verifier = SpeakerVerifier.createVerifier(context.getApplicationContext(), new InitListener() {
@@ -205,7 +205,7 @@ public class VoiceprintManager {
             verifyListener.onFailure(pwd);
 
             resetParams();
-            verifier.setParameter("isv_audio_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/midaria/isv/verify.pcm");
+            verifier.setParameter("isv_audio_path", context.getFilesDir().getAbsolutePath() + "/midaria/isv/verify.pcm");
             verifier = SpeakerVerifier.getVerifier();
             verifier.setParameter("", "verify");
             verifier.setParameter("", pwd);
