@@ -29,9 +29,11 @@ public class InvalidCouponActivity extends BaseActivity {
         // The coupon type comes only from the launching intent and is handed unchanged to the list
         // fragment.
         couponType = getIntent().getStringExtra("key_coupon_type");
-        if (!StringUtil.isEmpty(couponType)) {
-            super.onCreate(savedInstanceState);
+        if (StringUtil.isEmpty(couponType)) {
+            // 没有券类型时直接关闭；onCreate 仍须调用父类
+            finish();
         }
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -351,6 +351,8 @@ public class WalletJobsTest extends JobTestBase {
         waitUntil(() -> rows(invalidList) == 1);
         assertEquals("已过期", text(row(invalidList, 0), R.id.tv_coupon_status));
         assertEquals(View.GONE, reopenWallet().mPivCoupon.findViewById(R.id.tv_prompt).getVisibility());
+        // opened without a coupon type, the invalid list closes
+        assertTrue(org.robolectric.Robolectric.buildActivity(InvalidCouponActivity.class).create().get().isFinishing());
     }
 
     @Test
