@@ -195,4 +195,29 @@ public class WidgetRulesTest {
         }
         return null;
     }
+
+    @Test
+    public void aDelegateItemOfTypeZeroIsDrawnAsItselfBesideTheLoadingRow() {
+        cn.midaria.adapter.list.base.ItemViewDelegate<String> delegate = new cn.midaria.adapter.list.base.ItemViewDelegate<String>() {
+            public int getViewTypeCount() {
+                return 1;
+            }
+
+            public int getItemViewType(int position, String item) {
+                return 0;
+            }
+
+            public int getItemLayoutId(int position, String item) {
+                return R.layout.item_cost_list;
+            }
+        };
+        cn.midaria.adapter.list.SimpleItemAdapter<String> adapter = new cn.midaria.adapter.list.SimpleItemAdapter<String>(
+                activity, new java.util.ArrayList<>(Arrays.asList("a")), delegate) {
+        };
+        adapter.setShowHeader(true);
+        FrameLayout parent = new FrameLayout(activity);
+        assertTrue(adapter.getItemViewType(0) != adapter.getItemViewType(1));
+        assertTrue(adapter.getView(0, null, parent) instanceof android.widget.LinearLayout);
+        assertTrue(adapter.getView(1, null, parent) instanceof FrameLayout);
+    }
 }

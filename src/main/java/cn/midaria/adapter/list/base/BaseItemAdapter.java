@@ -73,19 +73,19 @@ public abstract class BaseItemAdapter<T, H extends ViewHolder> extends BaseAdapt
 
     @Override
     public int getItemViewType(int position) {
-        // Type 0 marks the loading row. Without a delegate, item rows are type 1.
+        // Type 0 marks the loading row. Item rows are type 1, or the delegate's type plus one.
         int type = 0;
         if (showHeader) {
             if (delegate != null) {
                 if (position >= data.size()) {
                     return type;
                 } else {
-                    return delegate.getItemViewType(position, data.get(position));
+                    return delegate.getItemViewType(position, data.get(position)) + 1;
                 }
             }
         } else {
             if (delegate != null) {
-                return delegate.getItemViewType(position, data.get(position));
+                return delegate.getItemViewType(position, data.get(position)) + 1;
             }
         }
         return position < data.size() ? 1 : 0;
@@ -93,8 +93,7 @@ public abstract class BaseItemAdapter<T, H extends ViewHolder> extends BaseAdapt
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // While the header is shown, any row of type 0 gets the spinner, including a delegate item
-        // whose type is 0.
+        // While the header is shown, the row of type 0 past the data gets the spinner.
         if (getItemViewType(position) == 0 && showHeader) {
             convertView = buildLoadingView(convertView, parent);
         } else {
