@@ -707,7 +707,7 @@ final class Orders {
 
     private Object pile(Req r) {
         JsonObject cmd = command(r);
-        String type = field(cmd, "CtrlOrderType").isEmpty() ? field(cmd, "CtrlOrdertype") : field(cmd, "CtrlOrderType");
+        String type = field(cmd, "CtrlOrderType");
         JsonObject u = db.user(r.s("customerID"));
         JsonObject ord = field(cmd, "BookingNo").isEmpty() || u == null ? null : db.order(field(cmd, "BookingNo"), u);
         if (ord == null && u != null) {

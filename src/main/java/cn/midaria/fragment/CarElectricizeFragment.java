@@ -232,14 +232,14 @@ public class CarElectricizeFragment extends BaseFragment {
         HashMap<String, String> childMap = new HashMap<>();
         JSONObject param = new JSONObject();
         try {
-            param.put("IsOverComputCost", "true");
+            param.put("IsOverComputeCost", "true");
             param.put("IsNotification", "false");
             param.put("IsHeart", "false");
             param.put("StationCode", order.getStationCode());//充电站 编码
             param.put("BookingNo", order.getOrderId());//订单ID
             param.put("FactoryNo", order.getFactoryNo());//充电站枪 编号
             param.put("GrooveNo", order.getGrooveNo());//车位 编码
-            param.put("CtrlOrdertype", "0");//充电指令 0启动充电
+            param.put("CtrlOrderType", "0");//充电指令 0启动充电
             param.put("GroupNo", order.getGroupNo());//终端 编号
             param.put("IsCancelBooking", "false");
             // Only the exact value "左" maps to "left". Anything else, including an empty side,
