@@ -213,16 +213,23 @@ public class ReserveFragment extends BaseFragment {
                 startActivity(intent);
                 return true;
             }
-            // Any other URL is loaded by the WebView itself.
-            return false;
+            // Other pages of the same site are loaded by the WebView itself; another site opens
+            // in the browser, away from the bridge.
+            if (Uri.parse(url).getHost() != null && view.getUrl() != null
+                    && Uri.parse(url).getHost().equals(Uri.parse(view.getUrl()).getHost())) {
+                return false;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            return true;
         }
 
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // Each overload acts only on its own API range, so an error is applied once whichever
-            // callback the platform uses.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // callback the platform uses. From API 23 this one also reports images and scripts;
+            // only the page itself hides the view.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                 super.onReceivedError(view, request, error);
                 view.setVisibility(View.GONE);
                 pageLoadError = true;
@@ -292,9 +299,9 @@ public class ReserveFragment extends BaseFragment {
                     public void onSuccess(BaseResponse response) {
                         dismissLoading();
                         // The response is cast to the class passed as the last argument. A null
-                        // result opens nothing.
+                        // result, or a screen the user has left, opens nothing.
                         BalancePayNotify orderResult = (BalancePayNotify) response;
-                        if (orderResult != null) {
+                        if (orderResult != null && isAdded()) {
                             Intent intent = new Intent(getActivity(), MidariaPayActivity.class);
                             intent.putExtra("is_from_activity", 1005);
                             intent.putExtra("title_value", "星禾出行储值金充值");

@@ -213,6 +213,20 @@ public class WalletJobsTest extends JobTestBase {
         ReserveActivity topUp = follow(mine, ReserveActivity.class);
         WebView page = (WebView) topUp.findViewById(R.id.webv_desc);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("app/deposit_list.html"));
+        // an image of the page that fails to load leaves the page shown
+        shadowOf(page).getWebViewClient().onReceivedError(page, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(page.getUrl() + "/logo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        }, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        // a link to another site opens in the browser, not under the page's bridge
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/x"));
+        assertEquals("https://other.example/x", shadowOf(topUp).getNextStartedActivityForResult().intent.getDataString());
         ((JsBridge) shadowOf(page).getJavascriptInterface("jsObject")).midariaStoredBalance("R1", "100");
         Intent cashier = cashierRequest(topUp);
         assertEquals("100.00", cashier.getStringExtra("pay_price"));
@@ -220,6 +234,23 @@ public class WalletJobsTest extends JobTestBase {
         payUnpaid(topUp);
         assertFalse(promptShown(topUp));
         assertFalse(topUp.isFinishing());
+    }
+
+    @Test
+    public void aTopUpOrderAnsweredAfterTheUserLeftOpensNothing() {
+        WalletActivity wallet = openWallet("13800000001", "123456");
+        click(wallet, R.id.piv_reserve);
+        ReserveActivity mine = follow(wallet, ReserveActivity.class);
+        click(mine, R.id.btn_pay);
+        org.robolectric.android.controller.ActivityController<ReserveActivity> topUp =
+                org.robolectric.Robolectric.buildActivity(ReserveActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        WebView page = (WebView) topUp.get().findViewById(R.id.webv_desc);
+        ((JsBridge) shadowOf(page).getJavascriptInterface("jsObject")).midariaStoredBalance("R1", "100");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        topUp.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertEquals(null, shadowOf(topUp.get()).peekNextStartedActivity());
     }
 
     // ---- deposit, pre-authorisation, card pre-authorisation -------------------------------------
