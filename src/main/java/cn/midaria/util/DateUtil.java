@@ -94,9 +94,12 @@ public class DateUtil {
         return result;
     }
 
+    /**
+     * Turns "2015-06-01 09:10:11" into "09:10". Returns "" when the input does not parse.
+     */
     public static String toShortTime(String fullDatetime) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-        SimpleDateFormat formatterSrc = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat formatterSrc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date currentTime = null;
         try {

@@ -12,5 +12,6 @@ public class DateUtilTest {
         assertEquals("2015-05-31 23:50:00", DateUtil.addMinutes("2015-06-01 00:10:00", -20));
         assertEquals("", DateUtil.addMinutes("not a date", 5));
         assertEquals("06-01 09:10", DateUtil.toShortDateTime("2015-06-01 09:10:11"));
+        assertEquals("09:10", DateUtil.toShortTime("2015-06-01 09:10:11"));
     }
 }
