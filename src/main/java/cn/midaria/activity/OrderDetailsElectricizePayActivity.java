@@ -195,6 +195,10 @@ public class OrderDetailsElectricizePayActivity extends MidariaPayActivity {
 
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                // 订单详情尚未加载
+                if (orderDetail == null) {
+                    return;
+                }
                 ElectricOrderDetailPopup popup = new ElectricOrderDetailPopup(OrderDetailsElectricizePayActivity.this, orderDetail.getMap());
                 popup.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER,0,0);
             }
