@@ -369,6 +369,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
     }
 
     private void initTimePicker() {
+        // 还车时间可选范围：从现在起一年内
         timePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSelectedListener
                 () {
             @Override
@@ -381,7 +382,7 @@ public class RentCostEstimatingActivity extends BaseActivity {
                 customTimeSet = true;
                 estimateCost();
             }
-        }, "2010-01-01 00:00:00", "2019-02-01 00:00:00");
+        }, DateUtil.getCurrentDateTime(), DateUtil.addMinutes(DateUtil.getCurrentDateTime(), 365 * 24 * 60));
 
         timePicker.setCyclic(true);
         timePicker.setShowSeconds(false);

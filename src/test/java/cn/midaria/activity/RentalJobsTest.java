@@ -434,6 +434,14 @@ public class RentalJobsTest extends JobTestBase {
         assertEquals(1, lines.getAdapter().getCount());
         assertEquals("最低消费\n10.00元\n", texts(lines.getAdapter().getView(0, null, lines)));
         assertTrue(text(estimate, R.id.tv_cost_total).matches("¥ \\d+\\.\\d\\d"));
+        // a return time picked as the picker opens is not in the past
+        long now = System.currentTimeMillis();
+        rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
+        android.view.ViewGroup picker = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        ((android.view.ViewGroup) picker.getChildAt(1)).getChildAt(1).performClick();
+        String picked = ((cn.midaria.model.Location) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getName();
+        assertTrue(picked, cn.midaria.util.DateUtil.parseMillis(picked) >= now - 60000);
     }
 
     // ---- current rental order console -----------------------------------------------------------
