@@ -42,8 +42,10 @@ public class DialogUtils {
             Context mContext) {
         LoadingDialog.LoadingDialogBuilder builder = new LoadingDialog.LoadingDialogBuilder(
                 mContext);
-        if (dialog == null) {
+        // 对话框属于创建它的页面，换了页面就重新创建
+        if (dialog == null || dialog.getOwnerActivity() != mContext) {
             dialog = builder.build();
+            dialog.setOwnerActivity((Activity) mContext);
             dialog.getWindow().setWindowAnimations(
                     R.style.Dialog);
         }

@@ -35,14 +35,14 @@ public class MultiValueMap<K, V> {
     }
 
     /**
-     * 是否包含value，只检查第一个非空的值列表
+     * 是否包含value，检查所有非空的值列表
      */
     public boolean containsValue(V value) {
         boolean result = false;
 
         for (Map.Entry<K, ArrayList<V>> entry : map.entrySet()) {
-            if (entry.getValue() != null) {
-                result = entry.getValue().contains(value);
+            if (entry.getValue() != null && entry.getValue().contains(value)) {
+                result = true;
                 break;
             }
         }

@@ -44,4 +44,26 @@ public class UtilRulesTest {
         assertEquals("e10adc3949ba59abbe56e057f20f883e", EncryptUtil.md5("123456"));
         assertEquals("E10ADC3949BA59ABBE56E057F20F883E", EncryptUtil.encrypt("123456"));
     }
+
+    @Test
+    public void aMultiValueMapFindsAValueUnderAnyKey() {
+        MultiValueMap<String, String> map = new MultiValueMap<>();
+        map.put("a", "1");
+        map.put("b", "2");
+        assertTrue(map.containsValue("1"));
+        assertTrue(map.containsValue("2"));
+        assertFalse(map.containsValue("3"));
+    }
+
+    @Test
+    public void theLoadingDialogShowsOnTheScreenThatAsksForIt() {
+        org.robolectric.android.controller.ActivityController<android.app.Activity> first =
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup();
+        DialogUtils.showLoading(first.get());
+        first.pause().stop().destroy();
+        android.app.Activity second = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DialogUtils.showLoading(second);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().getOwnerActivity() == second);
+        DialogUtils.dismissLoading();
+    }
 }
