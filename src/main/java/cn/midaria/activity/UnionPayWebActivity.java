@@ -215,8 +215,7 @@ public class UnionPayWebActivity extends BaseActivity{
                         ? Uri.parse("tel:" + url.substring("wtai://wp/mc;".length())) : Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, phoneUri);
                 context.startActivity(intent);
-            } else if (Uri.parse(url).getHost() != null && view.getUrl() != null
-                    && Uri.parse(url).getHost().equals(Uri.parse(view.getUrl()).getHost())) {
+            } else if (JsBridge.isSameSite(view.getUrl(), url)) {
                 view.loadUrl(url);
             } else {
                 // 其他网站交给系统浏览器打开，不在带有 jsObject 的页面中加载

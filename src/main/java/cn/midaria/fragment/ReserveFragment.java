@@ -215,8 +215,7 @@ public class ReserveFragment extends BaseFragment {
             }
             // Other pages of the same site are loaded by the WebView itself; another site opens
             // in the browser, away from the bridge.
-            if (Uri.parse(url).getHost() != null && view.getUrl() != null
-                    && Uri.parse(url).getHost().equals(Uri.parse(view.getUrl()).getHost())) {
+            if (JsBridge.isSameSite(view.getUrl(), url)) {
                 return false;
             }
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

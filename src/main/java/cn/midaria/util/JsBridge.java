@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,6 +54,14 @@ public class JsBridge {
     }
 
     public void onDestroy() {
+    }
+
+    /**
+     * 链接是否与当前页面同一网站；只有同一网站的页面在带有本桥的 WebView 中加载
+     */
+    public static boolean isSameSite(String pageUrl, String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && pageUrl != null && host.equals(Uri.parse(pageUrl).getHost());
     }
 
     /**
