@@ -51,6 +51,15 @@ public class WalletJobsTest extends JobTestBase {
         return walletFrom(me);
     }
 
+    /** From the wallet: the balance screen, with its top-up button tapped. */
+    private static ReserveActivity tapTopUp(String phone, String password) {
+        WalletActivity wallet = openWallet(phone, password);
+        click(wallet, R.id.piv_reserve);
+        ReserveActivity mine = follow(wallet, ReserveActivity.class);
+        click(mine, R.id.btn_pay);
+        return mine;
+    }
+
     /** The wallet that {@code from} started, once its figures have loaded. */
     private static WalletActivity walletFrom(Activity from) {
         WalletActivity wallet = follow(from, WalletActivity.class);
@@ -195,10 +204,7 @@ public class WalletJobsTest extends JobTestBase {
 
     @Test
     public void userWithoutDepositIsOfferedTheDepositBeforeATopUp() {
-        WalletActivity wallet = openWallet("13800000002", "abc123");
-        click(wallet, R.id.piv_reserve);
-        ReserveActivity mine = follow(wallet, ReserveActivity.class);
-        click(mine, R.id.btn_pay);
+        ReserveActivity mine = tapTopUp("13800000002", "abc123");
         assertEquals(mine.getString(R.string.prompt_about_no_margin), message(dialogOn(mine)));
         confirm(mine);
         follow(mine, MarginActivity.class);
@@ -206,10 +212,7 @@ public class WalletJobsTest extends JobTestBase {
 
     @Test
     public void topUpFromThePageMakesABalanceOrderAndAnUnpaidCashierShowsNoSuccess() {
-        WalletActivity wallet = openWallet("13800000001", "123456");
-        click(wallet, R.id.piv_reserve);
-        ReserveActivity mine = follow(wallet, ReserveActivity.class);
-        click(mine, R.id.btn_pay);
+        ReserveActivity mine = tapTopUp("13800000001", "123456");
         ReserveActivity topUp = follow(mine, ReserveActivity.class);
         WebView page = (WebView) topUp.findViewById(R.id.webv_desc);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("app/deposit_list.html"));
@@ -238,10 +241,7 @@ public class WalletJobsTest extends JobTestBase {
 
     @Test
     public void aTopUpOrderAnsweredAfterTheUserLeftOpensNothing() {
-        WalletActivity wallet = openWallet("13800000001", "123456");
-        click(wallet, R.id.piv_reserve);
-        ReserveActivity mine = follow(wallet, ReserveActivity.class);
-        click(mine, R.id.btn_pay);
+        ReserveActivity mine = tapTopUp("13800000001", "123456");
         org.robolectric.android.controller.ActivityController<ReserveActivity> topUp =
                 org.robolectric.Robolectric.buildActivity(ReserveActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
         WebView page = (WebView) topUp.get().findViewById(R.id.webv_desc);
